@@ -1,0 +1,63 @@
+package app.core;
+
+import app.engine.UiConfig;
+import app.sprite.GameCanvas;
+
+/**
+ * Runs one request off the UI thread: mode 0 sends, 1 fetches, 2 opens the game center URL.
+ */
+public final class RequestThread extends Thread implements UiConfig, Runnable
+{
+    private int mode;
+    public boolean result;
+    private int tries;
+
+    public RequestThread(final int mode) {
+        this.result = false;
+        this.tries = 0;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        do {
+            try {
+                switch (this.mode) {
+                    case 0: {
+                        this.result = GameCanvas.sendRequest();
+                        break;
+                    }
+                    case 1: {
+                        this.result = GameCanvas.fetchResult();
+                        break;
+                    }
+                    case 2: {
+                        if (GameCanvas.gameCenter != null) {
+                            GameCanvas.midlet.platformRequest(GameCanvas.gameCenter.getGameCenterUrl());
+                            GameCanvas.platformRequested = true;
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+            catch (Exception ex) {
+                // An exception ends the thread with result left false.
+                DebugLog.logException(ex);
+                return;
+            }
+            ++this.tries;
+            try {
+                sleep(300L);
+            }
+            catch (Exception ex) {
+                DebugLog.logException(ex);
+                return;
+            }
+        } while (this.tries <= 0 && !this.result);
+        // When the loop ends normally, result always ends up true.
+        if (!this.result) {
+            this.result = !this.result;
+        }
+    }
+}

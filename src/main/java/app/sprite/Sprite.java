@@ -1,0 +1,598 @@
+package app.sprite;
+
+import app.core.DebugLog;
+import app.core.GameUtils;
+import app.engine.UiConfig;
+
+/**
+ * Pooled animated sprite used for projectiles and hit effects; up to 220
+ * sprites are kept active in a linked chain.
+ */
+public final class Sprite implements UiConfig {
+
+    private static Sprite[] pool   = new Sprite[220];
+    /** last slot of the active chain */
+    private static short    sprTail;
+    private static short[]  sprNext;
+    private static short[]  sprPrev;
+    /** first slot of the active chain, -1 when empty */
+    private static short    freeHead;
+    /**
+     * Holds -1 for a free slot and 1 for a slot linked into the active chain; spawn scans it for
+     * the first free slot.
+     */
+    private static short[]  alive;
+    private int[]        bbox    = new int[4];
+    private int elapsed;
+    public  TileMap   img;
+    public  int       animId;
+    private int slot;
+    private int          type;
+    private int  x;
+    private int  y;
+    private int  vx;
+    private int  vy;
+    private int  vx2;
+    private int  vy2;
+    private int  angle1;
+    private int  angle2;
+    private int  speed;
+    private int  priority;
+    private int  damage;
+    private int  level;
+    private boolean foreground;
+    private int           delay;
+    private boolean flipHor;
+    private boolean flipVer;
+    private boolean alive_flag;
+    private static int aliveCount = 0;
+    /**
+     * Reused across frames and indexed by slot, it links the sprites with priority >= 0 in reverse
+     * chain order.
+     */
+    private static int[] zOrderBuf = new int[220];
+    private static Sprite2 spawned;
+    private int seq;
+    private int frame;
+
+    /**
+     * creates the sprite pool and resets the slot links
+     */
+    public static void initPool() {
+        sprNext  = new short[220];
+        sprPrev  = new short[220];
+        freeHead = -1;
+        sprTail  = 0;
+        alive    = new short[220];
+        // The next and prev links set here are overwritten by link() before use, so only alive and
+        // slot matter at startup.
+        for (short i = 0; i < 220; i++) {
+            pool[i] = new Sprite();
+            pool[i].slot = i;
+            alive[i] = -1;
+            sprNext[i] = (short) (i + 1);
+            sprPrev[i] = (short) (i - 1);
+        }
+    }
+
+    /**
+     * resets every sprite and releases the active ones
+     */
+    public static void updateAll() {
+        for (int i = 0; i < 220; i++) {
+            pool[i].reset();
+            // reset() runs for every slot, but release() only for live slots, so aliveCount counts
+            // each live sprite once.
+            if (alive[i] != -1) {
+                release(i);
+            }
+        }
+    }
+
+    /**
+     * resets and releases every sprite whose type is not -3, -2 or 0
+     */
+    public static void updateMobile() {
+        for (int i = 0; i < 220; i++) {
+            if (pool[i].type != -3 && pool[i].type != -2 && pool[i].type != 0) {
+                pool[i].reset();
+                if (alive[i] != -1) {
+                    release(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * resets and releases every sprite of type -3, -2 or 0
+     */
+    public static void updateStatic() {
+        for (int i = 0; i < 220; i++) {
+            if (pool[i].type == -3 || pool[i].type == -2 || pool[i].type == 0) {
+                pool[i].reset();
+                if (alive[i] != -1) {
+                    release(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * unlinks a sprite from the active chain and clears its slot
+     */
+    private static void release(int slot) {
+        try {
+            alive[slot] = -1;
+            pool[slot].reset();
+            // Releasing the head moves freeHead on and clears the new head's prev; any other slot
+            // is skipped by its predecessor's next.
+            if (slot != freeHead) {
+                sprNext[sprPrev[slot]] = sprNext[slot];
+            } else {
+                freeHead = sprNext[slot];
+                if (sprNext[slot] != -1) {
+                    sprPrev[sprNext[slot]] = -1;
+                }
+            }
+            if (sprNext[slot] != -1) {
+                sprPrev[sprNext[slot]] = sprPrev[slot];
+            } else {
+                if (sprPrev[slot] != -1) {
+                    sprNext[sprPrev[slot]] = -1;
+                }
+                // Releasing the tail makes its predecessor the tail, which is -1 when the chain
+                // becomes empty.
+                sprTail = sprPrev[slot];
+            }
+            // Release does not check alive first, so it must not be called twice for one slot or
+            // aliveCount drifts low.
+            aliveCount--;
+        } catch (Exception e) {
+            DebugLog.logException(e);
+        }
+    }
+
+    /**
+     * allocates a pool slot, links it into the active chain and fills it.
+     *
+     * @return the newly populated sprite (or null if the pool is full)
+     */
+    public Sprite spawn(int tile, int motion, int screenX, int screenY,
+                        int angle1, int dmg, int slotIn,
+                        int angle2, int dx, boolean foreground, boolean hor, boolean ver) {
+        // This is a linear search over all 220 slots; null is returned when none is free.
+        short s = -1;
+        for (short i = 0; i < 220; i++) {
+            if (alive[i] == -1) {
+                s = i;
+                break;
+            }
+        }
+        Sprite sp = (s < 0) ? null : link(s);
+        if (sp == null) {
+            return null;
+        }
+        try {
+            sp.img = this.img;
+            sp.animId = motion;
+            sp.seq = this.img.frameData[motion][1];
+            sp.frame = this.img.frameData[motion][0];
+            sp.x = screenX;
+            sp.y = screenY;
+            sp.angle1 = angle1;
+            // The parameters are crossed over: angle2 receives dx and speed receives angle2, and
+            // moveAll later reuses them in that order.
+            sp.angle2 = dx;
+            sp.speed = angle2;
+            sp.delay = 0;
+            sp.priority = 10;
+            sp.elapsed = 0;
+            sp.type = dmg;
+            sp.damage = slotIn;
+            sp.foreground = foreground;
+            sp.flipHor = hor;
+            sp.flipVer = false;
+            // The velocity is set before flipVer is cleared, so a stale flipVer from an earlier
+            // use could still flip vy here.
+            sp.computeVelocity(dx, angle1, angle2);
+            sp.alive_flag = false;
+            return sp;
+        } catch (Exception e) {
+            System.out.println(sp.animId + " " + this.img.frameData.length + " " + sp.seq);
+            return null;
+        }
+    }
+
+    /**
+     * appends the slot to the end of the active chain
+     */
+    private static Sprite link(short s) {
+        // New slots always go to the tail, so the chain runs in spawn order.
+        sprNext[s] = -1;
+        if (freeHead == -1) {
+            freeHead = s;
+        } else {
+            sprPrev[s] = sprTail;
+            sprNext[sprPrev[s]] = s;
+        }
+        alive[s] = 1;
+        sprTail = s;
+        aliveCount++;
+        return pool[s];
+    }
+
+    private void computeVelocity(int a, int aPerp, int s) {
+        vx  = GameUtils.mulSin(a, s);
+        vy  = GameUtils.mulCos(a, s);
+        vx2 = GameUtils.mulSin(aPerp, s);
+        vy2 = GameUtils.mulCos(aPerp, s);
+        // The perpendicular part is added with the sign of the main velocity, increasing its
+        // magnitude along both axes.
+        if (vy > 0) {
+            vy += vy2;
+        } else {
+            vy -= vy2;
+        }
+
+        if (vx > 0) {
+            vx += vx2;
+        } else {
+            vx -= vx2;
+        }
+
+        if (flipHor) {
+            vx = -vx;
+        }
+
+        if (flipVer) {
+            vy = -vy;
+        }
+    }
+
+    /**
+     * draws every active sprite and advances its animation frame
+     */
+    public static void renderAll() {
+        short m;
+        short i = -1;
+        for (m = freeHead; m >= 0; m = sprNext[m]) {
+            if (pool[m].priority >= 0) {
+                zOrderBuf[m] = i;
+                i = m;
+            }
+        }
+        for (m = freeHead; m >= 0; m = sprNext[m]) {
+            Sprite s = pool[m];
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            if (!s.foreground) {
+                // Positions are fixed point with 8 fractional bits (x=2560 draws at 10);
+                // background sprites are shifted by the camera.
+                s.img.draw(s.delay, s.frame, (s.x >> 8) + GameCanvas.cameraX,
+                                 s.y >> 8, s.flipHor, s.flipVer);
+            } else {
+                s.img.draw(s.delay, s.frame, s.x >> 8, s.y >> 8,
+                                 s.flipHor, s.flipVer);
+            }
+            // In game state 16 sprites are drawn but their animation stays frozen.
+            if (GameCanvas.gameState != 16) {
+                Sprite sp = s;
+                if (sp.img.frameData[sp.animId].length <= 2) {
+                    sp.frame = sp.img.frameData[sp.animId][0];
+                } else {
+                    // Frame entries come in pairs, so step seq reads index 2*seq-2; seq 3 reads
+                    // index 4.
+                    int idx = (sp.seq << 1) - 2;
+                    if (idx < 0) {
+                        idx = 0;
+                    }
+                    sp.frame = sp.img.frameData[sp.animId][idx];
+                    sp.seq++;
+                    if (sp.seq > sp.img.frameCounts[sp.animId]) {
+                        // type 82 sprites go from animation 3 to 4, repeat 4 a few
+                        // times, then play 5 and finish
+                        if (sp.type == 82) {
+                            switch (sp.animId) {
+                                case 3:
+                                    sp.setAnimation(4);
+                                    break;
+                                case 4:
+                                    sp.level++;
+                                    if (sp.level > 5) {
+                                        sp.setAnimation(5);
+                                    }
+                                    break;
+                                case 5:
+                                    sp.setAnimation(0);
+                                    sp.alive_flag = true;
+                                    break;
+                                default:
+                                    sp.seq = 0;
+                                    break;
+                            }
+                        }
+                        // After the switch, seq is reset to the animation's loop-start entry,
+                        // which also overrides the default case's 0.
+                        sp.seq = sp.img.frameData[sp.animId][1];
+                    }
+                }
+                int shownSeq = sp.seq;
+            }
+            s.computeBounds(s.bbox);
+        }
+    }
+
+    /**
+     * advances moving sprites, tests them against the player and every
+     * entity and deactivates the ones that have left the screen or finished
+     */
+    public static void moveAll() {
+        short m;
+        Sprite2 sp;
+        Sprite s;
+        for (m = freeHead; m >= 0; m = sprNext[m]) {
+            s = pool[m];
+            s.computeBounds(s.bbox);
+            switch (s.type) {
+                case -4:
+                    s.computeVelocity(s.angle2, s.angle1, s.speed);
+                    break;
+                default:
+                    break;
+            }
+
+            // Velocity is applied before acceleration, so the first step moves by the initial
+            // velocity.
+            s.y += s.vy;
+            s.x += s.vx;
+            s.vy += s.vy2;
+            s.vx += s.vx2;
+            s.elapsed++;
+            // Sprites are released once their pixel position leaves the -30..270 by -60..320 area,
+            // or once alive_flag is set.
+            if (!GameUtils.inBounds(s.x >> 8, s.y >> 8, -30, -60, 270, 320) || s.alive_flag) {
+                release(s.slot);
+                s.seq = 0;
+            }
+
+            // Sprites not of types -3, -2, 0 or -4 hurt the player; those types hurt other
+            // entities instead.
+            if (s.type != -3 && s.type != -2 && s.type != 0 && s.type != -4) {
+                if (Sprite2.player != null) {
+                    if (Sprite2.player.intersects(s.bbox, 0)) {
+                        if (s.type != 82 && !GameCanvas.dropsLocked) {
+                            s.setAnimation(0);
+                        }
+                        Sprite2.player.applyHit(s.damage);
+                    }
+
+                    if (Sprite2.companion != null) {
+                        Sprite2 sp6 = Sprite2.companion;
+                        if (sp6.intersects(s.bbox, 0)) {
+                            // a hit on the companion has no effect
+                        }
+                    }
+                }
+            } else {
+                int i;
+                if (s.type == -3 || s.type == -2 || s.type == 0 || s.type == -4) {
+                    // nextEntity is read before the body runs, so dealDamage can remove the
+                    // current entity without breaking the walk.
+                    for (i = GameCanvas.firstEntity; i >= 0; i = GameCanvas.nextEntity) {
+                        GameCanvas.nextEntity = GameCanvas.entityLinks[i];
+                        sp = GameCanvas.entities[i];
+                        if (sp.type >= 44 && sp.type <= 47) {
+                            continue;
+                        }
+
+                        if (sp.intersects(s.bbox, 0) && sp != Sprite2.player && sp.type != 1
+                            && sp.type != 7 && sp.type != 2 && sp.type != 10
+                            && sp.type != 11 && sp.type != 30 && sp.type != 29 && sp.type != 33
+                            && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41
+                            && sp.type != 43 && sp.type != 5 && sp.type != 12 && sp.type != 15
+                            && sp.type != 13 && sp.type != 14) {
+                            // For types 32..42, elapsed records which hit box was struck (1, 2 or
+                            // 3) before damage is dealt.
+                            if (sp.type >= 32 && sp.type <= 42) {
+                                sp.elapsed = 1;
+                            }
+                            dealDamage(sp, m);
+
+                            if (s.type != -2) {
+                                s.setAnimation(0);
+                            }
+                        }
+
+                        if (sp.type >= 32 && sp.type <= 42) {
+                            if (sp.intersects(s.bbox, 1)) {
+                                sp.elapsed = 2;
+                                dealDamage(sp, m);
+                                if (s.type != -2 || Sprite2.mode == 0) {
+                                    s.setAnimation(0);
+                                }
+                            }
+
+                            if (sp.intersects(s.bbox, 3)) {
+                                sp.elapsed = 3;
+                                dealDamage(sp, m);
+                                if (s.type != -2 || Sprite2.mode == 0) {
+                                    s.setAnimation(0);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        for (int i = GameCanvas.firstEntity; i >= 0; i = GameCanvas.nextEntity) {
+            GameCanvas.nextEntity = GameCanvas.entityLinks[i];
+            sp = GameCanvas.entities[i];
+            if (sp.type >= 44 && sp.type <= 47) {
+                continue;
+            }
+            // comboTimer > 10 already implies > 0; while a boss is active, every other matching
+            // entity takes 100 damage each frame.
+            if (Sprite2.bossActive && sp != Sprite2.player && sp.type != 1 && sp.type != 7 && sp.type != 2 && sp.type != 4
+                && sp.type != 10 && sp.type != 11 && sp.type != 30 && sp.type != 29 && sp.type != 33
+                && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41 && sp.type != 43
+                && sp.type != 5 && sp.type != 12 && sp.type != 14 && sp.type != 15
+                && sp.type != 13 && GameCanvas.comboTimer > 0 && GameCanvas.comboTimer > 10) {
+                sp.takeDamage(100);
+            }
+
+        }
+    }
+
+    /**
+     * spawns a hit effect on the given target; where it appears depends on
+     * Sprite2.effectType
+     */
+    public static void spawnEffect(Sprite2 sp, int dmg) {
+        switch (Sprite2.effectType) {
+            case 0:
+                // Mode 0 places the effect at the companion's x and 3840 below the target (15
+                // pixels in 8.8 fixed point), so companion must exist.
+                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, Sprite2.companion.posX,
+                                            sp.posY + 3840, -1, sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                break;
+            case 1:
+                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                        sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                break;
+            case 2:
+                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                        sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                break;
+        }
+    }
+
+    /**
+     * spawns the hit effect matching the player's first ability at the
+     * hitting sprite's position and applies the mode's damage to the target.
+     *
+     * @param sp   the entity that was hit
+     * @param dmg  pool slot of the sprite that landed the hit
+     */
+    private static void dealDamage(Sprite2 sp, int dmg) {
+        switch (Sprite2.player.ability[0].id) {
+            case -3:
+                // A position of x == 0 is treated as already released, since reset() zeroes it, so
+                // no effect or damage is dealt.
+                if (pool[dmg].x == 0) return;
+                spawned = Sprite2.spawnFromPool(1, 12, sp.imageId, pool[dmg].x, pool[dmg].y,
+                        -1, sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                // Damage comes from the table chosen by the player's ability, indexed by
+                // Sprite2.mode, which must be 0..4.
+                sp.takeDamage(arrowStart[Sprite2.mode]);
+                break;
+            case -2:
+                if (pool[dmg].x == 0) return;
+                spawned = Sprite2.spawnFromPool(1, 13, sp.imageId, pool[dmg].x, pool[dmg].y,
+                        -1, sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                sp.takeDamage(cycleLen[Sprite2.mode]);
+                break;
+            case 0:
+                if (pool[dmg].x == 0) return;
+                spawned = Sprite2.spawnFromPool(1, 11, sp.imageId, pool[dmg].x, pool[dmg].y,
+                        -1, sp.speed, sp.angle, false, false);
+                spawned.renderMode = 10;
+                spawned.lifetime = 0;
+                spawned.finished = false;
+                sp.takeDamage(arrowEnd[Sprite2.mode]);
+                break;
+        }
+    }
+
+    private void setAnimation(int id) {
+        if (animId != id) {
+            animId = id;
+            Sprite sp = this;
+            try {
+                sp.frame = sp.img.frameData[sp.animId][0];
+            } catch (Exception e) {
+                DebugLog.logException(e);
+            }
+            // Frame ids are stored as signed bytes, so a negative value is moved back into 0..255.
+            if (sp.frame < 0) {
+                sp.frame += 256;
+            }
+            sp.seq = 0;
+        }
+    }
+
+    private int[] computeBounds(int[] out) {
+        // Each frame has eight cells in groupCells, and cells 4..7 hold its hit box.
+        int i = frame << 3;
+        if (img != null) {
+            try {
+                System.arraycopy(img.groupCells, i + 4, out, 0, 4);
+            } catch (Exception e) {
+                DebugLog.logException(e);
+            }
+            int t;
+            if (flipHor) {
+                t = out[0];
+                // A horizontal flip mirrors the box around the sprite origin by negating and
+                // swapping left and right.
+                out[0] = (short) (-out[2]);
+                out[2] = (short) (-t);
+            }
+            if (flipVer) {
+                t = out[1];
+                out[1] = (short) (-out[3]);
+                out[3] = (short) (-t);
+            }
+            // Turns the pixel offset into 8.8 fixed point and adds the position: an offset of 3
+            // becomes 3+768 = 771, one more than 3<<8.
+            out[0] += (out[0] << 8) + x;
+
+            out[1] += (out[1] << 8) + y;
+
+            out[2] += (out[2] << 8) + x;
+
+            out[3] += (out[3] << 8) + y;
+            if (!foreground) {
+                out[0] += GameCanvas.cameraX << 8;
+                out[2] += GameCanvas.cameraX << 8;
+            }
+            return out;
+        }
+        return null;
+    }
+
+    private void reset() {
+        level = 0;
+        animId = 0;
+        angle1 = 0;
+        angle2 = 0;
+        speed = 0;
+        priority = 0;
+        x = 0;
+        y = 0;
+        vx = 0;
+        vy = 0;
+        vx2 = 0;
+        vy2 = 0;
+        delay = 0;
+        elapsed = 0;
+        flipHor = false;
+        flipVer = false;
+        foreground = false;
+        alive_flag = false;
+    }
+}
