@@ -51,11 +51,11 @@ public class ScrollingImage
     if (this.y > 426) {
       return true;
     }
-    g.setClip(this.scrollX + GameCanvas.offsetX, this.y, this.width - 55, 
+    g.setClip(this.scrollX + GameCanvas.cameraOffset, this.y, this.width - 55, 
       this.height - 70);
     // Only this clip applies; the one above is replaced before any drawing.
     g.setClip(0, 0, 240, 320);
-    g.drawImage(this.image, this.scrollX + GameCanvas.offsetX, this.y, 36);
+    g.drawImage(this.image, this.scrollX + GameCanvas.cameraOffset, this.y, 36);
     this.y += this.speed;
     return false;
   }

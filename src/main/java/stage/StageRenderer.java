@@ -37,7 +37,7 @@ public final class StageRenderer implements UiConfig {
 
   public static int levelWidth;
 
-  private static int levelHeight;
+  static public int levelHeight;
 
   public static int cameraY;
 
@@ -335,8 +335,8 @@ public final class StageRenderer implements UiConfig {
     }
     // Each call moves the camera up 2 pixels until the top, except in states 15, 16 and 17.
     if ((cameraY > 0) && 
-      (GameCanvas.state != 16) && (GameCanvas.state != 15) && 
-      (GameCanvas.state != 17))
+      (GameCanvas.screenState != 16) && (GameCanvas.screenState != 15) && 
+      (GameCanvas.screenState != 17))
     {
       cameraY -= 2;
     }

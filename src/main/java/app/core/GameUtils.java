@@ -95,7 +95,7 @@ public final class GameUtils {
 		scrollOffset += 2;
 		// Once the whole string has scrolled past, the offset wraps back to -width and the text
 		// enters again from the right.
-		if (scrollOffset > UiConfig.font.stringWidth(message))
+		if (scrollOffset > UiConfig.FNT_MED.stringWidth(message))
 		{
 			scrollOffset = -width;
 		}
@@ -267,7 +267,7 @@ public final class GameUtils {
 		int lastWidth = 0;
 
 		for (int i = 0; i < message.length(); i++) {
-			tw += GameCanvas.charWidth(message.charAt(i));
+			tw += GameCanvas.getCharWidth(message.charAt(i));
 
 			if (message.charAt(i) == '|') {
 				sentinel = i - 1;

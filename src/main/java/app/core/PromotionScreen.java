@@ -70,7 +70,7 @@ public final class PromotionScreen
                         // and the game center term.
                         if (isAction(-6)) {
                             try {
-                                PromotionScreen.midlet.platformRequest("http://promo.example" + PromotionScreen.urls[PromotionScreen.currentIndex] + "&chargeMethod=S&feeType=F&brand=Nokia&series=" + GameCanvas.gameCenter.getTerm());
+                                PromotionScreen.midlet.platformRequest("http://promo.example" + PromotionScreen.urls[PromotionScreen.currentIndex] + "&chargeMethod=S&feeType=F&brand=Nokia&series=" + GameCanvas.sms.getTerm());
                                 GameCanvas.platformRequested = true;
                             }
                             catch (Exception ex) {}

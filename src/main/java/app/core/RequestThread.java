@@ -24,16 +24,16 @@ public final class RequestThread extends Thread implements UiConfig, Runnable
             try {
                 switch (this.mode) {
                     case 0: {
-                        this.result = GameCanvas.sendRequest();
+                        this.result = GameCanvas.loadGame();
                         break;
                     }
                     case 1: {
-                        this.result = GameCanvas.fetchResult();
+                        this.result = GameCanvas.saveGame();
                         break;
                     }
                     case 2: {
-                        if (GameCanvas.gameCenter != null) {
-                            GameCanvas.midlet.platformRequest(GameCanvas.gameCenter.getGameCenterUrl());
+                        if (GameCanvas.sms != null) {
+                            GameCanvas.midlet.platformRequest(GameCanvas.sms.getGameCenterUrl());
                             GameCanvas.platformRequested = true;
                             break;
                         }

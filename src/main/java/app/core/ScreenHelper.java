@@ -14,7 +14,7 @@ public final class ScreenHelper
      * canShow is true only when gameState is none of the listed values and hideInfo is false.
      */
     public static void updateVisibility() {
-        if (GameCanvas.gameState != 47 && GameCanvas.gameState != 46 && GameCanvas.gameState != 45 && GameCanvas.gameState != 34 && GameCanvas.gameState != 19 && GameCanvas.gameState != 4 && GameCanvas.gameState != 5 && GameCanvas.gameState != 36 && GameCanvas.gameState != 41 && GameCanvas.gameState != 36 && GameCanvas.gameState != 270 && GameCanvas.gameState != 28 && GameCanvas.gameState != 22 && GameCanvas.gameState != 37 && GameCanvas.gameState != 23 && GameCanvas.gameState != 12 && GameCanvas.gameState != 20 && GameCanvas.gameState != 32 && GameCanvas.gameState != 33 && !GameCanvas.hideInfo) {
+        if (GameCanvas.screenState != 47 && GameCanvas.screenState != 46 && GameCanvas.screenState != 45 && GameCanvas.screenState != 34 && GameCanvas.screenState != 19 && GameCanvas.screenState != 4 && GameCanvas.screenState != 5 && GameCanvas.screenState != 36 && GameCanvas.screenState != 41 && GameCanvas.screenState != 36 && GameCanvas.screenState != 270 && GameCanvas.screenState != 28 && GameCanvas.screenState != 22 && GameCanvas.screenState != 37 && GameCanvas.screenState != 23 && GameCanvas.screenState != 12 && GameCanvas.screenState != 20 && GameCanvas.screenState != 32 && GameCanvas.screenState != 33 && !GameCanvas.hideInfo) {
             ScreenHelper.canShow = true;
             return;
         }

@@ -196,6 +196,11 @@ public final class ScrollEffect {
         pf[i] = (rf < 0 ? -rf : rf) % 8;
     }
 
+    /** Lets the particles leave the screen: those that drift off are no longer respawned.*/
+    public static void tick() {
+        particlesSettled = true;
+    }
+
     /** Starts a sliding-image screen transition.*/
     public static void startSlide(int imgId) {
         // The image is loaded once and kept; if loading fails slideImg stays null and the next

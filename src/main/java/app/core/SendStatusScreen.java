@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.engine.UiConfig;
 import app.sprite.GameCanvas;
-import app.sprite.Sprite2;
+import app.sprite.Actor;
 
 public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Runnable {
 
@@ -24,20 +24,20 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 	public final void setPainting(boolean flag) {
 		state = -1;
 		if (!flag) {
-			// Indexes 3 to 5 return to the state saved in Constants.returnState. Indexes 0 to 2
+			// Indexes 3 to 5 return to the state saved in DebugLog.score. Indexes 0 to 2
 			// open menu state 3 instead. In both cases the selection afterwards resets to 3.
 			switch (selectedIndex) {
 
 			case 3:
 			case 4:
 			case 5:
-				GameCanvas.changeState(Constants.returnState);
+				GameCanvas.setScene(DebugLog.score);
 				break;
 			case 0:
 			case 1:
 			case 2:
-				GameCanvas.menuState = 3;
-				GameCanvas.changeState(6);
+				GameCanvas.lives = 3;
+				GameCanvas.setScene(6);
 				break;
 			}
 			selectedIndex = 3;
@@ -47,7 +47,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 	private static int splitList(String s) {
 		int width = 0;
 		for (int i = 0; i < s.length(); i++) {
-			width += GameCanvas.charWidth(s.charAt(i));
+			width += GameCanvas.getCharWidth(s.charAt(i));
 		}
 		return width;
 	}
@@ -57,8 +57,8 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 		if (selectedIndex == 1)
 
 		{
-			GameCanvas.drawTextBox(names[0] + "已发送" + dailyCounts[selectedIndex] + "条，共需发送"
-					+ thresholds[selectedIndex] + "条", GameCanvas.bufferGraphics, 0, 0x400,
+			GameCanvas.wrapText(names[0] + "已发送" + dailyCounts[selectedIndex] + "条，共需发送"
+					+ thresholds[selectedIndex] + "条", GameCanvas.graphics, 0, 0x400,
 					10, messageY, 215, 300, 2);
 
 		}
@@ -85,13 +85,13 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 
 			// Only indexes 0 and 2 react to keys, and both cycle within 0..2. At index 1 the keys
 			// are ignored.
-			if (GameCanvas.isKeyDown(2)) {
+			if (GameCanvas.isHeld(2)) {
 				selectedIndex++;
 
 				if (selectedIndex > 2) {
 					selectedIndex = 0;
 				}
-			} else if (GameCanvas.isKeyDown(1)) {
+			} else if (GameCanvas.isHeld(1)) {
 				selectedIndex--;
 
 				if (selectedIndex < 0) {
@@ -108,8 +108,8 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 			break;
 		default:
 
-			GameCanvas.drawTextBox(names[selectedIndex] + "已发送" + dailyCounts[selectedIndex] + "条，共需发送"
-					+ thresholds[selectedIndex] + "条", GameCanvas.bufferGraphics, 0, 0x400, 22, 40, 215, 300, 2);
+			GameCanvas.wrapText(names[selectedIndex] + "已发送" + dailyCounts[selectedIndex] + "条，共需发送"
+					+ thresholds[selectedIndex] + "条", GameCanvas.graphics, 0, 0x400, 22, 40, 215, 300, 2);
 
 			break;
 
@@ -119,14 +119,14 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 
 	@Override
 	public final void onStateTwo() {
-		GameCanvas.bufferGraphics.setColor(0x15deee);
+		GameCanvas.graphics.setColor(0x15deee);
 		if (selectedIndex == 1 && !sent) {
-			GameCanvas.drawTextBox("已经发送成功,感谢您的使用!", GameCanvas.bufferGraphics,
+			GameCanvas.wrapText("已经发送成功,感谢您的使用!", GameCanvas.graphics,
 					0, 0x400, 22, 40,
 					200, 300, 2);
 
 		} else if (selectedIndex == 3) {
-			GameCanvas.drawTextBox("鳞片已经购买成功,您可以使用鳞片在游戏中进行各种消费,感谢您的使用!", GameCanvas.bufferGraphics,
+			GameCanvas.wrapText("鳞片已经购买成功,您可以使用鳞片在游戏中进行各种消费,感谢您的使用!", GameCanvas.graphics,
 					0, 0x400, 22, 40, 200, 300, 2);
 
 		}
@@ -144,64 +144,64 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 	 */
 	public static void clampVip() {
 		// Missiles are capped at 9. The negative value that onLoaded can set is left unchanged.
-		if (Sprite2.missiles > 9) {
-			Sprite2.missiles = 9;
+		if (Actor.missiles > 9) {
+			Actor.missiles = 9;
 		}
 	}
 
 	public final void initState() {
 		switch (selectedIndex) {
 		case 0:
-			GameCanvas.money += 25000; // 鳞片
-			Sprite2.missiles += 3; // 导弹
-			GameCanvas.changeState(19);
+			GameCanvas.score += 25000; // 鳞片
+			Actor.missiles += 3; // 导弹
+			GameCanvas.setScene(19);
 			break;
 		case 1:
-			GameCanvas.money += 25000; // 鳞片
-			Sprite2.missiles += 3; // 导弹
-			GameCanvas.changeState(19);
+			GameCanvas.score += 25000; // 鳞片
+			Actor.missiles += 3; // 导弹
+			GameCanvas.setScene(19);
 
 			break;
 		case 2:
-			GameCanvas.money += 5000; // 鳞片
-			GameCanvas.changeState(19);
+			GameCanvas.score += 5000; // 鳞片
+			GameCanvas.setScene(19);
 
 			break;
 		case 3:
 
-			GameCanvas.money += 25000; // 鳞片
+			GameCanvas.score += 25000; // 鳞片
 
-			GameCanvas.changeState(Constants.returnState);
+			GameCanvas.setScene(DebugLog.score);
 			break;
 		}
 		// Runs after the reward has been granted, so a resumed game already sees the new totals.
-		if (GameCanvas.resumeMode == 1) {
-			GameCanvas.resume();
+		if (GameCanvas.nextAction == 1) {
+			GameCanvas.tickLoader();
 		}
 	}
 
 	public final void onStateFour() {
-		GameCanvas.bufferGraphics.setColor(0x15deee);
-		GameCanvas.drawTextBox("确定退出正版激活返回主菜单?", GameCanvas.bufferGraphics,
+		GameCanvas.graphics.setColor(0x15deee);
+		GameCanvas.wrapText("确定退出正版激活返回主菜单?", GameCanvas.graphics,
 				0, 0x400, 10, 20, 300, 300, 2);
 	}
 
 	public final void updateState() {
-		GameCanvas.bufferGraphics.setColor(0x15deee);
-		GameCanvas.drawTextBox("正在发送中，请稍候.....", GameCanvas.bufferGraphics,
+		GameCanvas.graphics.setColor(0x15deee);
+		GameCanvas.wrapText("正在发送中，请稍候.....", GameCanvas.graphics,
 				0, 0x400, 10, 20, 300, 300, 2);
 	}
 
 	public final void onLoaded() {
 		try {
 			if (usedCounts[0] != 0) {
-				Sprite2.stage = 4;
+				Actor.stage = 4;
 			}
 			// A nonzero usedCounts[2] sets missiles to -1. Any other load starts with 3 missiles.
 			if (usedCounts[2] != 0) {
-				Sprite2.missiles = -1;
+				Actor.missiles = -1;
 			} else {
-				Sprite2.missiles = 3; // 导弹
+				Actor.missiles = 3; // 导弹
 			}
 
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 
 	public final void prepare() {
 
-		GameCanvas.sendMessage(selectedIndex);
+		GameCanvas.selectSmsTarget(selectedIndex);
 	}
 
 }

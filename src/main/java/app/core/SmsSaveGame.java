@@ -13,7 +13,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import app.sprite.GameCanvas;
-import javay.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Base for a text-message purchase flow that a subclass draws per state. The state values are -1
@@ -267,26 +267,26 @@ public abstract class SmsSaveGame implements Runnable
      */
     public final void update() {
         if (SmsSaveGame.state == 0) {
-            if (GameCanvas.isKeyPressed(65536)) {
+            if (GameCanvas.isPressed(65536)) {
                 SmsSaveGame.state = 1;
                 new Thread(this).start();
             }
-            if (GameCanvas.isKeyPressed(131072)) {
+            if (GameCanvas.isPressed(131072)) {
                 this.reset();
             }
         }
         else if (SmsSaveGame.state != 1) {
             if (SmsSaveGame.state == 2) {
-                if (GameCanvas.isKeyPressed(1048575)) {
+                if (GameCanvas.isPressed(1048575)) {
                     setLastCode(65536);
                     // While the daily count is below the threshold and nothing has been marked
                     // sent, a key press only returns to state 0.
                     if (SmsSaveGame.dailyCounts[SmsSaveGame.selectedIndex] < Integer.parseInt(SmsSaveGame.thresholds[SmsSaveGame.selectedIndex]) && !SmsSaveGame.sent) {
-                        if (GameCanvas.isKeyPressed(65536) | GameCanvas.isKeyPressed(131072)) {
+                        if (GameCanvas.isPressed(65536) | GameCanvas.isPressed(131072)) {
                             SmsSaveGame.state = 0;
                         }
                         SmsSaveGame.lastCode = 0;
-                        GameCanvas.clearKeys();
+                        GameCanvas.resetInput();
                     }
                     else {
                         if (!SmsSaveGame.sent) {
@@ -308,25 +308,25 @@ public abstract class SmsSaveGame implements Runnable
                 }
             }
             else if (SmsSaveGame.state == 3) {
-                if (GameCanvas.isKeyPressed(65536) | GameCanvas.isKeyPressed(131072)) {
+                if (GameCanvas.isPressed(65536) | GameCanvas.isPressed(131072)) {
                     this.reset();
                 }
             }
             else if (SmsSaveGame.state == 4) {
-                if (GameCanvas.isKeyPressed(65536)) {
+                if (GameCanvas.isPressed(65536)) {
                     this.reset();
                 }
-                else if (GameCanvas.isKeyPressed(131072)) {
+                else if (GameCanvas.isPressed(131072)) {
                     SmsSaveGame.state = 0;
                 }
             }
-            else if (GameCanvas.isKeyPressed(131072) | GameCanvas.isKeyPressed(65536)) {
+            else if (GameCanvas.isPressed(131072) | GameCanvas.isPressed(65536)) {
                 this.reset();
             }
         }
         // Keys are cleared every frame so each press is handled only once.
         SmsSaveGame.lastCode = 0;
-        GameCanvas.clearKeys();
+        GameCanvas.resetInput();
     }
 
     /**

@@ -84,7 +84,7 @@ public final class Actor implements UiConfig {
 	public int typeIndex;
 	public boolean ready;
 	boolean ignoreWorld;
-	private boolean finished;
+	boolean finished;
 	public boolean removed = false;
 	private static int savedX;
 	private static int savedY;
@@ -242,7 +242,7 @@ public final class Actor implements UiConfig {
 			ignoreWorld = true;
 			// The skin layout places the two side children 30 pixels (7680) left and right of the
 			// player.
-			if (SendStatusScreen.statusFlags[0] != 0 && skinIndex != -1) {
+			if (SendStatusScreen.usedCounts[0] != 0 && skinIndex != -1) {
 				children[0] = spawnFromPool(1, skinIndex, imageId,
 						posX - 7680, posY, -1, -1, -1, true, false);
 				children[0].timer = 11;
@@ -309,7 +309,7 @@ public final class Actor implements UiConfig {
 				timer = 12;
 				posX = 30720;
 				posY = 27136;
-				GameUtils.closePlayer(GameCanvas.audioPlayer);
+				GameUtils.closePlayer(GameCanvas.bgmPlayer);
 			}
 			return;
 
@@ -322,7 +322,7 @@ public final class Actor implements UiConfig {
 				timer = 12;
 				posX = 30720;
 				posY = 27136;
-				GameUtils.closePlayer(GameCanvas.audioPlayer);
+				GameUtils.closePlayer(GameCanvas.bgmPlayer);
 			}
 			return;
 
@@ -419,10 +419,10 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			return;
 
 		case 34:
@@ -432,10 +432,10 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			return;
 
 		case 36:
@@ -445,10 +445,10 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			return;
 
 		case 38:
@@ -458,10 +458,10 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			return;
 
 		case 40:
@@ -471,10 +471,10 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			return;
 
 		case 42:
@@ -484,33 +484,33 @@ public final class Actor implements UiConfig {
 			setMotion(posX, posY, 1024, 0, 0);
 			hovering = true;
 			introPlaying = false;
-			GameCanvas.menuOpen = true;
+			GameCanvas.isPaused = true;
 			timer = 7;
 			boss = this;
-			GameCanvas.playMusic(18);
+			GameCanvas.playStageMusic(18);
 			break;
 
 		case 44:
 			if (subtype == 0) {
 				// The intro is skipped when it is locked for world 0 or its key has already been
 				// pressed for this world.
-				if (DebugLog.locked && GameCanvas.worldIndex == 0
-						|| DebugLog.keyPressed[GameCanvas.worldIndex]) {
+				if (DebugLog.locked && GameCanvas.difficulty == 0
+						|| DebugLog.keyPressed[GameCanvas.difficulty]) {
 					return;
 				}
-				ModelRenderer.clearModel();
+				Sprite.updateAll();
 				// Bit 4 (0x10) of this tile's flags is set; clearBit4 is the matching clear.
-				GameCanvas.tileFlags[typeIndex] |= 0x10;
-				GameCanvas.forceIntro = true;
-				GameCanvas.introTimer = 0;
-				if (GameCanvas.pendingSound) {
-					GameCanvas.pendingSound = false;
-					GameCanvas.soundFrom = spawnData[1];
-					GameCanvas.soundTo = spawnData[2];
+				GameCanvas.entityState[typeIndex] |= 0x10;
+				GameCanvas.fireHeld = true;
+				GameCanvas.languageIndex = 0;
+				if (GameCanvas.dryRun) {
+					GameCanvas.dryRun = false;
+					GameCanvas.pageCount = spawnData[1];
+					GameCanvas.hoverCard = spawnData[2];
 				}
 			}
 			if (subtype == 2) {
-				if (DebugLog.locked && GameCanvas.worldIndex == 0) {
+				if (DebugLog.locked && GameCanvas.difficulty == 0) {
 					return;
 				}
 				switch (spawnData[3]) {
@@ -602,14 +602,14 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				if (GameCanvas.actorA != null) {
+				if (GameCanvas.introScene != null) {
 					// These calls fill the children of the stored actorA, not the array just
 					// created. They only work if actorA is this actor.
-					GameCanvas.actorA.children[0] = resetSprite(GameCanvas.actorA.children[0], 49, 0, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.actorA.children[1] = resetSprite(GameCanvas.actorA.children[1], 49, 1, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.actorA.children[2] = resetSprite(GameCanvas.actorA.children[2], 49, 2, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.actorA.children[2].active = false;
-					GameCanvas.actorA.children[3] = resetSprite(GameCanvas.actorA.children[3], 49, 3, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.introScene.children[0] = resetSprite(GameCanvas.introScene.children[0], 49, 0, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.introScene.children[1] = resetSprite(GameCanvas.introScene.children[1], 49, 1, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.introScene.children[2] = resetSprite(GameCanvas.introScene.children[2], 49, 2, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.introScene.children[2].active = false;
+					GameCanvas.introScene.children[3] = resetSprite(GameCanvas.introScene.children[3], 49, 3, -1, 0, 0, -1, 0, -1, false, false);
 					return;
 				}
 			}
@@ -621,8 +621,8 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.actorB.children[0] = resetSprite(GameCanvas.actorB.children[0], 50, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorB.children[1] = resetSprite(GameCanvas.actorB.children[1], 50, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bossActor.children[0] = resetSprite(GameCanvas.bossActor.children[0], 50, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bossActor.children[1] = resetSprite(GameCanvas.bossActor.children[1], 50, 1, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -633,21 +633,21 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 15; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.actorC.children[0] = resetSprite(GameCanvas.actorC.children[0], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[1] = resetSprite(GameCanvas.actorC.children[1], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[2] = resetSprite(GameCanvas.actorC.children[2], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[3] = resetSprite(GameCanvas.actorC.children[3], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[4] = resetSprite(GameCanvas.actorC.children[4], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[5] = resetSprite(GameCanvas.actorC.children[5], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[6] = resetSprite(GameCanvas.actorC.children[6], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[7] = resetSprite(GameCanvas.actorC.children[7], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[8] = resetSprite(GameCanvas.actorC.children[8], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[9] = resetSprite(GameCanvas.actorC.children[9], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[10] = resetSprite(GameCanvas.actorC.children[10], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[11] = resetSprite(GameCanvas.actorC.children[11], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[12] = resetSprite(GameCanvas.actorC.children[12], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[13] = resetSprite(GameCanvas.actorC.children[13], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorC.children[14] = resetSprite(GameCanvas.actorC.children[14], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[0] = resetSprite(GameCanvas.bulletSprite.children[0], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[1] = resetSprite(GameCanvas.bulletSprite.children[1], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[2] = resetSprite(GameCanvas.bulletSprite.children[2], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[3] = resetSprite(GameCanvas.bulletSprite.children[3], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[4] = resetSprite(GameCanvas.bulletSprite.children[4], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[5] = resetSprite(GameCanvas.bulletSprite.children[5], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[6] = resetSprite(GameCanvas.bulletSprite.children[6], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[7] = resetSprite(GameCanvas.bulletSprite.children[7], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[8] = resetSprite(GameCanvas.bulletSprite.children[8], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[9] = resetSprite(GameCanvas.bulletSprite.children[9], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[10] = resetSprite(GameCanvas.bulletSprite.children[10], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[11] = resetSprite(GameCanvas.bulletSprite.children[11], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[12] = resetSprite(GameCanvas.bulletSprite.children[12], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[13] = resetSprite(GameCanvas.bulletSprite.children[13], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.bulletSprite.children[14] = resetSprite(GameCanvas.bulletSprite.children[14], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -658,8 +658,8 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.actorD.children[0] = resetSprite(GameCanvas.actorD.children[0], 52, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.actorD.children[1] = resetSprite(GameCanvas.actorD.children[1], 52, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.helperActor.children[0] = resetSprite(GameCanvas.helperActor.children[0], 52, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.helperActor.children[1] = resetSprite(GameCanvas.helperActor.children[1], 52, 1, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -678,8 +678,8 @@ public final class Actor implements UiConfig {
 	public final void update() {
 		if (!ready) {
 			if (!bossActive && type >= 32 && type <= 42) {
-				GameCanvas.returnActor(slot);
-				GameCanvas.triggerScene(19);
+				GameCanvas.freeActor(slot);
+				GameCanvas.setScene(19);
 				GameCanvas.tickCount = 0;
 				return;
 			}
@@ -704,7 +704,7 @@ public final class Actor implements UiConfig {
 				if (deathKind == 5) {
 					spawnFromPool(5, 5, -1, posX, posY, -1, -1280, 0, false, false).timer = 8;
 				}
-				GameCanvas.returnActor(slot);
+				GameCanvas.freeActor(slot);
 			}
 			return;
 		}
@@ -713,8 +713,8 @@ public final class Actor implements UiConfig {
 		case 0:
 		case 8:
 		case 9:
-			if (GameCanvas.sceneId != 18 && GameCanvas.sceneId != 15
-					&& GameCanvas.sceneId != 19) {
+			if (GameCanvas.screenState != 18 && GameCanvas.screenState != 15
+					&& GameCanvas.screenState != 19) {
 				playerControl: {
 					// Player control only runs while hintsOn is set and the player is not in
 					// subtype 17.
@@ -754,7 +754,7 @@ public final class Actor implements UiConfig {
 									}
 									break;
 								}
-								GameCanvas.triggerScene(34);
+								GameCanvas.setScene(34);
 								break playerControl;
 							}
 							break;
@@ -878,7 +878,7 @@ public final class Actor implements UiConfig {
 									other.active = false;
 									other.timer = 12;
 								}
-								GameCanvas.attackLaunched = true;
+								GameCanvas.shaking = true;
 							} else if (!GameCanvas.isPressed(2048)) {
 								if (GameCanvas.isPressed(16384) && DebugLog.finished) {
 									if (shields > 0) {
@@ -1243,24 +1243,24 @@ public final class Actor implements UiConfig {
 							if (stage == 3 && prevStage == 2) {
 								prevStage = stage;
 								moveToSpawn(0);
-								ModelRenderer.refreshModel();
+								Sprite.updateMobile();
 								player.setSubtype(17);
 								break;
 							}
 							if (stage == 3 && prevStage == 3) {
-								for (int m = 0; m < GameCanvas.popupValue.length; m++) {
-									if (GameCanvas.popupValue[m] == 0) {
-										GameCanvas.popupPos[m << 1] = player.posX >> 8;
-										GameCanvas.popupPos[(m << 1) + 1] = player.posY >> 8;
+								for (int m = 0; m < GameCanvas.hpValues.length; m++) {
+									if (GameCanvas.hpValues[m] == 0) {
+										GameCanvas.comboValues[m << 1] = player.posX >> 8;
+										GameCanvas.comboValues[(m << 1) + 1] = player.posY >> 8;
 										// Here subtype is 4, so this test always picks the 500
 										// point branch.
 										if (subtype == 5) {
-											GameCanvas.popupValue[m] = 1000;
-											GameCanvas.pickupScores[0] += 1000;
+											GameCanvas.hpValues[m] = 1000;
+											GameCanvas.itemCounts[0] += 1000;
 											GameCanvas.totalScore += 1000;
 										} else {
-											GameCanvas.popupValue[m] = 500;
-											GameCanvas.pickupScores[1] += 500;
+											GameCanvas.hpValues[m] = 500;
+											GameCanvas.itemCounts[1] += 500;
 											GameCanvas.totalScore += 500;
 										}
 										break;
@@ -1272,7 +1272,7 @@ public final class Actor implements UiConfig {
 							break;
 						}
 						onPickup(subtype);
-						GameCanvas.returnActor(slot);
+						GameCanvas.freeActor(slot);
 						GameCanvas.playSound(4);
 					} else if (age < 400 && (subtype < 13 || subtype > 17)) {
 						// bounce off the screen edges
@@ -1298,7 +1298,7 @@ public final class Actor implements UiConfig {
 						int dy = player.posY - posY;
 						// A square root is never negative, so this branch never runs. Magnet items
 						// drift down after 5 ticks.
-						if (GameUtils.sqrt((dx >> 8) * (dx >> 8) + (dy >> 8) * (dy >> 8)) < 0) {
+						if (GameUtils.isqrt((dx >> 8) * (dx >> 8) + (dy >> 8) * (dy >> 8)) < 0) {
 							speed = 2560;
 							setMotion(posX, posY, speed, 0, angle);
 						} else if (age > 5) {
@@ -1319,25 +1319,25 @@ public final class Actor implements UiConfig {
 						onPickup(subtype);
 						// The score popup uses the first empty popup slot; if none is free, no
 						// score is given.
-						for (int m = 0; m < GameCanvas.popupValue.length; m++) {
-							if (GameCanvas.popupValue[m] != 0) {
+						for (int m = 0; m < GameCanvas.hpValues.length; m++) {
+							if (GameCanvas.hpValues[m] != 0) {
 								continue;
 							}
-							GameCanvas.popupPos[m << 1] = player.posX >> 8;
-							GameCanvas.popupPos[(m << 1) + 1] = player.posY >> 8;
+							GameCanvas.comboValues[m << 1] = player.posX >> 8;
+							GameCanvas.comboValues[(m << 1) + 1] = player.posY >> 8;
 							if (subtype == 5) {
-								GameCanvas.popupValue[m] = 1000;
-								GameCanvas.pickupScores[0] += 1000;
+								GameCanvas.hpValues[m] = 1000;
+								GameCanvas.itemCounts[0] += 1000;
 								GameCanvas.totalScore += 1000;
 								GameCanvas.bonusCount++;
 							} else {
-								GameCanvas.popupValue[m] = 500;
-								GameCanvas.pickupScores[1] += 500;
+								GameCanvas.hpValues[m] = 500;
+								GameCanvas.itemCounts[1] += 500;
 								GameCanvas.totalScore += 500;
 							}
 							break;
 						}
-						GameCanvas.returnActor(slot);
+						GameCanvas.freeActor(slot);
 						GameCanvas.playSound(5);
 					}
 				}
@@ -1510,7 +1510,7 @@ public final class Actor implements UiConfig {
 			getBounds(hitbox, 0);
 			if (!hovering) {
 				orbitAnchor();
-				if (!introPlaying && GameCanvas.worldIndex == 1) {
+				if (!introPlaying && GameCanvas.difficulty == 1) {
 					selectAnim(11);
 				}
 			}
@@ -1611,7 +1611,7 @@ public final class Actor implements UiConfig {
 			if (!hovering) {
 				orbitAnchor();
 				if (!introPlaying) {
-					if (GameCanvas.worldIndex == 2) {
+					if (GameCanvas.difficulty == 2) {
 						selectAnim(21);
 					} else {
 						selectAnim(71);
@@ -1724,7 +1724,7 @@ public final class Actor implements UiConfig {
 			break;
 
 		case 45:
-			if (GameCanvas.pendingSound) {
+			if (GameCanvas.dryRun) {
 				// verticalSpeed starts at -1 and gravity makes it more negative, so the actor
 				// rises faster and faster.
 				posY += verticalSpeed << 4;
@@ -1761,10 +1761,10 @@ public final class Actor implements UiConfig {
 			if (children[2].hits == 1) {
 				children[2].hits = 0;
 				// Sets tickCount to 18 frames scaled by frameScale.
-				GameCanvas.tickCount = 18 * GameCanvas.frameScale;
+				GameCanvas.tickCount = 18 * GameCanvas.frameDelay;
 			}
 			int offset = 0;
-			if (GameCanvas.sceneId == 36 || GameCanvas.sceneId == 4) {
+			if (GameCanvas.screenState == 36 || GameCanvas.screenState == 4) {
 				offset = -30;
 			}
 			children[0].posX = 30720;
@@ -1816,7 +1816,7 @@ public final class Actor implements UiConfig {
 				|| finished
 				|| type == 10 && posY < 0
 				|| type == 11 && posX > 61440) {
-			GameCanvas.returnActor(slot);
+			GameCanvas.freeActor(slot);
 			frameTick = 0;
 		}
 	}
@@ -1831,25 +1831,25 @@ public final class Actor implements UiConfig {
 
 	public static void onKeyPressed(char ch) {
 		if (ch >= '0' && ch <= '9') {
-			GameCanvas.keyFlagSet = true;
+			GameCanvas.isBuying = true;
 			// Digit keys map to mask bits 4 and up, so '1' gives 32. Keys 0, 2, 4, 6 and 8 then
 			// replace this with direction or fire bits, and '5' stops early.
-			GameCanvas.keyMask = 1 << 4 + (ch - 48);
+			GameCanvas.regCount = 1 << 4 + (ch - 48);
 			if (ch == '0') {
-				GameCanvas.keyMask = 16;
+				GameCanvas.regCount = 16;
 				spawnSpark(2);
 			}
 			if (ch == 50) {
-				GameCanvas.keyMask = 1;
+				GameCanvas.regCount = 1;
 			}
 			if (ch == 52) {
-				GameCanvas.keyMask = 4;
+				GameCanvas.regCount = 4;
 			}
 			if (ch == 54) {
-				GameCanvas.keyMask = 8;
+				GameCanvas.regCount = 8;
 			}
 			if (ch == 56) {
-				GameCanvas.keyMask = 2;
+				GameCanvas.regCount = 2;
 			}
 			if (ch == 53) {
 				return;
@@ -1859,17 +1859,17 @@ public final class Actor implements UiConfig {
 			// player, and each one flashes a spark.
 			if (ch == 35) {
 				energy = maxEnergy;
-				GameCanvas.keyFlagSet = true;
+				GameCanvas.isBuying = true;
 				DebugLog.menuOn = true;
 				spawnSpark(4);
-				GameCanvas.keyMask = 32768;
+				GameCanvas.regCount = 32768;
 				return;
 			}
 			if (ch == 97) {
 				phase = 0;
 				energy = maxEnergy;
-				GameCanvas.keyFlagSet = true;
-				GameCanvas.keyMask = 1048576;
+				GameCanvas.isBuying = true;
+				GameCanvas.regCount = 1048576;
 				spawnSpark(5);
 				return;
 			}
@@ -1877,14 +1877,14 @@ public final class Actor implements UiConfig {
 				phase = 2;
 				combo = 3;
 				energy = maxEnergy;
-				GameCanvas.keyFlagSet = true;
-				GameCanvas.keyMask = 1048576;
+				GameCanvas.isBuying = true;
+				GameCanvas.regCount = 1048576;
 				spawnSpark(5);
 				return;
 			}
 			if (ch == 42) {
-				GameCanvas.keyFlagSet = true;
-				GameCanvas.keyMask = 16384;
+				GameCanvas.isBuying = true;
+				GameCanvas.regCount = 16384;
 				// '*' drops health to 140 below the maximum, the amount a shield restores.
 				if (player.health > player.maxHealth - 140) {
 					player.health = player.maxHealth - 140;
@@ -1918,10 +1918,10 @@ public final class Actor implements UiConfig {
 				return;
 			}
 			if (ch == 'x') {
-				GameCanvas.triggerScene(41);
-				GameCanvas.scrollLocked = false;
-				GameCanvas.hudMode = 2;
-				GameCanvas.hudLevel = 4;
+				GameCanvas.setScene(41);
+				GameCanvas.loadingDone = false;
+				GameCanvas.hintState = 2;
+				GameCanvas.delayFrames = 4;
 				player.posX = -player.posX;
 			}
 		}
@@ -2033,186 +2033,186 @@ public final class Actor implements UiConfig {
 	 * Scene 12 skips cues that are locked or already seen.
 	 */
 	static void selectAnim(int sound) {
-		if ((DebugLog.locked && GameCanvas.worldIndex == 0
-				|| DebugLog.keyPressed[GameCanvas.worldIndex])
-				&& GameCanvas.sceneId == 12) {
+		if ((DebugLog.locked && GameCanvas.difficulty == 0
+				|| DebugLog.keyPressed[GameCanvas.difficulty])
+				&& GameCanvas.screenState == 12) {
 			return;
 		}
 		introPlaying = true;
-		GameCanvas.forceIntro = true;
-		GameCanvas.introTimer = 0;
-		if (GameCanvas.pendingSound) {
+		GameCanvas.fireHeld = true;
+		GameCanvas.languageIndex = 0;
+		if (GameCanvas.dryRun) {
 			switch (sound) {
 			case 0:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 247;
-				GameCanvas.soundTo = 247;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 247;
+				GameCanvas.hoverCard = 247;
 				return;
 			case 1:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 248;
-				GameCanvas.soundTo = 248;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 248;
+				GameCanvas.hoverCard = 248;
 				return;
 			case 2:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 249;
-				GameCanvas.soundTo = 249;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 249;
+				GameCanvas.hoverCard = 249;
 				return;
 			case 3:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 250;
-				GameCanvas.soundTo = 250;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 250;
+				GameCanvas.hoverCard = 250;
 				return;
 			case 4:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 251;
-				GameCanvas.soundTo = 251;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 251;
+				GameCanvas.hoverCard = 251;
 				return;
 			case 5:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 0;
-				GameCanvas.soundTo = 9;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 0;
+				GameCanvas.hoverCard = 9;
 				return;
 			case 6:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 10;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 10;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 11:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 51;
-				GameCanvas.soundTo = 57;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 51;
+				GameCanvas.hoverCard = 57;
 				return;
 			case 12:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 58;
-				GameCanvas.soundTo = 62;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 58;
+				GameCanvas.hoverCard = 62;
 				return;
 			case 21:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 81;
-				GameCanvas.soundTo = 84;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 81;
+				GameCanvas.hoverCard = 84;
 				return;
 			case 22:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 85;
-				GameCanvas.soundTo = 86;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 85;
+				GameCanvas.hoverCard = 86;
 				return;
 			case 31:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 90;
-				GameCanvas.soundTo = 91;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 90;
+				GameCanvas.hoverCard = 91;
 				return;
 			case 32:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 92;
-				GameCanvas.soundTo = 93;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 92;
+				GameCanvas.hoverCard = 93;
 				return;
 			case 41:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 98;
-				GameCanvas.soundTo = 107;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 98;
+				GameCanvas.hoverCard = 107;
 				return;
 			case 42:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 108;
-				GameCanvas.soundTo = 139;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 108;
+				GameCanvas.hoverCard = 139;
 				return;
 			case 51:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 143;
-				GameCanvas.soundTo = 149;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 143;
+				GameCanvas.hoverCard = 149;
 				return;
 			case 52:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 155;
-				GameCanvas.soundTo = 157;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 155;
+				GameCanvas.hoverCard = 157;
 				return;
 			case 61:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 161;
-				GameCanvas.soundTo = 161;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 161;
+				GameCanvas.hoverCard = 161;
 				return;
 			case 62:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 162;
-				GameCanvas.soundTo = 162;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 162;
+				GameCanvas.hoverCard = 162;
 				return;
 			case 71:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 169;
-				GameCanvas.soundTo = 169;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 169;
+				GameCanvas.hoverCard = 169;
 				return;
 			case 72:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 170;
-				GameCanvas.soundTo = 170;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 170;
+				GameCanvas.hoverCard = 170;
 				return;
 			case 81:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 204;
-				GameCanvas.soundTo = 217;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 204;
+				GameCanvas.hoverCard = 217;
 				return;
 			case 82:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 218;
-				GameCanvas.soundTo = 243;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 218;
+				GameCanvas.hoverCard = 243;
 				return;
 			case 91:
-				GameCanvas.pendingSound = false;
+				GameCanvas.dryRun = false;
 				return;
 			case 92:
-				GameCanvas.pendingSound = false;
+				GameCanvas.dryRun = false;
 				return;
 			case 101:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 102:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 111:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 112:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 121:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 122:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 19;
-				GameCanvas.soundTo = 19;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 19;
+				GameCanvas.hoverCard = 19;
 				return;
 			case 555:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 244;
-				GameCanvas.soundTo = 244;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 244;
+				GameCanvas.hoverCard = 244;
 				return;
 			case 556:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 246;
-				GameCanvas.soundTo = 246;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 246;
+				GameCanvas.hoverCard = 246;
 				return;
 			case 557:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 245;
-				GameCanvas.soundTo = 245;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 245;
+				GameCanvas.hoverCard = 245;
 				return;
 			case 558:
-				GameCanvas.pendingSound = false;
-				GameCanvas.soundFrom = 63;
-				GameCanvas.soundTo = 73;
+				GameCanvas.dryRun = false;
+				GameCanvas.pageCount = 63;
+				GameCanvas.hoverCard = 73;
 				break;
 			default:
 				break;
@@ -2225,7 +2225,7 @@ public final class Actor implements UiConfig {
 		if (!hovering) {
 			orbitAnchor();
 			if (!introPlaying) {
-				if (GameCanvas.worldIndex == 3) {
+				if (GameCanvas.difficulty == 3) {
 					selectAnim(31);
 				} else {
 					selectAnim(101);
@@ -2330,7 +2330,7 @@ public final class Actor implements UiConfig {
 				orbitAnchor();
 			}
 			if (!introPlaying) {
-				if (GameCanvas.worldIndex == 4) {
+				if (GameCanvas.difficulty == 4) {
 					selectAnim(41);
 				} else {
 					selectAnim(61);
@@ -2442,7 +2442,7 @@ public final class Actor implements UiConfig {
 		getBounds(hitbox, 0);
 		if (!hovering) {
 			orbitAnchor();
-			if (!introPlaying && GameCanvas.worldIndex == 5) {
+			if (!introPlaying && GameCanvas.difficulty == 5) {
 				selectAnim(51);
 			}
 		}
@@ -2545,7 +2545,7 @@ public final class Actor implements UiConfig {
 			if (subState != 4) {
 				orbitAnchor();
 			}
-			if (!introPlaying && GameCanvas.worldIndex != 0) {
+			if (!introPlaying && GameCanvas.difficulty != 0) {
 				selectAnim(81);
 			}
 		}
@@ -2693,13 +2693,13 @@ public final class Actor implements UiConfig {
 			}
 		}
 		health -= dmg;
-		for (int m = 0; m < GameCanvas.popupValue.length; m++) {
-			if (GameCanvas.popupValue[m] != 0) {
+		for (int m = 0; m < GameCanvas.hpValues.length; m++) {
+			if (GameCanvas.hpValues[m] != 0) {
 				continue;
 			}
-			GameCanvas.popupPos[m << 1] = posX >> 8;
-			GameCanvas.popupPos[(m << 1) + 1] = posY >> 8;
-			GameCanvas.scoreGained += 10;
+			GameCanvas.comboValues[m << 1] = posX >> 8;
+			GameCanvas.comboValues[(m << 1) + 1] = posY >> 8;
+			GameCanvas.bonusScore += 10;
 			GameCanvas.totalScore += 10;
 			break;
 		}
@@ -2739,43 +2739,43 @@ public final class Actor implements UiConfig {
 							break;
 						}
 						bossActive = true;
-						ModelRenderer.clearModel();
+						Sprite.updateAll();
 						GameCanvas.playSound(3);
 						subState = 0;
 						// Defeating a boss in worlds 0, 2, 4, 6 or 7 drops that world's level item
 						// if the level is still locked.
-						switch (GameCanvas.worldIndex) {
+						switch (GameCanvas.difficulty) {
 						case 0:
 							DebugLog.level = 0;
-							if (!GameCanvas.unlocked[DebugLog.level]) {
+							if (!GameCanvas.flags[DebugLog.level]) {
 								spawnFromPool(5, 13, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 2:
 							DebugLog.level = 4;
-							if (!GameCanvas.unlocked[DebugLog.level]) {
+							if (!GameCanvas.flags[DebugLog.level]) {
 								spawnFromPool(5, 17, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 4:
 							DebugLog.level = 3;
-							if (!GameCanvas.unlocked[DebugLog.level]) {
+							if (!GameCanvas.flags[DebugLog.level]) {
 								spawnFromPool(5, 16, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 6:
 							DebugLog.level = 2;
-							if (!GameCanvas.unlocked[DebugLog.level]) {
+							if (!GameCanvas.flags[DebugLog.level]) {
 								spawnFromPool(5, 15, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 7:
 							DebugLog.level = 1;
-							if (!GameCanvas.unlocked[DebugLog.level]) {
+							if (!GameCanvas.flags[DebugLog.level]) {
 								spawnFromPool(5, 14, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
@@ -2796,14 +2796,14 @@ public final class Actor implements UiConfig {
 						GameCanvas.playSound(3);
 					}
 				}
-				GameCanvas.hitFlag = true;
+				GameCanvas.comboActive2 = true;
 				GameCanvas.comboCount++;
 				if (children != null) {
 					// Child 0 is kept; the other children go back to the pool and the trail
 					// overlays are dropped.
 					for (int m = 1; m < children.length; m++) {
 						if (children[m] != null) {
-							GameCanvas.returnActor(children[m].slot);
+							GameCanvas.freeActor(children[m].slot);
 						}
 					}
 				}
@@ -2820,10 +2820,10 @@ public final class Actor implements UiConfig {
 				DebugLog.logException(e);
 			}
 			// The kill score is given only if a popup slot is free.
-			for (int m = 0; m < GameCanvas.popupValue.length; m++) {
-				if (GameCanvas.popupValue[m] == 0) {
-					GameCanvas.popupPos[m << 1] = posX >> 8;
-					GameCanvas.popupPos[(m << 1) + 1] = posY >> 8;
+			for (int m = 0; m < GameCanvas.hpValues.length; m++) {
+				if (GameCanvas.hpValues[m] == 0) {
+					GameCanvas.comboValues[m << 1] = posX >> 8;
+					GameCanvas.comboValues[(m << 1) + 1] = posY >> 8;
 					int scoreValue = 0;
 					switch (type) {
 					case 16:
@@ -2879,8 +2879,8 @@ public final class Actor implements UiConfig {
 						scoreValue = 300;
 						break;
 					}
-					GameCanvas.popupValue[m] = scoreValue;
-					GameCanvas.scoreGained += scoreValue;
+					GameCanvas.hpValues[m] = scoreValue;
+					GameCanvas.bonusScore += scoreValue;
 					GameCanvas.totalScore += scoreValue;
 					return;
 				}
@@ -2890,26 +2890,26 @@ public final class Actor implements UiConfig {
 
 	public final void applyHit(int dmg) {
 		// While frozen, further hits are ignored until the flag is cleared.
-		if (GameCanvas.frozen) {
+		if (GameCanvas.isBossStage) {
 			return;
 		}
 		if (stage > 0) {
 			GameCanvas.blinkCounter++;
 		}
-		if (stage > 0 && GameCanvas.worldIndex != 0 && GameCanvas.blinkCounter % 2 == 0) {
+		if (stage > 0 && GameCanvas.difficulty != 0 && GameCanvas.blinkCounter % 2 == 0) {
 			prevStage -= 0;
 			stage -= 0;
 		}
 		if (boss != null && !boss.ready) {
 			return;
 		}
-		GameCanvas.hitFlag = false;
+		GameCanvas.comboActive2 = false;
 		if (GameCanvas.comboCount > GameCanvas.bestCombo) {
 			GameCanvas.bestCombo = GameCanvas.comboCount;
 		}
 		GameCanvas.comboCount = 0;
 		flashing = true;
-		GameCanvas.frozen = true;
+		GameCanvas.isBossStage = true;
 		if (DebugLog.visible) {
 			return;
 		}
@@ -2934,9 +2934,9 @@ public final class Actor implements UiConfig {
 		player.children[1].setSubtype(0);
 		player.children[2].setSubtype(0);
 		player.children[3].setSubtype(0);
-		if (GameCanvas.tickCount == 22 && !GameCanvas.forceIntro) {
+		if (GameCanvas.tickCount == 22 && !GameCanvas.fireHeld) {
 			moveToSpawn(1);
-			switch (GameCanvas.worldIndex) {
+			switch (GameCanvas.difficulty) {
 			case 0:
 				selectAnim(12);
 				break;
@@ -2977,25 +2977,25 @@ public final class Actor implements UiConfig {
 				break;
 			}
 		}
-		if (GameCanvas.forceIntro) {
+		if (GameCanvas.fireHeld) {
 			GameCanvas.tickCount = 23;
 		}
-		if (GameCanvas.tickCount > 23 && !GameCanvas.forceIntro) {
+		if (GameCanvas.tickCount > 23 && !GameCanvas.fireHeld) {
 			player.posY += verticalSpeed << 4;
 			verticalSpeed += -gravity << 1;
 		}
-		if (GameCanvas.scrollLocked) {
+		if (GameCanvas.loadingDone) {
 			if (player.posY < 40960) {
 				player.posY = 40960;
 			}
-			if (GameCanvas.tickCount == 100 && GameCanvas.scrollLocked
+			if (GameCanvas.tickCount == 100 && GameCanvas.loadingDone
 					&& GameCanvas.introCount <= 2) {
 				spawnFromPool(45, 2, 9, 39680, 71680, -1, 0, -1, false, false);
 			}
 		}
 		if (player.posY < -56320) {
-			GameCanvas.triggerScene(15);
-			GameCanvas.resetScene();
+			GameCanvas.setScene(15);
+			GameCanvas.resetAnimTimer();
 		}
 	}
 
@@ -3229,7 +3229,7 @@ public final class Actor implements UiConfig {
 		getBounds(hitbox, 0);
 		// savedBoxA is filled from the caller's box, not the companion's.
 		for (int m = 0; m < hitbox.length; m++) {
-			GameCanvas.savedBoxA[m] = hitbox[m];
+			GameCanvas.bonusSlots[m] = hitbox[m];
 		}
 		if (mode != 0 && mode != 2) {
 			if (mode == 1) {
@@ -3374,29 +3374,29 @@ public final class Actor implements UiConfig {
 		case 3:
 		case 4:
 		case 7:
-			for (int m1 = 0; m1 < GameCanvas.effectType.length; m1++) {
-				if (GameCanvas.effectType[m1] == 0) {
-					GameCanvas.effectPos[m1 << 1] = player.posX >> 8;
-					GameCanvas.effectPos[(m1 << 1) + 1] = player.posY >> 8;
+			for (int m1 = 0; m1 < GameCanvas.comboFlags.length; m1++) {
+				if (GameCanvas.comboFlags[m1] == 0) {
+					GameCanvas.cardIds[m1 << 1] = player.posX >> 8;
+					GameCanvas.cardIds[(m1 << 1) + 1] = player.posY >> 8;
 					switch (type) {
 					case 1:
-						GameCanvas.effectType[m1] = 77;
+						GameCanvas.comboFlags[m1] = 77;
 						break;
 					case 2:
-						GameCanvas.effectType[m1] = 73;
+						GameCanvas.comboFlags[m1] = 73;
 						break;
 					case 3:
-						GameCanvas.effectType[m1] = 75;
+						GameCanvas.comboFlags[m1] = 75;
 						break;
 					case 4:
 						// With stage and prevStage at their limits, the stage-up pickup shows no
 						// effect, and the flash below is also skipped.
 						if (stage <= 3 && prevStage <= 2) {
-							GameCanvas.effectType[m1] = 71;
+							GameCanvas.comboFlags[m1] = 71;
 						}
 						break;
 					case 7:
-						GameCanvas.effectType[m1] = 73;
+						GameCanvas.comboFlags[m1] = 73;
 						break;
 					default:
 						break;
@@ -3438,8 +3438,8 @@ public final class Actor implements UiConfig {
 	}
 
 	private static void setLevelFlag(int index) {
-		GameCanvas.unlockFlag = true;
-		GameCanvas.unlocked[index] = true;
+		GameCanvas.fadeDone = true;
+		GameCanvas.flags[index] = true;
 		GameCanvas.dialogTimer = 20;
 	}
 
@@ -3691,7 +3691,7 @@ public final class Actor implements UiConfig {
 				anim.draw(frameToggle, frame, posX >> 8, posY >> 8, flipX, flipY);
 			}
 
-			if (GameCanvas.sceneId != 16 && !GameCanvas.forceIntro || type == 45
+			if (GameCanvas.screenState != 16 && !GameCanvas.fireHeld || type == 45
 					|| type == 9 || type == 1) {
 				DebugLog.animationId = subtype;
 				if (anim.frameData[subtype].length > 2) {
@@ -3855,7 +3855,7 @@ public final class Actor implements UiConfig {
 									subState = 1;
 									break;
 								case 6:
-									if (overlays[0].link.step == 0) {
+									if (overlays[0].step == 0) {
 										setSubtype(7);
 									} else {
 										setSubtype(6);
@@ -3888,7 +3888,7 @@ public final class Actor implements UiConfig {
 									frameTick = 1;
 									break;
 								case 10:
-									GameCanvas.returnActor(slot);
+									GameCanvas.freeActor(slot);
 									break;
 								default:
 									frameTick = 1;
@@ -3911,7 +3911,7 @@ public final class Actor implements UiConfig {
 									frameTick = 1;
 									break;
 								case 13:
-									GameCanvas.returnActor(slot);
+									GameCanvas.freeActor(slot);
 									break;
 								default:
 									frameTick = 1;
@@ -3932,13 +3932,13 @@ public final class Actor implements UiConfig {
 			getBounds(hitbox, 0);
 			if (type == 12 || type == 13 || type == 14 || type == 15) {
 				for (int m = 0; m < hitbox.length; m++) {
-					GameCanvas.savedBoxA[m] = hitbox[m];
+					GameCanvas.bonusSlots[m] = hitbox[m];
 				}
 			}
 			// The player's box is copied to savedBoxB; companion types 12 to 15 copy to savedBoxA.
 			if (type == 0 || type == 9 || type == 8) {
 				for (int m = 0; m < hitbox.length; m++) {
-					GameCanvas.savedBoxB[m] = hitbox[m];
+					GameCanvas.bonusCounts[m] = hitbox[m];
 				}
 			}
 			return;
@@ -4002,8 +4002,8 @@ public final class Actor implements UiConfig {
 		active = true;
 		reset();
 		if (index >= 0) {
-			byte[] data = GameCanvas.stageData;
-			int offset = GameCanvas.stageOffsets[index];
+			byte[] data = GameCanvas.dataBuffer;
+			int offset = GameCanvas.indexTable[index];
 			// Record layout after two skipped bytes: type, subtype, a 4-byte flags word, timer,
 			// the spawn field byte count, x, y, 8 skipped bytes, then count 16-bit spawn fields.
 			offset += 2;
@@ -4023,7 +4023,7 @@ public final class Actor implements UiConfig {
 			}
 			anim = GameCanvas.tileMaps[type];
 			subtype = data[offset++];
-			int flags = GameCanvas.readUnsigned(data, offset, 4);
+			int flags = GameCanvas.readBigEndian(data, offset, 4);
 			offset += 4;
 			flipX = (flags & 1) != 0;
 			flipY = (flags & 2) != 0;
@@ -4034,15 +4034,15 @@ public final class Actor implements UiConfig {
 			spawnData = new short[count];
 			// Stage coordinates are whole pixels, turned into 8.8 fixed point relative to the
 			// camera; e.g. x 120 with camera 0 gives 30720.
-			posX = GameCanvas.readUnsigned(data, offset, 2) - GameCanvas.cameraX
+			posX = GameCanvas.readBigEndian(data, offset, 2) - GameCanvas.cameraX
 					- GameCanvas.cameraOffset << 8;
 			offset += 2;
-			posY = GameCanvas.readUnsigned(data, offset, 2) - StageRenderer.cameraY << 8;
+			posY = GameCanvas.readBigEndian(data, offset, 2) - StageRenderer.cameraY << 8;
 			offset += 2;
 			offset += 8;
 			if (count > 0) {
 				for (int m = 0; m < count; m++) {
-					spawnData[m] = (short) GameCanvas.readUnsigned(data, offset, 2);
+					spawnData[m] = (short) GameCanvas.readBigEndian(data, offset, 2);
 					offset += 2;
 				}
 			}

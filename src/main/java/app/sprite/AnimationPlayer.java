@@ -12,7 +12,7 @@ import app.engine.UiConfig;
 public final class AnimationPlayer implements UiConfig {
     public int type;
     private Sprite renderer;
-    private Sprite2 source;
+    private Actor source;
     private int offsetX;
     private int offsetY;
     private int spriteId;
@@ -35,7 +35,7 @@ public final class AnimationPlayer implements UiConfig {
     public int[] offsets = new int[12];
     public int frameLimit;
 
-    public AnimationPlayer(int type, Sprite2 source, int offX, int offY, int tableIndex, int spriteId) {
+    public AnimationPlayer(int type, Actor source, int offX, int offY, int tableIndex, int spriteId) {
         this.type = type;
         // A start of 1 rather than 0 means tick % n is not 0 on the first call, so interval-driven
         // types do not emit immediately.
@@ -45,12 +45,12 @@ public final class AnimationPlayer implements UiConfig {
         this.offsetY = offY;
         this.renderer = new Sprite();
         // Throws if tableIndex is outside GameCanvas.stages.
-        this.renderer.stage = GameCanvas.stages[tableIndex];
+        this.renderer.img = GameCanvas.tileMaps[tableIndex];
         this.spriteId = spriteId;
     }
 
     // Aims at the target; the result is in degrees (0..360).
-    private void updateAngle(Sprite2 target) {
+    private void updateAngle(Actor target) {
         if (target == null) {
             return;
         }
@@ -158,8 +158,8 @@ public final class AnimationPlayer implements UiConfig {
             case -3:
                 // Cases -3, -2 and 0 emit only when there is no companion and DebugLog.enabled is
                 // set. The stage then picks a fixed layout. A stage outside 0..3 spawns nothing.
-                if (Sprite2.companion == null && DebugLog.enabled) {
-                    switch (Sprite2.stage) {
+                if (Actor.companion == null && DebugLog.enabled) {
+                    switch (Actor.stage) {
                         case 0:
                             this.angle = 180;
                             this.renderer.spawn(0, 1, this.source.posX + this.offsetX - 1280, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
@@ -206,8 +206,8 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case -2:
-                if (Sprite2.companion == null && DebugLog.enabled) {
-                    switch (Sprite2.stage) {
+                if (Actor.companion == null && DebugLog.enabled) {
+                    switch (Actor.stage) {
                         case 0:
                             this.angle = 180;
                             this.renderer.spawn(0, 4, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
@@ -228,8 +228,8 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case 0:
-                if (Sprite2.companion == null && DebugLog.enabled) {
-                    switch (Sprite2.stage) {
+                if (Actor.companion == null && DebugLog.enabled) {
+                    switch (Actor.stage) {
                         case 0:
                             this.angle = 210;
                             this.renderer.spawn(0, 16, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
@@ -279,7 +279,7 @@ public final class AnimationPlayer implements UiConfig {
                 // Aims once at the player and then spawns. The 3000 interval, together with tick()
                 // pinning tick to 2, means 2 % 3000 is never 0 again, so this type emits a single
                 // time.
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.angle = 0;
                 this.interval = 3000;
@@ -300,7 +300,7 @@ public final class AnimationPlayer implements UiConfig {
                     break;
                 }
             case 3:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 // Cycles left, centre and right (±5 px, 1280) across three calls. count selects
                 // the position, so count must stay in 0..2 for this type.
                 switch (this.count) {
@@ -337,13 +337,13 @@ public final class AnimationPlayer implements UiConfig {
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 break;
             case 6:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 // Two spawns at the same aim, the first at double scale.
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale << 1, false, false, false);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 break;
             case 7:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.count++;
                 if (this.count == 4) {
@@ -375,7 +375,7 @@ public final class AnimationPlayer implements UiConfig {
                     break;
                 }
             case 10:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 break;
             case 11:
@@ -393,7 +393,7 @@ public final class AnimationPlayer implements UiConfig {
                     break;
                 }
             case 12:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.count++;
                 if (this.count == 3) {
@@ -475,7 +475,7 @@ public final class AnimationPlayer implements UiConfig {
                     break;
                 }
             case 17:
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 // The four spawns ignore offsetX and offsetY. They sit at ±20 px horizontally and
                 // at 20 and 30 px above the source.
                 this.renderer.spawn(0, this.spriteId, this.source.posX + 5120, this.source.posY - 5120, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
@@ -571,7 +571,7 @@ public final class AnimationPlayer implements UiConfig {
                 // Single-element position and angle arrays, read with the same index i as the loop
                 // below.
                 int[] xx1 = new int[]{0};
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 int[] a1 = new int[]{this.angle};
                 for (i = 0; i < a1.length; i++) {
                     // Here offsetY is subtracted, so a positive offsetY moves the spawn up.
@@ -707,7 +707,7 @@ public final class AnimationPlayer implements UiConfig {
             case 92:
                 // Aims only on the first shot of a burst, so all 7 volleys share that heading.
                 if (this.count == 0) {
-                    updateAngle(Sprite2.player);
+                    updateAngle(Actor.player);
                 }
                 this.offsetX = 0;
                 this.offsetY = 28160;
@@ -769,7 +769,7 @@ public final class AnimationPlayer implements UiConfig {
                 this.offsetX = 0;
                 this.offsetY = -6400;
                 int[] xx9 = new int[]{-3072, 3072};
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 int[] a9 = new int[]{this.angle, this.angle};
                 for (i = 0; i < a9.length; i++) {
                     this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx9[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a9[i], this.scale, false, false, false);
@@ -825,7 +825,7 @@ public final class AnimationPlayer implements UiConfig {
             case 97:
                 this.offsetX = 5120;
                 this.offsetY = 3840;
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.count++;
@@ -841,7 +841,7 @@ public final class AnimationPlayer implements UiConfig {
             case 98:
                 this.offsetX = 5120;
                 this.offsetY = -4608;
-                updateAngle(Sprite2.player);
+                updateAngle(Actor.player);
                 this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
                 this.count++;
@@ -906,7 +906,7 @@ public final class AnimationPlayer implements UiConfig {
             case 0:
                 this.scale = 4608;
                 // All three subState branches currently behave the same: emit every 5 ticks.
-                switch (Sprite2.player.subState) {
+                switch (Actor.player.subState) {
                     case 1:
                         if (this.tick % 5 == 0) {
                             emitFrame();

@@ -51,7 +51,7 @@ public final class Sprite implements UiConfig {
      * chain order.
      */
     private static int[] zOrderBuf = new int[220];
-    private static Sprite2 spawned;
+    private static Actor spawned;
     private int seq;
     private int frame;
 
@@ -274,7 +274,7 @@ public final class Sprite implements UiConfig {
                                  s.flipHor, s.flipVer);
             }
             // In game state 16 sprites are drawn but their animation stays frozen.
-            if (GameCanvas.gameState != 16) {
+            if (GameCanvas.screenState != 16) {
                 Sprite sp = s;
                 if (sp.img.frameData[sp.animId].length <= 2) {
                     sp.frame = sp.img.frameData[sp.animId][0];
@@ -327,7 +327,7 @@ public final class Sprite implements UiConfig {
      */
     public static void moveAll() {
         short m;
-        Sprite2 sp;
+        Actor sp;
         Sprite s;
         for (m = freeHead; m >= 0; m = sprNext[m]) {
             s = pool[m];
@@ -357,16 +357,16 @@ public final class Sprite implements UiConfig {
             // Sprites not of types -3, -2, 0 or -4 hurt the player; those types hurt other
             // entities instead.
             if (s.type != -3 && s.type != -2 && s.type != 0 && s.type != -4) {
-                if (Sprite2.player != null) {
-                    if (Sprite2.player.intersects(s.bbox, 0)) {
+                if (Actor.player != null) {
+                    if (Actor.player.intersects(s.bbox, 0)) {
                         if (s.type != 82 && !GameCanvas.dropsLocked) {
                             s.setAnimation(0);
                         }
-                        Sprite2.player.applyHit(s.damage);
+                        Actor.player.applyHit(s.damage);
                     }
 
-                    if (Sprite2.companion != null) {
-                        Sprite2 sp6 = Sprite2.companion;
+                    if (Actor.companion != null) {
+                        Actor sp6 = Actor.companion;
                         if (sp6.intersects(s.bbox, 0)) {
                             // a hit on the companion has no effect
                         }
@@ -377,14 +377,14 @@ public final class Sprite implements UiConfig {
                 if (s.type == -3 || s.type == -2 || s.type == 0 || s.type == -4) {
                     // nextEntity is read before the body runs, so dealDamage can remove the
                     // current entity without breaking the walk.
-                    for (i = GameCanvas.firstEntity; i >= 0; i = GameCanvas.nextEntity) {
-                        GameCanvas.nextEntity = GameCanvas.entityLinks[i];
-                        sp = GameCanvas.entities[i];
+                    for (i = GameCanvas.fighterCount; i >= 0; i = GameCanvas.mapHeight) {
+                        GameCanvas.mapHeight = GameCanvas.entityNext[i];
+                        sp = GameCanvas.actors[i];
                         if (sp.type >= 44 && sp.type <= 47) {
                             continue;
                         }
 
-                        if (sp.intersects(s.bbox, 0) && sp != Sprite2.player && sp.type != 1
+                        if (sp.intersects(s.bbox, 0) && sp != Actor.player && sp.type != 1
                             && sp.type != 7 && sp.type != 2 && sp.type != 10
                             && sp.type != 11 && sp.type != 30 && sp.type != 29 && sp.type != 33
                             && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41
@@ -393,7 +393,7 @@ public final class Sprite implements UiConfig {
                             // For types 32..42, elapsed records which hit box was struck (1, 2 or
                             // 3) before damage is dealt.
                             if (sp.type >= 32 && sp.type <= 42) {
-                                sp.elapsed = 1;
+                                sp.reserved = 1;
                             }
                             dealDamage(sp, m);
 
@@ -404,17 +404,17 @@ public final class Sprite implements UiConfig {
 
                         if (sp.type >= 32 && sp.type <= 42) {
                             if (sp.intersects(s.bbox, 1)) {
-                                sp.elapsed = 2;
+                                sp.reserved = 2;
                                 dealDamage(sp, m);
-                                if (s.type != -2 || Sprite2.mode == 0) {
+                                if (s.type != -2 || Actor.mode == 0) {
                                     s.setAnimation(0);
                                 }
                             }
 
                             if (sp.intersects(s.bbox, 3)) {
-                                sp.elapsed = 3;
+                                sp.reserved = 3;
                                 dealDamage(sp, m);
-                                if (s.type != -2 || Sprite2.mode == 0) {
+                                if (s.type != -2 || Actor.mode == 0) {
                                     s.setAnimation(0);
                                 }
                             }
@@ -424,19 +424,19 @@ public final class Sprite implements UiConfig {
             }
         }
 
-        for (int i = GameCanvas.firstEntity; i >= 0; i = GameCanvas.nextEntity) {
-            GameCanvas.nextEntity = GameCanvas.entityLinks[i];
-            sp = GameCanvas.entities[i];
+        for (int i = GameCanvas.fighterCount; i >= 0; i = GameCanvas.mapHeight) {
+            GameCanvas.mapHeight = GameCanvas.entityNext[i];
+            sp = GameCanvas.actors[i];
             if (sp.type >= 44 && sp.type <= 47) {
                 continue;
             }
             // comboTimer > 10 already implies > 0; while a boss is active, every other matching
             // entity takes 100 damage each frame.
-            if (Sprite2.bossActive && sp != Sprite2.player && sp.type != 1 && sp.type != 7 && sp.type != 2 && sp.type != 4
+            if (Actor.bossActive && sp != Actor.player && sp.type != 1 && sp.type != 7 && sp.type != 2 && sp.type != 4
                 && sp.type != 10 && sp.type != 11 && sp.type != 30 && sp.type != 29 && sp.type != 33
                 && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41 && sp.type != 43
                 && sp.type != 5 && sp.type != 12 && sp.type != 14 && sp.type != 15
-                && sp.type != 13 && GameCanvas.comboTimer > 0 && GameCanvas.comboTimer > 10) {
+                && sp.type != 13 && GameCanvas.blinkTimer > 0 && GameCanvas.blinkTimer > 10) {
                 sp.takeDamage(100);
             }
 
@@ -445,31 +445,31 @@ public final class Sprite implements UiConfig {
 
     /**
      * spawns a hit effect on the given target; where it appears depends on
-     * Sprite2.effectType
+     * Actor.mode
      */
-    public static void spawnEffect(Sprite2 sp, int dmg) {
-        switch (Sprite2.effectType) {
+    public static void spawnEffect(Actor sp, int dmg) {
+        switch (Actor.mode) {
             case 0:
                 // Mode 0 places the effect at the companion's x and 3840 below the target (15
                 // pixels in 8.8 fixed point), so companion must exist.
-                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, Sprite2.companion.posX,
+                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, Actor.companion.posX,
                                             sp.posY + 3840, -1, sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
                 break;
             case 1:
-                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
                 break;
             case 2:
-                spawned = Sprite2.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
                 break;
         }
@@ -482,38 +482,38 @@ public final class Sprite implements UiConfig {
      * @param sp   the entity that was hit
      * @param dmg  pool slot of the sprite that landed the hit
      */
-    private static void dealDamage(Sprite2 sp, int dmg) {
-        switch (Sprite2.player.ability[0].id) {
+    private static void dealDamage(Actor sp, int dmg) {
+        switch (Actor.player.overlays[0].type) {
             case -3:
                 // A position of x == 0 is treated as already released, since reset() zeroes it, so
                 // no effect or damage is dealt.
                 if (pool[dmg].x == 0) return;
-                spawned = Sprite2.spawnFromPool(1, 12, sp.imageId, pool[dmg].x, pool[dmg].y,
+                spawned = Actor.spawnFromPool(1, 12, sp.imageId, pool[dmg].x, pool[dmg].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
                 // Damage comes from the table chosen by the player's ability, indexed by
-                // Sprite2.mode, which must be 0..4.
-                sp.takeDamage(arrowStart[Sprite2.mode]);
+                // Actor.mode, which must be 0..4.
+                sp.takeDamage(arrowStart[Actor.mode]);
                 break;
             case -2:
                 if (pool[dmg].x == 0) return;
-                spawned = Sprite2.spawnFromPool(1, 13, sp.imageId, pool[dmg].x, pool[dmg].y,
+                spawned = Actor.spawnFromPool(1, 13, sp.imageId, pool[dmg].x, pool[dmg].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
-                sp.takeDamage(cycleLen[Sprite2.mode]);
+                sp.takeDamage(cycleLen[Actor.mode]);
                 break;
             case 0:
                 if (pool[dmg].x == 0) return;
-                spawned = Sprite2.spawnFromPool(1, 11, sp.imageId, pool[dmg].x, pool[dmg].y,
+                spawned = Actor.spawnFromPool(1, 11, sp.imageId, pool[dmg].x, pool[dmg].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.renderMode = 10;
-                spawned.lifetime = 0;
+                spawned.timer = 10;
+                spawned.delay = 0;
                 spawned.finished = false;
-                sp.takeDamage(arrowEnd[Sprite2.mode]);
+                sp.takeDamage(arrowEnd[Actor.mode]);
                 break;
         }
     }

@@ -1,0 +1,100 @@
+package app;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts Midlet.Midlet_2 the way MicroEmulator does and drives it through its own
+ * game loop with key presses. The game's classes live in MicroEmulator's class loader, so their
+ * state is reached by reflection. One game per JVM: surefire forks a JVM for each test class.
+ */
+public class Game {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
+    public static final String GC = "app.sprite.GameCanvas";
+
+    private static Game game;
+
+    public final MIDlet midlet;
+    public final Canvas canvas;
+
+    private Game(MIDlet midlet, Canvas canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    public static synchronized Game start() throws Exception {
+        if (game != null) {
+            return game;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
+        MIDlet m = null;
+        for (int i = 0; i < 200 && (m = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+            Thread.sleep(50);
+        }
+        Object c = null;
+        for (int i = 0; i < 200 && !((c = Display.getDisplay(m).getCurrent()) instanceof Canvas); i++) {
+            Thread.sleep(50);
+        }
+        return game = new Game(m, (Canvas) c);
+    }
+
+    public Class cls(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private Field field(String cls, String name) throws Exception {
+        Field f = cls(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    public int i(String name) throws Exception {
+        return ((Number) get(GC, name)).intValue();
+    }
+
+    public void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    public Object call(String cls, String name) throws Exception {
+        Method m = cls(cls).getDeclaredMethod(name, new Class[0]);
+        m.setAccessible(true);
+        return m.invoke(null, new Object[0]);
+    }
+
+    public int scene() throws Exception {
+        return i("screenState");
+    }
+
+    /** Holds a key down for a few frames of the game's own loop, then lets it go. */
+    public void press(int key) throws Exception {
+        Method p = Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+        Method r = Canvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        p.setAccessible(true);
+        r.setAccessible(true);
+        p.invoke(canvas, new Object[] {new Integer(key)});
+        Thread.sleep(150);
+        r.invoke(canvas, new Object[] {new Integer(key)});
+        Thread.sleep(150);
+    }
+
+    /** Waits until the game is in the given scene, at most ms milliseconds; returns the scene. */
+    public int until(int scene, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (scene() != scene && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return scene();
+    }
+}
