@@ -878,20 +878,20 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 background = new Actor();
                 Actor.resetSprite(background, 49, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("xuanlongxiaoguo", 50, false, 0, 0);
-                prologue_start_2 = new Actor();
-                Actor.resetSprite(prologue_start_2, 50, 0, -1, 0, 0, -1, 0, -1, false, false);
+                bossActor = new Actor();
+                Actor.resetSprite(bossActor, 50, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("xiaoguodian", 51, true, 0, 0);
-                bossShadow = new Actor();
-                Actor.resetSprite(bossShadow, 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+                bulletSprite = new Actor();
+                Actor.resetSprite(bulletSprite, 51, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("jiesuo", 52, false, 0, 0);
-                jiesuo = new Actor();
-                Actor.resetSprite(jiesuo, 52, 0, -1, 0, 0, -1, 0, -1, false, false);
+                helperActor = new Actor();
+                Actor.resetSprite(helperActor, 52, 0, -1, 0, 0, -1, 0, -1, false, false);
                 // Slot 52 is filled by the "jiesuo" load just above, so this line must follow it.
-                bs5_1 = tileMaps[52];
+                tiles = tileMaps[52];
 
                 loadSprite("xuanlong", 46, false, 0, 0);
-                hero = new Actor();
-                Actor.resetSprite(hero, 46, 0, -1, 0, 0, -1, 0, -1, false, false);
+                focusActor = new Actor();
+                Actor.resetSprite(focusActor, 46, 0, -1, 0, 0, -1, 0, -1, false, false);
                 break;
             case 40: //把不需要的资源释放掉
                 GameUtils.closePlayer(bgmPlayer);
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 break;
             case 100:
                 // Slot 5 is filled by the "item" load at step 60, so this step must come after it.
-                tileMap = tileMaps[5];
+                tileMap = heroSprite = baseSprite = tileMaps[5];
                 break;
         }
         progress += 5;
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Image backgroundImage;
     private static int confirmCursor;
     private static int comboCount2;
-    private static int[] menuItems;
+    private static int[] menuItems = dropCodes;
     public static int difficultyLevel;
     static boolean isLoading;
     public static int[] slotTable;
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	    	break;
 		    case 1:
 		    	// 1130496 combines bits 1048576, 65536 and 16384. That entry also turns sound and
-		    	// vibration on; 163840 (131072 plus 32768) enters with those settings unchanged.
+		    	// music on; 163840 (131072 plus 32768) enters with those settings unchanged.
 		    	if (isHeld(1130496)) {
     	  	  		soundOn = true;
-    	  	  	   	vibrateOn = true;
+    	  	  	   	musicOn = true;
     	  	  	   	lives = 3;
     	  	  	   	setScene(6);
     	  	    } else if (isHeld(163840)) {
@@ -1495,12 +1495,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	  	    break;
 			case 6:
 				drawSceneBackground(screenState);
-    	  	    updateObjects();
+    	  	    drawHintScreen();
     	  	    updateState(lives);
     	  	    break;
 			case 11: {
 			    drawSceneBackground(screenState);
-			    updateObjects();
+			    drawHintScreen();
 			    GameCanvas game = this;
 			    switch (progress) {
 					case 10:
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 			}
     		case 12:
             	renderWorld(graphics);
-                drawDimOverlay();
+                drawHud();
                 if (!fireHeld&&Actor.player.subtype != 17) {
                 	if (isBuying) {
                 		// While isBuying is set, the frame stops here after drawing until the
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 			        drawHint(0, 2);
 			        if (isHeld(131072)) {
 			        	if (bulletTimer == 12) {
-			        		playStageMusic(savedMusic);
+			        		playStageMusic(currentMusic);
 			             }
 			        	setScene(bulletTimer);
                 	}
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         		}
                 if (isHeld(1114112)) {
                 	if (menuCursor == 0) {
-                		playStageMusic(savedMusic);
+                		playStageMusic(currentMusic);
                 		setScene(12);
                 	} else if (menuCursor == 1) {
                 		setScene(29);
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	}
                 	playSound(1);
                 } else if (isHeld(131072)) {
-                	playStageMusic(savedMusic);
+                	playStageMusic(currentMusic);
                 	playSound(1);
                 	setScene(12);
                 }
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         		updateObjects();
         		Actor.updatePlayerState();
         		Sprite.updateAll();
-				drawDimOverlay();
+				drawHud();
 	 	 		break;
 	 	 	case 20:
 	 	 		graphics.setColor(0xdeff00);
@@ -2247,7 +2247,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                   	  		}
                   	  	}
 	                }
-	                updatePauseMenu();
+	                drawGameFrame();
 	                graphics.drawImage(effectImages[2], 120, 10, Graphics.TOP | Graphics.HCENTER);
 	                if (!altLayout) {
 		                drawHint(9, 7); 
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 38:
             	drawSceneBackground(screenState);
-            	updateObjects();
+            	drawHintScreen();
             	updateState(5);
             	break;
             case 39:
@@ -2411,6 +2411,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     		}
       		// The counter only advances when the scene code finished without an exception.
       		frameCounter2++;
+      		tickCount++;
     	} catch (Exception e) {
     		DebugLog.logException(e);
     	}
@@ -2858,7 +2859,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         Actor.hovering = false;
                     }
                     
-                    sceneTick = 0;
+                    tickCount = 0;
                     DebugLog.enabled = true;
                     Actor.orbitAngle = 0;
                     DebugLog.hintsOn = true;
@@ -3453,8 +3454,8 @@ private void drawMainMenu() {
         } else if (menuCursor == 1) {
             // The assignment inside the condition toggles the flag. Music starts when it turns on
             // and bgmPlayer is closed when it turns off.
-            if (vibrateOn = !vibrateOn) {
-                playStageMusic(cameraX2);
+            if (musicOn = !musicOn) {
+                playStageMusic(currentMusic);
             } else {
                 GameUtils.closePlayer(bgmPlayer);
             }
@@ -4043,7 +4044,7 @@ private static void onLevelStart() {
     private static int[] scoreStats = new int[6];
     public static int frame2;
     public static boolean waitFrame = false;
-    private static Image[] sheets = new Image[9];
+    private static Image[] sheets = bulletImages;
     private static TileMap tiles;
     public static TileMap[] tileSprites;
     private static int animTimer;
@@ -4052,10 +4053,10 @@ private static void onLevelStart() {
     private static int textBoxWidth;
     private static int textBoxHeight;
     private static int scriptLineCount;
-    private static int[] reward;
+    private static int[] reward = new int[5];
     private static int[] leister;
     static int lastPage;
-    private static int[] wraped;
+    private static int[] wraped = new int[2];
 
     /**
      * Draws the overlay for one menu screen. Some cases also change state as they draw (chapter,
@@ -4072,7 +4073,7 @@ private static void onLevelStart() {
 
         case 1: // '\001'
             // Blinks the text: it is hidden on every fifth frame.
-            if(frame2 % 5 != 0) {
+            if(frameCounter2 % 5 != 0) {
                 graphics.setColor(0xffffff);
                 drawWrappedText(0, texts[4], 0, 120, 300, 1, 240, 1);
             }
@@ -4119,7 +4120,7 @@ private static void onLevelStart() {
             drawWrappedText(0, texts[36], 0, 120, 40, 1, 240, 3);
             drawWrappedText(0, texts[29], 0, 100, 109, 1, 240, 1);
             drawWrappedText(0, texts[30], 0, 100, 158, 1, 240, 1);
-            drawWrappedText(0, vibrateOn ? texts[31] : texts[32], 0, 150, 158, 1, 240, 1);
+            drawWrappedText(0, musicOn ? texts[31] : texts[32], 0, 150, 158, 1, 240, 1);
             drawWrappedText(0, soundOn ? texts[31] : texts[32], 0, 150, 109, 1, 240, 1);
             drawHighlight(7, 120, 232);
             break;
@@ -4164,12 +4165,12 @@ private static void onLevelStart() {
             // * 5 = 250. maxHealth must not be zero.
             items[3] = (Actor.player.health * 100 / Actor.player.maxHealth) * 5;
             items[4] = comboCount * 100;
-            if(animTimer == 12)
+            if(bulletTimer == 12)
                 drawWrappedText(0, "\u79EF\u5206\u7EDF\u8BA1", 0, 120, 40, 1, 240, 3);
             else
                 drawWrappedText(0, "\u79EF\u5206\u7EDF\u8BA1", 0, 120, 40, 1, 240, 3);
             // Every eighth frame, bonusStep jumps to 7, which reveals every row below at once.
-            if(frame2 % 8 == 0 && bonusStep < 7) bonusStep = 7;
+            if(frameCounter2 % 8 == 0 && bonusStep < 7) bonusStep = 7;
             if(bonusStep > 0) {
                 drawWrappedText(0, "\u9CDE\u7247", 0, 30, 105, 1, 240, 1);
                 // items[0] is stored already multiplied by 1000, so it is divided back down for
@@ -4221,7 +4222,7 @@ private static void onLevelStart() {
                 drawWrappedText(0, totalScore + "", 0, 215, 230, 8, 240, 1);
                 // This runs every frame. The difficulty + 1 bound stops the unlock level once it
                 // passes the cleared stage plus one, and 9 caps it.
-                if(animTimer != 34 && animTimer != 45) {
+                if(bulletTimer != 34 && bulletTimer != 45) {
                     // unlock the next stage once the last unlocked one is cleared
                     if(difficultyLevel < 9 && difficultyLevel <= difficulty + 1)
                         difficultyLevel++;
@@ -4289,7 +4290,7 @@ private static void onLevelStart() {
                         0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4
                     };
                     if(tiles != null) {
-                        tiles.draw(0, wMap[frame2 % 14], toPos[i][0], toPos[i][1], false, false);
+                        tiles.draw(0, wMap[frameCounter2 % 14], toPos[i][0], toPos[i][1], false, false);
                     }
                 }
 
@@ -4297,9 +4298,9 @@ private static void onLevelStart() {
             // isBuying is true when the stage's mode matches Actor.mode or when either of them
             // is 2.
             if(leister[difficulty] != Actor.mode && leister[difficulty] != 2 && Actor.mode != 2)
-                isBuying = false;
+                stageReady = false;
             else
-                isBuying = true;
+                stageReady = true;
             focusActor.setSubtype(leister[difficulty]);
             // Positions are in 8-bit fixed point, so x = 50 is stored as 12800.
             focusActor.posX = toPos[difficulty][0] << 8;
@@ -4608,7 +4609,7 @@ private static void onLevelStart() {
                     wraped = wrapText(line, graphics, wraped[0], wraped[1], textBoxX, textBoxY, textBoxWidth, textBoxHeight, 2);
                 }
                 // Once past lastPage, input state is reset.
-                if(pageCount > lastPage) resetInputState();
+                if(pageCount > hoverCard) resetInputState();
             }
         } catch(Exception e) {
             // Any parse or index failure ends this step and is only printed.
@@ -4696,7 +4697,7 @@ private static void onLevelStart() {
             // A negative drop code shows an empty label instead of indexing texts.
             drawWrappedText(0, dropCodes[menuCursor] < 0 ? "" : texts[dropCodes[menuCursor]], 0, 120, 270, 1, 240, 3);
             if (menuCursor == 4) {
-                graphics.drawImage(innSelect, 65, 270, 0);
+                graphics.drawImage(cursorImage, 65, 270, 0);
             }
             // The 40/41 offset shifts each arrow by 1 px on every third frame.
             drawer.draw(0, 13, 90 - (frameCounter2 % 3 == 0 ? 40 : 41), 280, true, false);
@@ -4826,15 +4827,15 @@ private static void onLevelStart() {
             }
 			break;
 		case 1:
-			if (uiUiAnim != null) {
-				uiUiAnim.update();
-                uiUiAnim.children[0].posY = 0xA000;
-                uiUiAnim.children[0].render();
+			if (introScene != null) {
+				introScene.update();
+                introScene.children[0].posY = 0xA000;
+                introScene.children[0].render();
                 // Net effect: the frame drops by 1 on two of every three ticks and is unchanged on
                 // the third.
-                uiUiAnim.children[0].frameTick--;
+                introScene.children[0].frameTick--;
                 if (frameCounter2 % 3 == 0) {
-                    uiUiAnim.children[0].frameTick++;
+                    introScene.children[0].frameTick++;
                 }
             }
 			int x[] = new int[] {
@@ -4957,7 +4958,7 @@ private static void onLevelStart() {
 	 private static void drawHintScreen() {
 	        drawMenu(2);
 	        // The progress fill is 170 px at 100%, so 50% clips it to 85 px starting at x 33.
-	        setClipRect(33, 290, progressPercent * 170 / 100, 25);
+	        setClipRect(33, 290, progress * 170 / 100, 25);
 	        drawer.draw(0, 15 + frameCounter2 % 4, 120, 310, false, false);
 	        graphics.setClip(0, 0, 240, 320);
 	        GameUtils.fillParallelogram(graphics, 40, 106, 160, 135, 0xCC17101D);
@@ -5254,7 +5255,7 @@ private static void onLevelStart() {
 	                            if ((nextStart = o + 1) >= text.length())
 	                            {
 	                                languageIndex = 0;
-	                                dialogPage++;
+	                                pageCount++;
 	                                lastIndex = 0;
 	                                nextStart = 0;
 	                                break;
@@ -5270,7 +5271,7 @@ private static void onLevelStart() {
 	                        {
 	                            updateNotice();
 	                            languageIndex = 0;
-	                            dialogPage++;
+	                            pageCount++;
 	                            lastIndex = 0;
 	                            nextStart = 0;
 	                            resetInput();
@@ -5371,7 +5372,7 @@ private static void onLevelStart() {
   
   public static TileMap[] challenges;
   
-  private static String helpText;
+  private static String helpText = glyphChars;
   
   private static int halfWidth;
   
@@ -5992,7 +5993,7 @@ private static void onLevelStart() {
       paramGraphics.setClip(0, 0, 240, 320);
       int i1 = tileCols;
       int i2 = tileRows;
-      int i3 = halfWidth;
+      int i3 = startY;
       // Only non-positive offsets move the borders, sliding the top and left edges out to i4 and
       // the bottom and right edges out past 320 and 240.
       int i4 = scrollOffset >= 0 ? 0 : scrollOffset;
@@ -6014,7 +6015,7 @@ private static void onLevelStart() {
         }
       } else {  scrollOffset--; }
 
-      if (scrollOffset < moneyRight) {
+      if (scrollOffset < startX) {
         scrollOffset = 0;
         moneyDone = false;
         initialized = false;
