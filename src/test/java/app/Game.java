@@ -1,5 +1,6 @@
 package app;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
@@ -28,9 +29,14 @@ public class Game {
         this.canvas = canvas;
     }
 
+    /** Starts the game once per JVM, on a phone with no saved record stores. */
     public static synchronized Game start() throws Exception {
         if (game != null) {
             return game;
+        }
+        File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            stores[i].delete();
         }
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
