@@ -23,11 +23,11 @@ final class RequestDispatcher extends Thread {
                         {
                             HttpRequest httprequest = request = (HttpRequest)manager.requests.firstElement();
                             // A dispatcher at priority 5 never takes a type-1 request. It leaves
-                            // the request at the head of the queue, sleeps 400 ms, and checks
-                            // again.
+                            // the request at the head of the queue, waits up to 400 ms with
+                            // manager.lock released so the others can take it, and checks again.
                             if(getPriority() == 5  &&  httprequest.getType() == 1)        {
                                 try {
-                                    Thread.sleep(400L);//wait, then check the queue again.
+                                    manager.lock.wait(400L);//wait, then check the queue again.
                                 } catch(InterruptedException interruptedexception) { }
                                 // The request stays queued, so the same head request is looked at
                                 // again on the next pass.
