@@ -1095,7 +1095,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int confirmCursor;
     private static int comboCount2;
     private static int[] menuItems = dropCodes;
-    public static int difficultyLevel;
+    public static int difficultyLevel = 1;
     static boolean isLoading;
     public static int[] slotTable;
     private static boolean vibrateOn;
