@@ -4052,7 +4052,7 @@ private static void onLevelStart() {
     private static int textBoxY;
     private static int textBoxWidth;
     private static int textBoxHeight;
-    private static int scriptLineCount;
+    private static int scriptLineCount = 10;
     private static int[] reward = new int[5];
     private static int[] leister;
     static int lastPage;
