@@ -4054,7 +4054,7 @@ private static void onLevelStart() {
     private static int textBoxHeight;
     private static int scriptLineCount = 10;
     private static int[] reward = new int[5];
-    private static int[] leister;
+    private static int[] leister = comboCounts;
     static int lastPage;
     private static int[] wraped = new int[2];
 
