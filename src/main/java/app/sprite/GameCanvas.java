@@ -1346,6 +1346,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	  	    	} else if (cardLevel > 2) {
     			    	cardLevel = 0;
     	  	  	  	}
+					// drawMenuLayer(4) and drawLayers draw the chosen dragon under the name cardPackLevel.
+					cardPackLevel = cardLevel;
     	  	    	if (isHeld(1114112)) {
 		    			playSound(1);
 						// cardLevel 2 only toggles the overlay while introPending and
