@@ -852,7 +852,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Actor hero = null;
 
     private static TileMap bs5_1;
-    private static int[] comboArray;
+    private static int[] comboArray = new int[0];
 
     public static int nextAction;
 
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int confirmCursor;
     private static int comboCount2;
     private static int[] menuItems = dropCodes;
-    public static int difficultyLevel;
+    public static int difficultyLevel = 1;
     static boolean isLoading;
     public static int[] slotTable;
     private static boolean vibrateOn;
@@ -1346,6 +1346,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	  	    	} else if (cardLevel > 2) {
     			    	cardLevel = 0;
     	  	  	  	}
+					// drawMenuLayer(4) and drawLayers draw the chosen dragon under the name cardPackLevel.
+					cardPackLevel = cardLevel;
     	  	    	if (isHeld(1114112)) {
 		    			playSound(1);
 						// cardLevel 2 only toggles the overlay while introPending and
@@ -4052,9 +4054,9 @@ private static void onLevelStart() {
     private static int textBoxY;
     private static int textBoxWidth;
     private static int textBoxHeight;
-    private static int scriptLineCount;
+    private static int scriptLineCount = 10;
     private static int[] reward = new int[5];
-    private static int[] leister;
+    private static int[] leister = comboCounts;
     static int lastPage;
     private static int[] wraped = new int[2];
 
