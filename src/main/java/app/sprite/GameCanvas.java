@@ -852,7 +852,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Actor hero = null;
 
     private static TileMap bs5_1;
-    private static int[] comboArray;
+    private static int[] comboArray = comboValues2;
 
     public static int nextAction;
 
