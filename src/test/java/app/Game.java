@@ -103,4 +103,13 @@ public class Game {
         }
         return scene();
     }
+
+    /** Logos, the sound prompt answered with the given key, the title skipped: waits for the main menu. */
+    public int toMenu(int soundKey) throws Exception {
+        until(1, 15000);
+        press(soundKey);
+        until(2, 20000);
+        press(FIRE);
+        return until(3, 3000);
+    }
 }

@@ -4041,7 +4041,7 @@ private static void onLevelStart() {
     static int stageBonus;
     static int auxScore;
     static int[] items = new int[12];
-    private static int[] scoreStats = new int[6];
+    private static int[] scoreStats = highScores;
     public static int frame2;
     public static boolean waitFrame = false;
     private static Image[] sheets = bulletImages;
