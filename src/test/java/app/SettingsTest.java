@@ -26,7 +26,10 @@ public class SettingsTest {
         game.press(Game.DOWN);
         game.press(Game.FIRE);
         assertTrue(on(game, "musicOn"));
-        Player bgm = (Player) game.get(Game.GC, "bgmPlayer");
+        Player bgm = null;
+        for (int i = 0; i < 100 && (bgm = (Player) game.get(Game.GC, "bgmPlayer")) == null; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(Player.STARTED, bgm.getState());
         game.press(Game.LEFT);
         assertFalse(on(game, "musicOn"));
