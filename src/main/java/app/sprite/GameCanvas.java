@@ -852,7 +852,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Actor hero = null;
 
     private static TileMap bs5_1;
-    private static int[] comboArray = new int[0];
+    private static int[] comboArray = comboValues2;
 
     public static int nextAction;
 
@@ -4043,7 +4043,7 @@ private static void onLevelStart() {
     static int stageBonus;
     static int auxScore;
     static int[] items = new int[12];
-    private static int[] scoreStats = new int[6];
+    private static int[] scoreStats = highScores;
     public static int frame2;
     public static boolean waitFrame = false;
     private static Image[] sheets = bulletImages;
