@@ -39,7 +39,7 @@ public class Game {
             stores[i].delete();
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
+        Headless.main(new String[] {"--rms", "file", "--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
         MIDlet m = null;
         for (int i = 0; i < 200 && (m = MIDletBridge.getCurrentMIDlet()) == null; i++) {
             Thread.sleep(50);
@@ -93,6 +93,39 @@ public class Game {
         Thread.sleep(150);
         r.invoke(canvas, new Object[] {new Integer(key)});
         Thread.sleep(150);
+    }
+
+    /** A quick tap, as a phone keypad (or xdotool) gives: pressed and released between frames. */
+    public void tap(int key) throws Exception {
+        Method p = Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+        Method r = Canvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        p.setAccessible(true);
+        r.setAccessible(true);
+        p.invoke(canvas, new Object[] {new Integer(key)});
+        r.invoke(canvas, new Object[] {new Integer(key)});
+        Thread.sleep(300);
+    }
+
+    /**
+     * Ends the game through its own exit (its loop stops, then destroyApp and notifyDestroyed)
+     * and starts the MIDlet again in a new emulator context: new classes, same record stores.
+     */
+    public static synchronized Game restart() throws Exception {
+        MIDlet old = game.midlet;
+        game.set(GC, "paused", Boolean.TRUE);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == old; i++) {
+            Thread.sleep(50);
+        }
+        Headless.main(new String[] {"--rms", "file", "--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
+        MIDlet m = null;
+        for (int i = 0; i < 200 && ((m = MIDletBridge.getCurrentMIDlet()) == old || m == null || !"Midlet.Midlet_2".equals(m.getClass().getName())); i++) {
+            Thread.sleep(50);
+        }
+        Object c = null;
+        for (int i = 0; i < 200 && !((c = Display.getDisplay(m).getCurrent()) instanceof Canvas); i++) {
+            Thread.sleep(50);
+        }
+        return game = new Game(m, (Canvas) c);
     }
 
     /** Waits until the game is in the given scene, at most ms milliseconds; returns the scene. */

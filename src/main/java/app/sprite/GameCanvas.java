@@ -2098,7 +2098,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 23:
             	graphics.fillRect(0, 0, 240, 320);
-            	SendStatusScreen.getInstance().paint(g);
+            	SendStatusScreen.getInstance().paintState(g);
    		  	   	SendStatusScreen.getInstance().update();
    		  	   	drawLabels("\u786e\u5b9a", "\u8fd4\u56de");
             	break;

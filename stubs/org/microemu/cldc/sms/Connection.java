@@ -2,6 +2,9 @@
  * Stand-in for the phone's sms:// connections and the carrier's premium-SMS billing behind them.
  * MicroEmulator's Connector opens "sms://..." through a class of this name. The billing answers
  * unpaid: every send is refused with an IOException, unless a test's own call sets paid.
+ * Connector finds this class with Class.forName from MicroEmulator's own class loader, so a test
+ * sets Connection.paid directly, not through the game's MIDlet class loader (which would load a
+ * second, unused copy of this class).
  */
 package org.microemu.cldc.sms;
 
@@ -20,6 +23,9 @@ public class Connection implements ClosedConnection, MessageConnection {
     /** Each message let through, as "address|text". */
     public static final Vector sent = new Vector();
 
+    /** How many sends were refused. */
+    public static int refused;
+
     private String address;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
@@ -34,6 +40,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     public void send(Message message) throws IOException {
         if (!paid) {
+            refused++;
             throw new IOException("premium SMS refused: unpaid");
         }
         sent.addElement(address + "|" + ((Text) message).text);
