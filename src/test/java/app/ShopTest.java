@@ -1,0 +1,56 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ShopTest {
+
+    static final String ACTOR = "app.sprite.Actor";
+
+    static Game shop(int scales) throws Exception {
+        Game game = SmsPurchaseTest.menu();
+        game.set(Game.GC, "score", new Integer(scales));
+        SmsPurchaseTest.setScene(game, 22); // setup: the shop, as the right soft key opens it in play
+        Thread.sleep(300);
+        assertEquals(3, game.i("menuCursor"));
+        return game;
+    }
+
+    static int actor(Game game, String name) throws Exception {
+        return ((Number) game.get(ACTOR, name)).intValue();
+    }
+
+    /** Two bombs and the top weapon level for 10000 scales: "buy?" (48), paid, done (46). */
+    @Test
+    public void buyingBombsAndWeaponPaysAndGrants() throws Exception {
+        Game game = shop(15000);
+        game.set(ACTOR, "stage", new Integer(0));
+        int bombs = actor(game, "missiles");
+        game.tap(Game.UP); // the rows wrap: 3 -> 5
+        assertEquals(5, game.i("menuCursor"));
+        game.tap(Game.FIRE);
+        assertEquals(48, game.until(48, 1000));
+        game.tap(Game.FIRE);
+        assertEquals(46, game.until(46, 1000));
+        assertEquals(5000, game.i("score"));
+        assertEquals(bombs + 2, actor(game, "missiles"));
+        assertEquals(actor(game, "maxStage"), actor(game, "stage"));
+        game.tap(Game.LSOFT);
+        assertEquals(22, game.until(22, 1000));
+    }
+
+    /** Too few scales: the shop offers to buy some (45); declined, back in the shop, nothing paid. */
+    @Test
+    public void tooFewScalesAreRefused() throws Exception {
+        Game game = shop(19999);
+        int rate = actor(game, "energyRate");
+        game.tap(Game.DOWN); // energy charge x3, 20000 scales
+        game.tap(Game.FIRE);
+        assertEquals(45, game.until(45, 1000));
+        game.tap(Game.RSOFT);
+        assertEquals(22, game.until(22, 1000));
+        assertEquals(19999, game.i("score"));
+        assertEquals(rate, actor(game, "energyRate"));
+    }
+}
