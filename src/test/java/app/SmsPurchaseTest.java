@@ -72,7 +72,7 @@ public class SmsPurchaseTest {
         assertEquals(refused + 1, Connection.refused);
         assertFalse(((Boolean) game.call(Game.GC, "matchesCode")).booleanValue());
         Thread.sleep(500);
-        game.tap(Game.FIRE); // new game: a trial goes to the stage map (5), not the dragon choice (4)
-        assertEquals(5, game.until(5, 2000));
+        game.tap(Game.FIRE); // new game: a fresh trial goes to the story (20), not the dragon choice (4)
+        assertEquals(20, game.until(20, 2000));
     }
 }
