@@ -3953,16 +3953,16 @@ public final class Actor implements UiConfig {
 			if (velX > 0) {
 				// The camera moves in proportion to the level's extra height over 240 pixels; e.g.
 				// 480 gives 240*256/240*10*2/256 = 20 pixels per tick.
-				GameCanvas.cameraX += (StageRenderer.levelHeight - 240 << 8) / 240 * 10 << 1 >> 8;
+				GameCanvas.cameraX += (StageRenderer.levelWidth - 240 << 8) / 240 * 10 << 1 >> 8;
 			} else if (velX < 0) {
-				GameCanvas.cameraX -= (StageRenderer.levelHeight - 240 << 8) / 240 * 10 << 1 >> 8;
+				GameCanvas.cameraX -= (StageRenderer.levelWidth - 240 << 8) / 240 * 10 << 1 >> 8;
 			}
 			if (GameCanvas.cameraX < 0) {
 				GameCanvas.cameraX = 0;
 				return;
 			}
-			if (GameCanvas.cameraX > StageRenderer.levelHeight - 240) {
-				GameCanvas.cameraX = StageRenderer.levelHeight - 240;
+			if (GameCanvas.cameraX > StageRenderer.levelWidth - 240) {
+				GameCanvas.cameraX = StageRenderer.levelWidth - 240;
 			}
 		}
 	}

@@ -852,7 +852,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Actor hero = null;
 
     private static TileMap bs5_1;
-    private static int[] comboArray;
+    private static int[] comboArray = comboValues2;
 
     public static int nextAction;
 
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
         
         
-        Sprite.updateStatic();
+        Sprite.renderAll();
         
             int list = -1;
     for (int i = fighterCount; i >= 0; i = entityNext[i]) {

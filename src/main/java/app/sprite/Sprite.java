@@ -456,21 +456,21 @@ public final class Sprite implements UiConfig {
                                             sp.posY + 3840, -1, sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 break;
             case 1:
                 spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 break;
             case 2:
                 spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 break;
         }
     }
@@ -492,7 +492,7 @@ public final class Sprite implements UiConfig {
                         -1, sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 // Damage comes from the table chosen by the player's ability, indexed by
                 // Actor.mode, which must be 0..4.
                 sp.takeDamage(arrowStart[Actor.mode]);
@@ -503,7 +503,7 @@ public final class Sprite implements UiConfig {
                         -1, sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 sp.takeDamage(cycleLen[Actor.mode]);
                 break;
             case 0:
@@ -512,7 +512,7 @@ public final class Sprite implements UiConfig {
                         -1, sp.speed, sp.angle, false, false);
                 spawned.timer = 10;
                 spawned.delay = 0;
-                spawned.finished = false;
+                spawned.active = false;
                 sp.takeDamage(arrowEnd[Actor.mode]);
                 break;
         }

@@ -1,0 +1,35 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayStageTest {
+
+    @Test
+    public void loadsAStageMovesShootsAnEnemyAndScores() throws Exception {
+        Game game = Stage.play(1);
+        assertEquals(12, game.scene());
+        Object player = Stage.player(game);
+        assertNotNull(player);
+        int x = Stage.i(game, player, "posX");
+        int cameraY = ((Integer) game.get("stage.StageRenderer", "cameraY")).intValue();
+        game.press(Game.LEFT);
+        assertTrue(Stage.i(game, player, "posX") < x);
+        // The camera scrolls up and spawns the map's first enemy when it comes into view.
+        Object enemy = null;
+        for (int i = 0; i < 100 && (enemy = Stage.enemy(game)) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(enemy);
+        assertTrue(((Integer) game.get("stage.StageRenderer", "cameraY")).intValue() < cameraY);
+        // Under it, the automatic shots hit it and the stage score rises.
+        for (int i = 0; i < 40 && Stage.i(game, enemy, "health") == 20; i++) {
+            Stage.steer(game, Stage.i(game, enemy, "posX"));
+        }
+        assertTrue(Stage.i(game, enemy, "health") < 20);
+        assertTrue(game.i("bonusScore") > 0);
+    }
+}
