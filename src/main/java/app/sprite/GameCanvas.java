@@ -1068,12 +1068,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         moneyDone = false;
     }
 
-    /** Starts a new run: the chapter's stage scores and the player's stock go back to their start. */
+    /**
+     * Puts the player's stock back to a new game's (as the constructor sets it). The chapter's
+     * stage scores stay: scene 15 calls this before sortScores() records the chapter total.
+     */
     private static void resetProgress() {
-        for (int i = 0; i < 9; i++) {
-            chapterScores[i + chapter * 9] = 0;
-        }
-        chapterTotal = 0;
         Actor.missiles = 3;
         Actor.shields = 3;
         Actor.bursts = 3;
@@ -2202,7 +2201,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                        	   	Actor.stage = Actor.maxStage;
                        	   	Actor.lives = 2;
                        	   	setScene(12);
-                  	    	isPaused = true;
+                  	    	isBossStage = true;
                   	    	fps = 150;
                   	   	} else {
                   	   		DebugLog.score = 34;
@@ -4052,7 +4051,7 @@ private static void onLevelStart() {
     private static int textBoxY;
     private static int textBoxWidth;
     private static int textBoxHeight;
-    private static int scriptLineCount;
+    private static int scriptLineCount = 10;
     private static int[] reward = new int[5];
     private static int[] leister;
     static int lastPage;

@@ -1,0 +1,29 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+    @Test
+    public void lastLifeLostOffersTheContinueThatRevivesInPlaceForScales() throws Exception {
+        Game game = Stage.play(2);
+        Object player = Stage.player(game);
+        // Setup: a lethal hit on the last life (enemy fire does no damage in this build: Actor's
+        // applyHit returns while DebugLog.visible and multiplies damage by 0), and enough scales.
+        Stage.set(game, player, "health", 0);
+        game.set(Game.GC, "score", new Integer(25000));
+        assertEquals(34, game.until(34, 30000));
+        game.press(Game.LSOFT);
+        assertEquals(12, game.scene());
+        assertEquals(5000, game.i("score"));
+        assertEquals(Stage.i(game, player, "maxHealth"), Stage.i(game, player, "health"));
+        assertTrue(((Boolean) game.get(Game.GC, "isBossStage")).booleanValue());
+        // The continue's extra life is spent on flying back in, and play goes on.
+        Thread.sleep(2000);
+        assertEquals(12, game.scene());
+        assertEquals(1, ((Integer) game.get(Stage.ACTOR, "lives")).intValue());
+    }
+}
