@@ -1736,10 +1736,10 @@ public final class Actor implements UiConfig {
 			}
 			// 40960 is pixel 160, the middle of the screen; a pending event pins the actor there.
 			if (posY <= 40960) {
-				if (GameCanvas.pendingEvent) {
+				if (GameCanvas.canContinue) {
 					posY = 40960;
 					selectAnim(558);
-					GameCanvas.pendingEvent = false;
+					GameCanvas.canContinue = false;
 					break;
 				}
 				if (posY < 40960) {

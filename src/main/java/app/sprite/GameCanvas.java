@@ -1047,7 +1047,6 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     public static boolean platformRequested;
     public static boolean hideInfo;
     static boolean dropsLocked;
-    static boolean pendingEvent;
     static int bonusCount;
     static int dialogTimer;
     static int blinkCounter;
