@@ -39,9 +39,14 @@ public class Game {
             stores[i].delete();
         }
         System.setProperty("java.awt.headless", "true");
+        return launch(null);
+    }
+
+    /** Runs MicroEmulator's headless start and waits for a MIDlet other than old to show its canvas. */
+    private static Game launch(MIDlet old) throws Exception {
         Headless.main(new String[] {"--rms", "file", "--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
         MIDlet m = null;
-        for (int i = 0; i < 200 && (m = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+        for (int i = 0; i < 200 && ((m = MIDletBridge.getCurrentMIDlet()) == old || m == null || !"Midlet.Midlet_2".equals(m.getClass().getName())); i++) {
             Thread.sleep(50);
         }
         Object c = null;
@@ -116,16 +121,7 @@ public class Game {
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == old; i++) {
             Thread.sleep(50);
         }
-        Headless.main(new String[] {"--rms", "file", "--device", "org/microemu/device/large/device.xml", "Midlet.Midlet_2"});
-        MIDlet m = null;
-        for (int i = 0; i < 200 && ((m = MIDletBridge.getCurrentMIDlet()) == old || m == null || !"Midlet.Midlet_2".equals(m.getClass().getName())); i++) {
-            Thread.sleep(50);
-        }
-        Object c = null;
-        for (int i = 0; i < 200 && !((c = Display.getDisplay(m).getCurrent()) instanceof Canvas); i++) {
-            Thread.sleep(50);
-        }
-        return game = new Game(m, (Canvas) c);
+        return launch(old);
     }
 
     /** Waits until the game is in the given scene, at most ms milliseconds; returns the scene. */

@@ -7,12 +7,7 @@ import org.junit.Test;
 public class SaveTest {
 
     static Game toMenu(Game game) throws Exception {
-        game.until(1, 15000);
-        game.press(Game.RSOFT);
-        game.until(2, 20000);
-        Thread.sleep(500);
-        game.tap(Game.FIRE);
-        assertEquals(3, game.until(3, 3000));
+        assertEquals(3, game.toMenu(Game.RSOFT));
         Thread.sleep(500);
         return game;
     }

@@ -11,7 +11,7 @@ public class ShopTest {
     static Game shop(int scales) throws Exception {
         Game game = SmsPurchaseTest.menu();
         game.set(Game.GC, "score", new Integer(scales));
-        SmsPurchaseTest.setScene(game, 22); // setup: the shop, as the right soft key opens it in play
+        Stage.scene(game, 22); // setup: the shop, as the right soft key opens it in play
         Thread.sleep(300);
         assertEquals(3, game.i("menuCursor"));
         return game;

@@ -14,7 +14,7 @@ public class SmsActivationTest {
         Game game = SmsPurchaseTest.menu();
         // setup: the boss-defeated sequence's script opening the panel, as Actor's 'x' does
         game.set(Game.GC, "screenState", new Integer(19));
-        SmsPurchaseTest.setScene(game, 41);
+        Stage.scene(game, 41);
         game.set(Game.GC, "hintState", new Integer(2));
         game.tap(Game.LSOFT);
         assertEquals(23, game.until(23, 1000));

@@ -14,23 +14,12 @@ public class SmsPurchaseTest {
     static Game menu() throws Exception {
         Game game = Game.start();
         if (game.scene() > 2) {
-            setScene(game, 3); // the other test left the game elsewhere
+            Stage.scene(game, 3); // the other test left the game elsewhere
         } else {
-            game.until(1, 15000);
-            game.press(Game.RSOFT);
-            game.until(2, 20000);
-            Thread.sleep(500);
-            game.tap(Game.FIRE);
-            assertEquals(3, game.until(3, 3000));
+            assertEquals(3, game.toMenu(Game.RSOFT));
             Thread.sleep(500);
         }
         return game;
-    }
-
-    static void setScene(Game game, int scene) throws Exception {
-        java.lang.reflect.Method m = game.cls(Game.GC).getDeclaredMethod("setScene", new Class[] {int.class});
-        m.setAccessible(true);
-        m.invoke(null, new Object[] {new Integer(scene)});
     }
 
     /** Not enough scales in the shop (45) -> buy scales (23) -> send refused -> back in the shop. */
@@ -38,7 +27,7 @@ public class SmsPurchaseTest {
     public void buyingScalesIsRefusedAndReturnsToTheShop() throws Exception {
         Game game = menu();
         game.set(Game.GC, "score", new Integer(5000));
-        setScene(game, 22); // setup: the shop, as the right soft key opens it in play
+        Stage.scene(game, 22); // setup: the shop, as the right soft key opens it in play
         Thread.sleep(300);
         game.tap(Game.DOWN);
         game.tap(Game.FIRE);
@@ -61,7 +50,7 @@ public class SmsPurchaseTest {
         Game game = menu();
         // setup: the boss-defeated sequence's script opening the panel, as Actor's 'x' does
         game.set(Game.GC, "screenState", new Integer(19));
-        setScene(game, 41);
+        Stage.scene(game, 41);
         game.set(Game.GC, "hintState", new Integer(2));
         game.tap(Game.LSOFT);
         assertEquals(23, game.until(23, 1000));

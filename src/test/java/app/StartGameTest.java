@@ -10,11 +10,7 @@ public class StartGameTest {
     /** Starts the game and presses through the sound prompt and the title to the main menu. */
     static Game toMenu() throws Exception {
         Game game = Game.start();
-        assertEquals(1, game.until(1, 20000));
-        game.press(Game.FIRE);
-        assertEquals(2, game.until(2, 20000));
-        game.press(Game.FIRE);
-        assertEquals(3, game.until(3, 5000));
+        assertEquals(3, game.toMenu(Game.FIRE));
         Thread.sleep(300);
         return game;
     }
