@@ -25,6 +25,10 @@ public class Midlet_2 extends MIDlet {
     }
 
     protected void pauseApp() {
+        // The system pauses the MIDlet (e.g. the emulator window is minimised): pause the game.
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
