@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class InterruptionTest {
 
@@ -24,5 +25,9 @@ public class InterruptionTest {
         assertEquals(12, game.scene());
         assertEquals(x, Stage.i(game, player, "posX"));
         assertEquals(cameraY, ((Integer) game.get("stage.StageRenderer", "cameraY")).intValue(), 16);
+        // Minimising the emulator window only pauses the MIDlet (pauseApp): the game pauses too.
+        MIDletBridge.getMIDletAccess(game.midlet).pauseApp();
+        Thread.sleep(300);
+        assertEquals(16, game.scene());
     }
 }
