@@ -11,7 +11,7 @@ public class AwakenTest {
     @Test
     public void orbsAndScalesAwakenTheSecondDragon() throws Exception {
         Game game = StartGameTest.toMenu();
-        ((short[]) game.get("app.core.SmsSaveGame", "dailyCounts"))[0] = 1; // activated by SMS
+        game.activate();
         boolean[] orbs = (boolean[]) game.get(Game.GC, "flags");
         for (int i = 0; i < 5; i++) {
             orbs[i] = true;

@@ -10,7 +10,7 @@ public class DragonTest {
     @Test
     public void lockedSecondDragonLeadsToAwakeningAndTheThirdIsChosen() throws Exception {
         Game game = StartGameTest.toMenu();
-        ((short[]) game.get("app.core.SmsSaveGame", "dailyCounts"))[0] = 1; // activated by SMS
+        game.activate();
         game.press(Game.FIRE);
         assertEquals(4, game.until(4, 3000));
         game.press(Game.RIGHT);

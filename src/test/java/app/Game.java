@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
 
 /**
  * Test helper: starts Midlet.Midlet_2 the way MicroEmulator does and drives it through its own
@@ -134,6 +135,27 @@ public class Game {
     }
 
     /** Logos, the sound prompt answered with the given key, the title skipped: waits for the main menu. */
+    /**
+     * From the main menu, activates the game the one way a test may: the activation panel's
+     * package bought with this test's own paid billing (the stand-in refuses every other send);
+     * then back to the menu.
+     */
+    public void activate() throws Exception {
+        set(GC, "screenState", new Integer(19));
+        Stage.scene(this, 41);
+        set(GC, "hintState", new Integer(2));
+        tap(LSOFT);
+        until(23, 1000);
+        Connection.paid = true;
+        tap(LSOFT);
+        Thread.sleep(500);
+        tap(LSOFT);
+        until(19, 1000);
+        Connection.paid = false;
+        Stage.scene(this, 3);
+        Thread.sleep(300);
+    }
+
     public int toMenu(int soundKey) throws Exception {
         until(1, 15000);
         press(soundKey);

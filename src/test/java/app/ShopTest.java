@@ -8,10 +8,20 @@ public class ShopTest {
 
     static final String ACTOR = "app.sprite.Actor";
 
+    /** In play of an activated game (the shop's icon shows only then), the right soft key opens the shop. */
     static Game shop(int scales) throws Exception {
-        Game game = SmsPurchaseTest.menu();
+        Game game = Game.start();
+        if (game.scene() == 22) {
+            game.tap(Game.RSOFT); // the other test left the shop open: back to play
+        } else {
+            assertEquals(3, game.toMenu(Game.RSOFT));
+            game.activate();
+            Stage.load(game, 1);
+        }
+        assertEquals(12, game.until(12, 2000));
         game.set(Game.GC, "score", new Integer(scales));
-        Stage.scene(game, 22); // setup: the shop, as the right soft key opens it in play
+        game.tap(Game.RSOFT);
+        assertEquals(22, game.until(22, 2000));
         Thread.sleep(300);
         assertEquals(3, game.i("menuCursor"));
         return game;

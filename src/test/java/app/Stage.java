@@ -15,11 +15,12 @@ public class Stage {
     /** Boots to the main menu (sound off), opens the stage's loader and waits for play (12). */
     public static Game play(int stage) throws Exception {
         Game game = Game.start();
-        game.until(1, 15000);
-        game.press(Game.RSOFT);
-        game.until(2, 20000);
-        game.press(Game.FIRE);
-        game.until(3, 5000);
+        game.toMenu(Game.RSOFT);
+        return load(game, stage);
+    }
+
+    /** From the main menu, opens the stage's loader and waits for play (12). */
+    public static Game load(Game game, int stage) throws Exception {
         // Setup, not the job under test: a replayed stage (its story dialogue already seen) that
         // is unlocked, as the stage map would open it.
         ((boolean[]) game.get("app.core.DebugLog", "keyPressed"))[stage] = true;
