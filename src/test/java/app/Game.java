@@ -3,11 +3,15 @@ package app;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.cldc.sms.Connection;
 
 /**
@@ -28,6 +32,17 @@ public class Game {
     private Game(MIDlet midlet, Canvas canvas) {
         this.midlet = midlet;
         this.canvas = canvas;
+    }
+
+    /** Collects what MicroEmulator reports from now on, a MIDlet's platform requests among it. */
+    public static List<String> platformRequests() {
+        final List<String> requests = new ArrayList<String>();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                requests.add(title + text);
+            }
+        });
+        return requests;
     }
 
     /** Starts the game once per JVM, on a phone with no saved record stores. */

@@ -3,23 +3,15 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 public class GameCentreTest {
 
     /** The menu's fifth entry hands the game-centre address to the phone and stays on the menu. */
     @Test
     public void fifthEntryRequestsTheGameCentre() throws Exception {
-        final List<String> requests = new ArrayList<String>();
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable t) {
-                requests.add(title + text);
-            }
-        });
+        List<String> requests = Game.platformRequests();
         Game game = Game.start();
         assertEquals(3, game.toMenu(Game.RSOFT));
         for (int i = 0; i < 4; i++) {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 public class PromotionTest {
 
@@ -17,12 +14,7 @@ public class PromotionTest {
     /** Right soft key opens the promotion pages; they turn, scroll, hand their link to the phone and close. */
     @Test
     public void pagesTurnAndLinkGoesToThePlatform() throws Exception {
-        final List<String> requests = new ArrayList<String>();
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable t) {
-                requests.add(title + text);
-            }
-        });
+        List<String> requests = Game.platformRequests();
         Game game = Game.start();
         assertEquals(3, game.toMenu(Game.RSOFT));
         game.press(Game.RSOFT);
