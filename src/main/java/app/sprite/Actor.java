@@ -774,8 +774,7 @@ public final class Actor implements UiConfig {
 									&& attackTimer > 90 && DebugLog.finished) {
 								attackTimer = 0;
 								if (missiles > 0) {
-									// Subtracts zero, so the missile count stays the same.
-									missiles -= 0;
+									missiles--;
 								}
 								if (mode == 1) {
 									GameCanvas.playSound(3);
@@ -1386,7 +1385,7 @@ public final class Actor implements UiConfig {
 		case 12:
 		case 13:
 		case 14:
-			if (companion != null) {
+			if (companion == this) {
 				attachCompanion();
 			}
 			break;
@@ -2897,8 +2896,8 @@ public final class Actor implements UiConfig {
 			GameCanvas.blinkCounter++;
 		}
 		if (stage > 0 && GameCanvas.difficulty != 0 && GameCanvas.blinkCounter % 2 == 0) {
-			prevStage -= 0;
-			stage -= 0;
+			prevStage--;
+			stage--;
 		}
 		if (boss != null && !boss.ready) {
 			return;
@@ -2913,8 +2912,7 @@ public final class Actor implements UiConfig {
 		if (DebugLog.visible) {
 			return;
 		}
-		// Damage is multiplied by zero, so the player loses no health here.
-		health -= dmg * 0;
+		health -= dmg;
 	}
 
 	/**

@@ -1585,7 +1585,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	      	           	if (difficulty == 0 && !DebugLog.keyPressed[difficulty]) {
 	      	           		DebugLog.visible = true;
 	      	            } else {
-	      	            	DebugLog.visible = true; 
+	      	            	DebugLog.visible = false; 
 	      	          	}
 	      	            if (difficulty == 1 && difficultyLevel <= 2) {
 	      	            	loadingDone = true;
@@ -5707,22 +5707,6 @@ private static void onLevelStart() {
   
   protected final void keyPressed(int paramInt)
   {
-    switch (paramInt) {
-      // Any of these keys fills the player's stats and score.
-      case 35:
-      case 42:
-      case 48:
-      case 49:
-      case 51:
-      case 55:
-      case 57:
-        Actor.stage = Actor.maxStage;
-        Actor.missiles = 9;
-        Actor.energy = Actor.maxEnergy;
-        Actor.player.health = (Actor.player.maxHealth = 10000);
-        score = 10000000;
-        break;
-    } 
     // On this screen the raw key code is also passed on before it is turned into a bit mask.
     if (screenState == 23)
     {
