@@ -149,7 +149,6 @@ public class Game {
         return scene();
     }
 
-    /** Logos, the sound prompt answered with the given key, the title skipped: waits for the main menu. */
     /**
      * From the main menu, activates the game the one way a test may: the activation panel's
      * package bought with this test's own paid billing (the stand-in refuses every other send);
@@ -164,13 +163,15 @@ public class Game {
         Connection.paid = true;
         tap(LSOFT);
         Thread.sleep(500);
-        tap(LSOFT);
-        until(19, 1000);
+        for (int i = 0; i < 10 && scene() != 19; i++) {
+            tap(LSOFT);
+        }
         Connection.paid = false;
         Stage.scene(this, 3);
         Thread.sleep(300);
     }
 
+    /** Logos, the sound prompt answered with the given key, the title skipped: waits for the main menu. */
     public int toMenu(int soundKey) throws Exception {
         until(1, 15000);
         press(soundKey);

@@ -8,12 +8,11 @@ import org.junit.Test;
 public class GameOverTest {
 
     @Test
-    public void lastLifeLostOffersTheContinueThatRevivesInPlaceForScales() throws Exception {
+    public void enemyFireOnTheLastLifeOffersTheContinueThatRevivesInPlaceForScales() throws Exception {
         Game game = Stage.play(2);
         Object player = Stage.player(game);
-        // Setup: a lethal hit on the last life (enemy fire does no damage in this build: Actor's
-        // applyHit returns while DebugLog.visible and multiplies damage by 0), and enough scales.
-        Stage.set(game, player, "health", 0);
+        // Setup: the last life down to its last point of health, and enough scales.
+        Stage.set(game, player, "health", 1);
         game.set(Game.GC, "score", new Integer(25000));
         assertEquals(34, game.until(34, 30000));
         game.press(Game.LSOFT);

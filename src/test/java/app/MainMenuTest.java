@@ -11,6 +11,8 @@ public class MainMenuTest {
     public void arrowsWrapAndConfirmOpensTheEntry() throws Exception {
         Game game = Game.start();
         assertEquals(3, game.toMenu(Game.RSOFT));
+        // '#' before any stage was played leaves the keys working.
+        game.press('#');
         game.press(Game.LEFT);
         assertEquals(6, game.i("menuCursor"));
         game.press(Game.DOWN);

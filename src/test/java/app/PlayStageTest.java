@@ -18,18 +18,10 @@ public class PlayStageTest {
         int cameraY = ((Integer) game.get("stage.StageRenderer", "cameraY")).intValue();
         game.press(Game.LEFT);
         assertTrue(Stage.i(game, player, "posX") < x);
-        // The camera scrolls up and spawns the map's first enemy when it comes into view.
-        Object enemy = null;
-        for (int i = 0; i < 100 && (enemy = Stage.enemy(game)) == null; i++) {
-            Thread.sleep(100);
-        }
-        assertNotNull(enemy);
+        // The camera scrolls up and spawns the map's first enemy; under it, the automatic shots
+        // hit it and the stage score rises.
+        assertTrue(Stage.shootEnemy(game));
         assertTrue(((Integer) game.get("stage.StageRenderer", "cameraY")).intValue() < cameraY);
-        // Under it, the automatic shots hit it and the stage score rises.
-        for (int i = 0; i < 40 && Stage.i(game, enemy, "health") == 20; i++) {
-            Stage.steer(game, Stage.i(game, enemy, "posX"));
-        }
-        assertTrue(Stage.i(game, enemy, "health") < 20);
         assertTrue(game.i("bonusScore") > 0);
     }
 }

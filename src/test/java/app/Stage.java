@@ -57,18 +57,31 @@ public class Stage {
         return game.get(ACTOR, "player");
     }
 
-    /** The first live enemy (types 17..31) on screen, or null. */
+    /** The first live enemy or boss (types 17..42) on screen, or null. */
     public static Object enemy(Game game) throws Exception {
         Object[] actors = (Object[]) game.get(Game.GC, "actors");
         short[] next = (short[]) game.get(Game.GC, "entityNext");
         for (int s = game.i("fighterCount"); s >= 0; s = next[s]) {
             int type = i(game, actors[s], "type");
             int y = i(game, actors[s], "posY");
-            if (type >= 17 && type <= 31 && y > 0 && y < 200) {
+            if (type >= 17 && type <= 42 && y > 0 && y < 200) {
                 return actors[s];
             }
         }
         return null;
+    }
+
+    /** Steers under the enemies in view until the automatic shots hurt one (at most 100 moves). */
+    public static boolean shootEnemy(Game game) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object enemy = enemy(game);
+            int health = enemy == null ? 0 : i(game, enemy, "health");
+            steer(game, enemy == null ? 120 : i(game, enemy, "posX"));
+            if (enemy != null && i(game, enemy, "health") < health) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses LEFT or RIGHT once towards x. */
