@@ -15,7 +15,8 @@ public class CompanionTest {
     @Test
     public void aCompanionCalledRightAfterAnotherLeavesAndTheShotsResume() throws Exception {
         Game game = Stage.play(1);
-        // Setup: the phase before the last, so this companion is the mode's and the next the type 15.
+        // Setup: the phase before the last, so this companion is the mode's and the next the
+        // type 15.
         game.set(Stage.ACTOR, "phase", new Integer(1));
         game.press(Game.FIRE);
         for (int i = 0; i < 500 && game.get(Stage.ACTOR, "companion") != null; i++) {

@@ -6,8 +6,6 @@ import org.junit.Test;
 
 public class ShopTest {
 
-    static final String ACTOR = "app.sprite.Actor";
-
     /** In play of an activated game (the shop's icon shows only then), the right soft key opens the shop. */
     static Game shop(int scales) throws Exception {
         Game game = Game.start();
@@ -27,16 +25,12 @@ public class ShopTest {
         return game;
     }
 
-    static int actor(Game game, String name) throws Exception {
-        return ((Number) game.get(ACTOR, name)).intValue();
-    }
-
     /** Two bombs and the top weapon level for 10000 scales: "buy?" (48), paid, done (46). */
     @Test
     public void buyingBombsAndWeaponPaysAndGrants() throws Exception {
         Game game = shop(15000);
-        game.set(ACTOR, "stage", new Integer(0));
-        int bombs = actor(game, "missiles");
+        game.set(Stage.ACTOR, "stage", new Integer(0));
+        int bombs = Stage.actor(game, "missiles");
         game.tap(Game.UP); // the rows wrap: 3 -> 5
         assertEquals(5, game.i("menuCursor"));
         game.tap(Game.FIRE);
@@ -44,8 +38,8 @@ public class ShopTest {
         game.tap(Game.FIRE);
         assertEquals(46, game.until(46, 1000));
         assertEquals(5000, game.i("score"));
-        assertEquals(bombs + 2, actor(game, "missiles"));
-        assertEquals(actor(game, "maxStage"), actor(game, "stage"));
+        assertEquals(bombs + 2, Stage.actor(game, "missiles"));
+        assertEquals(Stage.actor(game, "maxStage"), Stage.actor(game, "stage"));
         game.tap(Game.LSOFT);
         assertEquals(22, game.until(22, 1000));
     }
@@ -54,13 +48,13 @@ public class ShopTest {
     @Test
     public void tooFewScalesAreRefused() throws Exception {
         Game game = shop(19999);
-        int rate = actor(game, "energyRate");
+        int rate = Stage.actor(game, "energyRate");
         game.tap(Game.DOWN); // energy charge x3, 20000 scales
         game.tap(Game.FIRE);
         assertEquals(45, game.until(45, 1000));
         game.tap(Game.RSOFT);
         assertEquals(22, game.until(22, 1000));
         assertEquals(19999, game.i("score"));
-        assertEquals(rate, actor(game, "energyRate"));
+        assertEquals(rate, Stage.actor(game, "energyRate"));
     }
 }

@@ -49,6 +49,11 @@ public class Stage {
         return name.startsWith("pos") ? v >> 8 : v;
     }
 
+    /** A static int field of Actor (missiles, stage, energyRate, ...). */
+    public static int actor(Game game, String name) throws Exception {
+        return ((Number) game.get(ACTOR, name)).intValue();
+    }
+
     public static void set(Game game, Object actor, String name, int value) throws Exception {
         field(game, name).setInt(actor, value);
     }
