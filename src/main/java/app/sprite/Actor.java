@@ -394,9 +394,7 @@ public final class Actor implements UiConfig {
 		case 23:
 			timer = 9;
 			if (posX >> 8 < 120) {
-				// This is 20 in raw fixed point, well under one pixel, unlike the 5120 used by
-				// type 22.
-				posX = 20;
+				posX = 5120;
 				break;
 			}
 			posX = 56320;
@@ -1212,7 +1210,6 @@ public final class Actor implements UiConfig {
 						switch (subtype) {
 						case 1:
 							if (player.intersects(hitbox, 0) && player.ready) {
-								onPickup(subtype);
 								// Missiles, bursts and shields are each capped at 9.
 								if (missiles < 9) {
 									missiles++;
@@ -3224,8 +3221,7 @@ public final class Actor implements UiConfig {
 	}
 
 	private void attachCompanion() {
-		getBounds(hitbox, 0);
-		// savedBoxA is filled from the caller's box, not the companion's.
+		companion.getBounds(hitbox, 0);
 		for (int m = 0; m < hitbox.length; m++) {
 			GameCanvas.bonusSlots[m] = hitbox[m];
 		}
@@ -3250,15 +3246,13 @@ public final class Actor implements UiConfig {
 				companion = null;
 				break;
 			case 1:
-				// The frame and subtype read here and changed by setSubtype are the caller's
-				// (usually the player's), not the companion's.
-				if (frame >= anim.frameCounts[subtype] - 1) {
-					setSubtype(2);
+				if (companion.frame >= companion.anim.frameCounts[companion.subtype] - 1) {
+					companion.setSubtype(2);
 				}
 				break;
 			case 2:
 				if (companion.hits == companion.delay) {
-					setSubtype(3);
+					companion.setSubtype(3);
 				}
 				break;
 			default:
@@ -3272,13 +3266,13 @@ public final class Actor implements UiConfig {
 				companion = null;
 				break;
 			case 1:
-				if (frame >= anim.frameCounts[subtype] - 1) {
-					setSubtype(2);
+				if (companion.frame >= companion.anim.frameCounts[companion.subtype] - 1) {
+					companion.setSubtype(2);
 				}
 				break;
 			case 2:
 				if (companion.hits == companion.delay) {
-					setSubtype(3);
+					companion.setSubtype(3);
 				}
 				break;
 			default:
@@ -3293,13 +3287,13 @@ public final class Actor implements UiConfig {
 					companion = null;
 					break;
 				case 1:
-					if (frame >= anim.frameCounts[subtype] - 1) {
-						setSubtype(2);
+					if (companion.frame >= companion.anim.frameCounts[companion.subtype] - 1) {
+						companion.setSubtype(2);
 					}
 					break;
 				case 2:
 					if (companion.hits == companion.delay) {
-						setSubtype(3);
+						companion.setSubtype(3);
 					}
 					break;
 				default:
@@ -3399,6 +3393,7 @@ public final class Actor implements UiConfig {
 					default:
 						break;
 					}
+					break;
 				}
 			}
 			break;

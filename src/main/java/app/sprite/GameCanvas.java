@@ -942,6 +942,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         this.effectPlayers [i7].realize();
                         this.effectPlayers [i7].setLoopCount(1);
                         this.effectPlayers [i7].prefetch();
+                        resourceAsStream.close();
                     }
                     for (int i9 = 0; i9 < 7; i9++) {
                         if (this.effectPlayers2[i9] == null) {
@@ -1610,7 +1611,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	      	            }
 	     	            // The skip is measured from the end of the offset table, where the stream
 	     	            // sits after readFully.
-	     	            in.skip(offset);
+	     	            in.skipBytes(offset);
 	     	            DataInputStream reader = in;
 	     	            int entry = index;
 	    				int start = 0;
@@ -2836,7 +2837,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     }
                     
                     // 更新计时器
-                    if (++shakeTimer == gridSize) {
+                    if (shaking && ++shakeTimer == gridSize) {
                         shakeTimer = 0;
                         shaking = false;
                     }
@@ -3719,6 +3720,9 @@ private static void onLevelStart() {
 }
 
     private static void drawHud() {
+    if (Actor.player == null) {
+        return;
+    }
     if (isBossStage) {
         frameCounter++;
         Actor.player.flashing = true;
@@ -3731,9 +3735,6 @@ private static void onLevelStart() {
             isBossStage = false;
             frameCounter = 0;
         }
-    }
-    if (Actor.player == null) {
-        return;
     }
     for (int index = 0; index < hpValues.length; index++) {
         if (hpValues[index] != 0) {
@@ -4161,9 +4162,9 @@ private static void onLevelStart() {
             // A negative missile count is scored as 3. For example, 4 missiles give 400 and -1
             // gives 300.
             items[2] = Actor.missiles >= 0 ? Actor.missiles * 100 : 300;
-            // Health is turned into a whole percent and then multiplied by 5, so 30 of 60 gives 50
-            // * 5 = 250. maxHealth must not be zero.
-            items[3] = (Actor.player.health * 100 / Actor.player.maxHealth) * 5;
+            // Health is turned into a whole percent and then multiplied by 50, so 30 of 60 gives 50
+            // * 50 = 2500. maxHealth must not be zero.
+            items[3] = (Actor.player.health * 100 / Actor.player.maxHealth) * 50;
             items[4] = comboCount * 100;
             if(bulletTimer == 12)
                 drawWrappedText(0, "\u79EF\u5206\u7EDF\u8BA1", 0, 120, 40, 1, 240, 3);
@@ -4214,8 +4215,8 @@ private static void onLevelStart() {
                 // same value.
                 chapterScores[difficulty + chapter * 9] = reward[0] + reward[1] + reward[2] + reward[3] + reward[4] + stageBonus;
                 int score = 0;
-                // Totals slots 0 to 7, so the ninth stage slot is not included.
-                for(int idx = 0; idx < 8; idx++) score += chapterScores[idx + chapter * 9];
+                // Totals the chapter's nine stage slots.
+                for(int idx = 0; idx < 9; idx++) score += chapterScores[idx + chapter * 9];
 
                 chapterTotal = score;
                 totalScore = score;
@@ -5427,25 +5428,25 @@ private static void onLevelStart() {
                     glyphs.draw(0, i2, k, paramInt4, false, false);
                   break;
                 case 1:
-                  if ((i2 = helpText.indexOf(c) + "1234567890+".length()) >= 0)
-                    glyphs.draw(0, i2, k, paramInt4, false, false);
+                  if ((i2 = helpText.indexOf(c)) >= 0)
+                    glyphs.draw(0, i2 + "1234567890+".length(), k, paramInt4, false, false);
                   break;
                 case 2:
-                  if ((i2 = "0123456789".indexOf(c) + "1234567890+".length() + helpText.length()) >= 0)
-                    glyphs.draw(0, i2, k, paramInt4, false, false);
+                  if ((i2 = "0123456789".indexOf(c)) >= 0)
+                    glyphs.draw(0, i2 + "1234567890+".length() + helpText.length(), k, paramInt4, false, false);
                   break;
                 case 3:
                   if ((i2 = "\u6e38\u620f\u9009\u62e9\u98de\u9f99\u5173\u5361\u4e8e\u4fe1\u606f\u6a21\u5f0f\u7ed3\u675f\u8bbe\u7f6e\u6700\u9ad8\u5f97\u5206\u901a\u8fc7\u795e\u79d8\u5546\u5e97\u5e2e\u52a9\u5f00\u59cb\u9000\u51fa\u7edf\u8ba1\u79ef\u964d\u4e34"
-                      .indexOf(c) + "1234567890+".length() + helpText.length()
-                      + "0123456789".length()) >= 0)
-                    glyphs.draw(0, i2, k, paramInt4, false, false);
+                      .indexOf(c)) >= 0)
+                    glyphs.draw(0, i2 + "1234567890+".length() + helpText.length()
+                      + "0123456789".length(), k, paramInt4, false, false);
                   break;
                 case 4:
-                  if ((i2 = "\u8fde\u67400123456789".indexOf(c) + "1234567890+".length()
+                  if ((i2 = "\u8fde\u67400123456789".indexOf(c)) >= 0)
+                    glyphs.draw(0, i2 + "1234567890+".length()
                       + helpText.length() + "0123456789".length()
                       + "\u6e38\u620f\u9009\u62e9\u98de\u9f99\u5173\u5361\u4e8e\u4fe1\u606f\u6a21\u5f0f\u7ed3\u675f\u8bbe\u7f6e\u6700\u9ad8\u5f97\u5206\u901a\u8fc7\u795e\u79d8\u5546\u5e97\u5e2e\u52a9\u5f00\u59cb\u9000\u51fa\u7edf\u8ba1\u79ef\u964d\u4e34"
-                      .length()) >= 0)
-                    glyphs.draw(0, i2, k, paramInt4, false, false);
+                      .length(), k, paramInt4, false, false);
                   break;
                 default:
                   break;

@@ -191,14 +191,13 @@ public final class Sprite implements UiConfig {
             sp.damage = slotIn;
             sp.foreground = foreground;
             sp.flipHor = hor;
-            sp.flipVer = false;
-            // The velocity is set before flipVer is cleared, so a stale flipVer from an earlier
-            // use could still flip vy here.
+            sp.flipVer = ver;
             sp.computeVelocity(dx, angle1, angle2);
             sp.alive_flag = false;
             return sp;
         } catch (Exception e) {
             System.out.println(sp.animId + " " + this.img.frameData.length + " " + sp.seq);
+            release(s);
             return null;
         }
     }
@@ -558,14 +557,14 @@ public final class Sprite implements UiConfig {
                 out[3] = (short) (-t);
             }
             // Turns the pixel offset into 8.8 fixed point and adds the position: an offset of 3
-            // becomes 3+768 = 771, one more than 3<<8.
-            out[0] += (out[0] << 8) + x;
+            // becomes 3<<8 = 768.
+            out[0] = (out[0] << 8) + x;
 
-            out[1] += (out[1] << 8) + y;
+            out[1] = (out[1] << 8) + y;
 
-            out[2] += (out[2] << 8) + x;
+            out[2] = (out[2] << 8) + x;
 
-            out[3] += (out[3] << 8) + y;
+            out[3] = (out[3] << 8) + y;
             if (!foreground) {
                 out[0] += GameCanvas.cameraX << 8;
                 out[2] += GameCanvas.cameraX << 8;

@@ -113,6 +113,7 @@ public final class TileMap
   {
     try {
       Graphics g = GameCanvas.graphics;
+      int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
       int i = 0;
       for (; i < this.cellCounts[frameIndex]; i++) {
         int transform = this.cellData[frameIndex][7 + (i << 3)];
@@ -131,16 +132,18 @@ public final class TileMap
         switch (cellType)
         {
         // Type 1 outlines and type 2 fills the rectangle in the colour held in cell slot 1, at the
-        // rectangle's own coordinates, ignoring x and y.
+        // rectangle's own coordinates, ignoring x and y; the caller's clip is then restored.
         case 1:
           g.setClip(rx, ry, rw, rh);
           g.setColor(this.cellData[frameIndex][1 + (i << 3)]);
           g.drawRect(rx, ry, rw, rh);
+          g.setClip(clipX, clipY, clipW, clipH);
           break;
         case 2:
           g.setClip(rx, ry, rw, rh);
           g.setColor(this.cellData[frameIndex][1 + (i << 3)]);
           g.fillRect(rx, ry, rw, rh);
+          g.setClip(clipX, clipY, clipW, clipH);
           break;
         default:
           int dx;
