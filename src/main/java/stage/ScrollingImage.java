@@ -34,7 +34,7 @@ public class ScrollingImage
     }
     // A startX of -1 right-aligns an image that is wider than the screen.
     if ((this.width > 240) && (startX == -1))
-      this.startX = (this.width - 240);
+      this.startX = (240 - this.width);
     else
       this.startX = startX;
     this.scrollX = this.startX;

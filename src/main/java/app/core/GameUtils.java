@@ -167,7 +167,8 @@ public final class GameUtils {
 
 	/**
 	 * Newton iteration for the integer square root; the loop stops once the estimate no longer
-	 * shrinks. For 10 the estimates are 10, 5, 3, 3, giving 3.
+	 * shrinks, and the last estimate that shrank is the root. For 10 the estimates are 10, 5, 3,
+	 * 3, giving 3; for 8 they are 8, 4, 3, 2, 3, giving 2.
 	 */
 	public static final int isqrt(int i) {
 		if (i <= 0) {
@@ -179,7 +180,7 @@ public final class GameUtils {
 			previous = j;
 			j = j + i / previous >> 1;
 		} while (j < previous && j > 0);
-		return j;
+		return previous;
 	}
 
 	/**
@@ -205,8 +206,8 @@ public final class GameUtils {
 
 	public static final Player createPlayer(String s) {
 		Player player = null;
-		// The MIME type is chosen from the file extension. Any failure is only printed, and the
-		// returned player may then be null.
+		// The MIME type is chosen from the file extension. On any failure the error is printed, the
+		// player and the stream are closed, and null is returned.
 		InputStream path = "mig".getClass().getResourceAsStream("/" + s);
 		try {
 			player = Manager.createPlayer(path, ((s.endsWith("amr")) ? "audio/amr"
@@ -216,6 +217,12 @@ public final class GameUtils {
 			player.prefetch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closePlayer(player);
+			player = null;
+			try {
+				path.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		return player;
@@ -294,14 +301,10 @@ public final class GameUtils {
 			}
 		}
 
-		int lines = message.length() * GameCanvas.getFontHeight(g) / x[3];
-		if (lineBreaks != 0) {
-			lines = lineBreaks;
-		}
 		// lineBreaks is static, so it is cleared here to keep the next call from adding to this
 		// call's count.
 		lineBreaks = 0;
-		return (lines + 1) * GameCanvas.getFontHeight(g);
+		return startY - x[2];
 	}
 
 	private static int sinLookup(int i) {

@@ -103,7 +103,7 @@ public final class PromotionScreen
                             // Scrolling down is bounded by total rows minus visible rows, using
                             // integer division.
                             final int totalRows = instance.contentHeight / PromotionScreen.lineHeight;
-                            if (instance.scrollRow <= totalRows - instance.contentAreaHeight / PromotionScreen.lineHeight) {
+                            if (instance.scrollRow < totalRows - instance.contentAreaHeight / PromotionScreen.lineHeight) {
                                 instance.scrollOffset -= PromotionScreen.lineHeight;
                                 ++instance.scrollRow;
                             }
@@ -236,11 +236,11 @@ public final class PromotionScreen
             dataInputStream.close();
             // The count must be set before splitFields, because it sizes their arrays.
             PromotionScreen.count = Integer.parseInt(fields[0]);
-            PromotionScreen.titles = splitFields(fields[1]);
-            PromotionScreen.urls = splitFields(fields[2]);
-            PromotionScreen.bodies = splitFields(fields[3]);
+            PromotionScreen.titles = splitFields(fields[1], PromotionScreen.count);
+            PromotionScreen.urls = splitFields(fields[2], PromotionScreen.count);
+            PromotionScreen.bodies = splitFields(fields[3], PromotionScreen.count);
             PromotionScreen.bottomText = fields[4];
-            PromotionScreen.footers = splitFields(fields[5]);
+            PromotionScreen.footers = splitFields(fields[5], 2);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -377,10 +377,10 @@ public final class PromotionScreen
     }
 
     /**
-     * Like the save-config split, but stops once count items are filled.
+     * Like the save-config split, but stops once size items are filled.
      */
-    private static String[] splitFields(final String s) {
-        final String[] array = new String[PromotionScreen.count];
+    private static String[] splitFields(final String s, final int size) {
+        final String[] array = new String[size];
         StringBuffer sb = new StringBuffer();
         int i = 0;
         int n = 0;
@@ -389,7 +389,7 @@ public final class PromotionScreen
             if ((c = s.charAt(i)) == ';') {
                 array[n++] = sb.toString();
                 sb = new StringBuffer();
-                if (n == PromotionScreen.count) {
+                if (n == size) {
                     break;
                 }
             }
@@ -437,14 +437,8 @@ public final class PromotionScreen
                 line = null;
             }
         }
-        // Without '|' this estimates the line count. For example, 60 characters × 16 px / 240
-        // gives 4, which returns (4+1)×16 = 80 px.
-        int lines = s.length() * graphics.getFont().getHeight() / array[3];
-        if (PromotionScreen.lineCount != 0) {
-            lines = PromotionScreen.lineCount;
-        }
         PromotionScreen.lineCount = 0;
-        return (lines + 1) * graphics.getFont().getHeight();
+        return y - array[2];
     }
 
     /**

@@ -55,9 +55,5 @@ public final class RequestThread extends Thread implements UiConfig, Runnable
                 return;
             }
         } while (this.tries <= 0 && !this.result);
-        // When the loop ends normally, result always ends up true.
-        if (!this.result) {
-            this.result = !this.result;
-        }
     }
 }

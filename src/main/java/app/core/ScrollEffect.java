@@ -133,13 +133,13 @@ public final class ScrollEffect {
                     }
                 }
             }
-            if (doneCount >= particleCount) {
+            if (doneCount >= particleCount && (transitionFlags & 0x02) != 0) {
                 transitionFlags &= ~0x02;
                 particlesSettled = false;
+                return 1;
             }
         }
-        // The particle pass always returns 1, whether or not any particle finished.
-        return 1;
+        return 0;
     }
 
     private static int slideTicks = 0;

@@ -33,7 +33,8 @@ public final class ImageLoader {
 		try {
 			java.io.DataInputStream dataStream = new java.io.DataInputStream(blobPath.getClass().getResourceAsStream(blobPath));
 			byte[] rawData = new byte[dataStream.readInt()];
-			dataStream.read(rawData);
+			dataStream.readFully(rawData);
+			dataStream.close();
 			// The last byte holds the number of extra palette chunks. Zero means the base frame is
 			// the only one.
 			byte paletteMarker = rawData[rawData.length - 1];
