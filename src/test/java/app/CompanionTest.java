@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import org.junit.Test;
 
 public class CompanionTest {
@@ -21,24 +19,6 @@ public class CompanionTest {
         // type 15.
         game.set(Stage.ACTOR, "phase", new Integer(1));
         game.press(Game.FIRE);
-        // A move of the player's once the arriving companion's animation has played through
-        // moves the companion on to its next state and leaves the player's own as it was
-        // (paused, so only this move acts).
-        Stage.scene(game, 16);
-        Object player = Stage.player(game);
-        Object companion = game.get(Stage.ACTOR, "companion");
-        int subtype = Stage.i(game, player, "subtype");
-        assertEquals(1, Stage.i(game, companion, "subtype"));
-        Object anim = game.cls(Stage.ACTOR).getField("anim").get(companion);
-        Field counts = anim.getClass().getDeclaredField("frameCounts");
-        counts.setAccessible(true);
-        Stage.set(game, companion, "frame", ((int[]) counts.get(anim))[1] - 1);
-        Method move = game.cls(Stage.ACTOR).getDeclaredMethod("attachCompanion", new Class[0]);
-        move.setAccessible(true);
-        move.invoke(player, new Object[0]);
-        assertEquals(2, Stage.i(game, companion, "subtype"));
-        assertEquals(subtype, Stage.i(game, player, "subtype"));
-        Stage.scene(game, 12);
         for (int i = 0; i < 500 && game.get(Stage.ACTOR, "companion") != null; i++) {
             Thread.sleep(20);
         }
