@@ -278,7 +278,6 @@ public final class GameUtils {
 
 			if (message.charAt(i) == '|') {
 				sentinel = i - 1;
-				lineBreaks++;
 				line = message.substring(lastWidth, sentinel + 1);
 				lastWidth = i + 1;
 				tw = 0;
@@ -301,9 +300,6 @@ public final class GameUtils {
 			}
 		}
 
-		// lineBreaks is static, so it is cleared here to keep the next call from adding to this
-		// call's count.
-		lineBreaks = 0;
 		return startY - x[2];
 	}
 
@@ -436,7 +432,6 @@ public final class GameUtils {
 
 	private static int scrollOffset = 0;
 	private static String lastText = "";
-	private static int lineBreaks = 0;
 
 	/**
 	 * sin values for 0 to 90 degrees, one per degree (4.12 fixed point)

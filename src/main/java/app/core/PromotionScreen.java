@@ -40,7 +40,6 @@ public final class PromotionScreen
     private int contentAreaHeight;
     private static int pendingAction;
     private static Font font;
-    private static int lineCount;
     private static int lineHeight;
     private static int marqueeOffset;
     private static String marqueeText;
@@ -415,7 +414,6 @@ public final class PromotionScreen
             width += graphics.getFont().charWidth(s.charAt(i));
             if (s.charAt(i) == '|') {
                 // '|' forces a line break and is not drawn
-                ++PromotionScreen.lineCount;
                 line = s.substring(start, i);
                 start = i + 1;
                 width = 0;
@@ -437,7 +435,6 @@ public final class PromotionScreen
                 line = null;
             }
         }
-        PromotionScreen.lineCount = 0;
         return y - array[2];
     }
 
