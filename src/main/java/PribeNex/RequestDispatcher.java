@@ -21,11 +21,11 @@ final class RequestDispatcher extends Thread {
                     do {
                         if(manager.requests.size() != 0) //a request is queued
                         {
-                            HttpRequest httprequest = request = (HttpRequest)manager.requests.firstElement();
+                            request = (HttpRequest)manager.requests.firstElement();
                             // A dispatcher at priority 5 never takes a type-1 request. It leaves
                             // the request at the head of the queue, waits up to 400 ms with
                             // manager.lock released so the others can take it, and checks again.
-                            if(getPriority() == 5  &&  httprequest.getType() == 1)        {
+                            if(getPriority() == Thread.NORM_PRIORITY  &&  request.getType() == 1)        {
                                 try {
                                     manager.lock.wait(400L);//wait, then check the queue again.
                                 } catch(InterruptedException interruptedexception) { }

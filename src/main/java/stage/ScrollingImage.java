@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class ScrollingImage
 {
   private Image image;
-  private int scrollX;
+  private int imageX;
   private int y;
   private int startX;
   private int startY;
@@ -37,7 +37,7 @@ public class ScrollingImage
       this.startX = (240 - this.width);
     else
       this.startX = startX;
-    this.scrollX = this.startX;
+    this.imageX = this.startX;
     this.y = this.startY;
     this.speed = speed;
   }
@@ -51,11 +51,11 @@ public class ScrollingImage
     if (this.y > 426) {
       return true;
     }
-    g.setClip(this.scrollX + GameCanvas.cameraOffset, this.y, this.width - 55, 
+    g.setClip(this.imageX + GameCanvas.cameraOffset, this.y, this.width - 55, 
       this.height - 70);
     // Only this clip applies; the one above is replaced before any drawing.
     g.setClip(0, 0, 240, 320);
-    g.drawImage(this.image, this.scrollX + GameCanvas.cameraOffset, this.y, 36);
+    g.drawImage(this.image, this.imageX + GameCanvas.cameraOffset, this.y, Graphics.BOTTOM | Graphics.LEFT);
     this.y += this.speed;
     return false;
   }

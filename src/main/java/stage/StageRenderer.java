@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds one stage's tile layers in static state and scrolls them through a wrap-around offscreen
@@ -122,9 +123,7 @@ public final class StageRenderer implements UiConfig {
       }
 
       String path = new StringBuffer().append("/p").append(stage).append(".bin").toString();
-      int flags = 0;
-      String resourcePath = path;
-      DataInputStream stream = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+      DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
       // Only the first offset-table entry is used: its four bytes give the length of the layer
       // block that follows the table.
       offsetCount = stream.readUnsignedShort();
@@ -133,20 +132,16 @@ public final class StageRenderer implements UiConfig {
       stream.readFully(offsetTable, 0, offsetCount << 2);
 
       stream.skip(0L);
-      DataInputStream in = stream;
-      int index = 0;
       int size;
-      byte[] rle;
-      in.readFully(rle = new byte[size = readInt32(offsetTable, index, 4)], 0, size);
-      byte[] ftemp = rle;
-      int start = 0;
+      byte[] layerBlock;
+      stream.readFully(layerBlock = new byte[size = readInt32(offsetTable, 0, 4)], 0, size);
       stream.close();
       System.gc();
 
       // layer count, then per layer: width, height, two skipped bytes and the tile bytes
       int pos = 0;
       // The layer count is a signed byte, so counts above 127 would come out negative.
-      layerCount = ftemp[start];
+      layerCount = layerBlock[0];
       pos++;
       layerTiles = new byte[layerCount][];
       layerWidths = new int[layerCount];
@@ -154,9 +149,9 @@ public final class StageRenderer implements UiConfig {
       layerPixelWidths = new int[layerCount];
       layerPixelHeights = new int[layerCount];
       for (int i = 0; i < layerCount; i++) {
-        layerWidths[i] = readShort(ftemp, pos);
+        layerWidths[i] = readShort(layerBlock, pos);
         pos += 2;
-        layerHeights[i] = readShort(ftemp, pos);
+        layerHeights[i] = readShort(layerBlock, pos);
         pos += 2;
         // Tiles are 16 pixels, so a width of 30 tiles is 480 pixels.
         layerPixelWidths[i] = (layerWidths[i] << 4);
@@ -164,7 +159,7 @@ public final class StageRenderer implements UiConfig {
         pos++;
         pos++;
         layerTiles[i] = new byte[layerWidths[i] * layerHeights[i]];
-        System.arraycopy(ftemp, pos, layerTiles[i], 0, layerTiles[i].length);
+        System.arraycopy(layerBlock, pos, layerTiles[i], 0, layerTiles[i].length);
         pos += layerTiles[i].length;
       }
       levelWidth = (layerWidths[0] << 4);
@@ -216,7 +211,7 @@ public final class StageRenderer implements UiConfig {
 
   private static void blitBuffer(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
     g.setClip(destX, destY, width, height);
-    g.drawImage(buffer, destX - srcX, destY - srcY, 20);
+    g.drawImage(buffer, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
   }
 
   // Draws the given tile range into the wrap-around buffer.
@@ -245,38 +240,38 @@ public final class StageRenderer implements UiConfig {
         // the old contents.
         bufferGraphics.fillRect(tx, ty, 16, 16);
         for (int i = 0; i < layerCount; i++) {
-          int tile_index = layerWidths[i] * sy + sx;
-          int value = layerTiles[i][tile_index] & 0xFF;
-          int modTransform = 0;
+          int tileIndex = layerWidths[i] * sy + sx;
+          int value = layerTiles[i][tileIndex] & 0xFF;
+          int modTransform = Sprite.TRANS_NONE;
           // The low six bits give the tile number, so a sheet holds at most 64 tiles.
           value &= 63;
-          // tilesPerRow is used as the row length of a column-major sheet: positionX is actually
-          // the y offset and positionY the x offset.
-          int positionX = value / tilesPerRow[i] << 4;
-          int positionY = value % tilesPerRow[i] << 4;
+          // tilesPerRow is used as the row length of a column-major sheet, so the quotient
+          // gives the y offset and the remainder the x offset.
+          int sheetY = value / tilesPerRow[i] << 4;
+          int sheetX = value % tilesPerRow[i] << 4;
           // the top two bits of a tile byte select the mirroring
-          if (((layerTiles[i][tile_index] & 0xFFFFFF80) != 0) && 
-            ((layerTiles[i][tile_index] & 0x40) != 0)) {
-            modTransform = 3;
+          if (((layerTiles[i][tileIndex] & 0xFFFFFF80) != 0) && 
+            ((layerTiles[i][tileIndex] & 0x40) != 0)) {
+            modTransform = Sprite.TRANS_ROT180;
           }
-          else if ((layerTiles[i][tile_index] & 0xFFFFFF80) != 0) {
-            modTransform = 2;
+          else if ((layerTiles[i][tileIndex] & 0xFFFFFF80) != 0) {
+            modTransform = Sprite.TRANS_MIRROR;
           }
-          else if ((layerTiles[i][tile_index] & 0x40) != 0) {
-            modTransform = 1;
+          else if ((layerTiles[i][tileIndex] & 0x40) != 0) {
+            modTransform = Sprite.TRANS_MIRROR_ROT180;
           }
           // A byte of -1 marks an empty cell; the fill above is still drawn there.
-          if (layerTiles[i][tile_index] == -1) continue;
+          if (layerTiles[i][tileIndex] == -1) continue;
           try {
-            if (modTransform == 0) {
+            if (modTransform == Sprite.TRANS_NONE) {
               bufferGraphics.setClip(tx, ty, 16, 16);
               bufferGraphics.drawImage(
-                tileSheets[i], tx - positionY, ty - positionX, 
-                20);
+                tileSheets[i], tx - sheetX, ty - sheetY, 
+                Graphics.TOP | Graphics.LEFT);
             } else {
               bufferGraphics.drawRegion(tileSheets[i], 
-                positionY, positionX, 16, 16, modTransform, 
-                tx, ty, 20);
+                sheetX, sheetY, 16, 16, modTransform, 
+                tx, ty, Graphics.TOP | Graphics.LEFT);
             }
           }
           catch (Exception e) {

@@ -23,7 +23,7 @@ public class Stage {
     public static Game load(Game game, int stage) throws Exception {
         // Setup, not the job under test: a replayed stage (its story dialogue already seen) that
         // is unlocked, as the stage map would open it.
-        ((boolean[]) game.get("app.core.DebugLog", "keyPressed"))[stage] = true;
+        ((boolean[]) game.get("app.core.DebugLog", "stageCleared"))[stage] = true;
         game.set(Game.GC, "difficulty", new Integer(stage));
         game.set(Game.GC, "difficultyLevel", new Integer(stage + 1));
         scene(game, 11);

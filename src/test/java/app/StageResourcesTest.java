@@ -16,7 +16,7 @@ public class StageResourcesTest {
         Game game = Stage.play(0);
         for (int stage = 0; stage < 9; stage++) {
             if (stage > 0) {
-                ((boolean[]) game.get("app.core.DebugLog", "keyPressed"))[stage] = true;
+                ((boolean[]) game.get("app.core.DebugLog", "stageCleared"))[stage] = true;
                 game.set(Game.GC, "difficulty", new Integer(stage));
                 Stage.scene(game, 11);
             }

@@ -13,15 +13,15 @@ public final class DebugLog implements UiConfig
     public static boolean cheatOn;
     public static boolean showAds;
     public static boolean muted;
-    public static boolean locked;
-    public static boolean[] keyPressed;
-    public static boolean enabled;
-    public static boolean hintsOn;
-    public static boolean menuOn;
-    public static boolean finished;
-    public static boolean visible;
-    public static int level;
-    public static int score;
+    public static boolean tutorialDone;
+    public static boolean[] stageCleared;
+    public static boolean playerShotsOn;
+    public static boolean playerControlOn;
+    public static boolean specialsUnrestricted;
+    public static boolean specialsEnabled;
+    public static boolean tutorialInvincible;
+    public static int levelItemIndex;
+    public static int returnScene;
 
     /**
      * Calls gc before reading free memory, so the printed figure is taken after a collection.
@@ -43,15 +43,15 @@ public final class DebugLog implements UiConfig
         DebugLog.cheatOn = false;
         DebugLog.showAds = true;
         DebugLog.muted = false;
-        DebugLog.locked = false;
-        // Holds 9 key flags.
-        DebugLog.keyPressed = new boolean[9];
-        DebugLog.enabled = true;
-        DebugLog.hintsOn = true;
-        DebugLog.menuOn = true;
-        DebugLog.finished = false;
-        DebugLog.visible = true;
-        DebugLog.level = 0;
-        DebugLog.score = 0;
+        DebugLog.tutorialDone = false;
+        // One flag per stage.
+        DebugLog.stageCleared = new boolean[9];
+        DebugLog.playerShotsOn = true;
+        DebugLog.playerControlOn = true;
+        DebugLog.specialsUnrestricted = true;
+        DebugLog.specialsEnabled = false;
+        DebugLog.tutorialInvincible = true;
+        DebugLog.levelItemIndex = 0;
+        DebugLog.returnScene = 0;
     }
 }

@@ -90,12 +90,12 @@ public final class GameUtils {
 		
 		g.setClip(10, y, width-3, 20);
 		g.setFont(GameCanvas.textFont);
-		ScreenHelper.drawText(g, message, 10 - scrollOffset, y, 20, (short) -8449, 57087);
+		ScreenHelper.drawText(g, message, 10 - scrollOffset, y, Graphics.TOP | Graphics.LEFT, (short) -8449, 57087);
 		               
 		scrollOffset += 2;
 		// Once the whole string has scrolled past, the offset wraps back to -width and the text
 		// enters again from the right.
-		if (scrollOffset > UiConfig.FNT_MED.stringWidth(message))
+		if (scrollOffset > UiConfig.FONT_SMALL_BOLD.stringWidth(message))
 		{
 			scrollOffset = -width;
 		}
@@ -136,10 +136,10 @@ public final class GameUtils {
 	}
 
 	/**
-	 * Binary search for the index of asinTable whose value is closest to the given one.
+	 * Binary search for the index of tanTable whose value is closest to the given one.
 	 */
 	private static final int nearestIndex(int value) {
-		// Searches the 33 entries of asinTable, whose indexes run 0..32. The result is whichever
+		// Searches the 33 entries of tanTable, whose indexes run 0..32. The result is whichever
 		// of the two bracketing entries is nearer to value.
 		int low = 0;
 		int high = 32;
@@ -147,7 +147,7 @@ public final class GameUtils {
 		int step = 16;
 		while (step > 0) {
 			step >>= 1;
-			if (asinTable[mid] > value) {
+			if (tanTable[mid] > value) {
 				high = mid;
 				mid -= step;
 			} else {
@@ -155,7 +155,7 @@ public final class GameUtils {
 				mid += step;
 			}
 		}
-		if (asinTable[high] - value < value - asinTable[low]) {
+		if (tanTable[high] - value < value - tanTable[low]) {
 			return high;
 		}
 		return low;
@@ -208,9 +208,9 @@ public final class GameUtils {
 		Player player = null;
 		// The MIME type is chosen from the file extension. On any failure the error is printed, the
 		// player and the stream are closed, and null is returned.
-		InputStream path = "mig".getClass().getResourceAsStream("/" + s);
+		InputStream audioStream = "mig".getClass().getResourceAsStream("/" + s);
 		try {
-			player = Manager.createPlayer(path, ((s.endsWith("amr")) ? "audio/amr"
+			player = Manager.createPlayer(audioStream, ((s.endsWith("amr")) ? "audio/amr"
 					: ((s.endsWith("mid")) ? "audio/midi" : (s.endsWith("wav")) ? "audio/x-wav"
 							: (s.endsWith("aac")) ? "audio/3gp" : "")));
 			player.realize();
@@ -220,7 +220,7 @@ public final class GameUtils {
 			closePlayer(player);
 			player = null;
 			try {
-				path.close();
+				audioStream.close();
 			} catch (Exception ex) {
 			}
 		}
@@ -261,46 +261,46 @@ public final class GameUtils {
 	}
 
 	/**
-	 * x[1] is the left edge, x[2] the top and x[3] the line width, and each line is centered
+	 * layoutBox[1] is the left edge, layoutBox[2] the top and layoutBox[3] the line width, and each line is centered
 	 * within that width. A '|' forces a line break. The return value is the height used.
 	 */
-	public static int drawWrappedText(Graphics g, String message, int color, int x[], int mult) {
+	public static int drawWrappedText(Graphics g, String message, int color, int layoutBox[], int mult) {
 		String line = null;
 		int tw = 0;
-		int startY = x[2];
-		int lineWidth = x[3];
-		int sentinel = 0;
+		int startY = layoutBox[2];
+		int lineWidth = layoutBox[3];
+		int lineEnd = 0;
 		int pad = 4;
-		int lastWidth = 0;
+		int lineStart = 0;
 
 		for (int i = 0; i < message.length(); i++) {
 			tw += GameCanvas.getCharWidth(message.charAt(i));
 
 			if (message.charAt(i) == '|') {
-				sentinel = i - 1;
-				line = message.substring(lastWidth, sentinel + 1);
-				lastWidth = i + 1;
+				lineEnd = i - 1;
+				line = message.substring(lineStart, lineEnd + 1);
+				lineStart = i + 1;
 				tw = 0;
 			} else if (tw > lineWidth) {
 				// The character that overflowed is stepped back over, so it starts the next line.
 				i--;
-				line = message.substring(lastWidth, i + 1);
+				line = message.substring(lineStart, i + 1);
 				tw = 0;
-				lastWidth = i + 1;
+				lineStart = i + 1;
 			} else if (i == message.length() - 1) {
-				line = message.substring(lastWidth, i + 1);
+				line = message.substring(lineStart, i + 1);
 				tw = 0;
 			}
 
 			if (line != null) {
 				g.setFont(GameCanvas.textFont);
-				ScreenHelper.drawText(g, line, x[1] + x[3] / 2, startY, 17, (short) -8449, 57087);
+				ScreenHelper.drawText(g, line, layoutBox[1] + layoutBox[3] / 2, startY, Graphics.TOP | Graphics.HCENTER, (short) -8449, 57087);
 				startY += GameCanvas.getFontHeight(g) + pad;
 				line = null;
 			}
 		}
 
-		return startY - x[2];
+		return startY - layoutBox[2];
 	}
 
 	private static int sinLookup(int i) {
@@ -372,18 +372,18 @@ public final class GameUtils {
 	
 	
 	
-	public static  void fillParallelogram(Graphics g, int x, int y, int width, int height, int color) {
-        int[] point_x = new int[] { x, x + width, x + width, x };
-        int[] point_y = new int[] { y, y, y + height, y + height };
+	public static  void fillAlphaRect(Graphics g, int x, int y, int width, int height, int color) {
+        int[] xPoints = new int[] { x, x + width, x + width, x };
+        int[] yPoints = new int[] { y, y, y + height, y + height };
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.fillPolygon(point_x, 0, point_y, 0, 4, color);
+        dg.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
     }
 
 	/**
 	 * tan values from 0 to Pi/4 in 32 steps (4.12 fixed point)
 	 */
-	private static final short asinTable[] = { 0, 100, 201, 302, 403, 505, 607,
+	private static final short tanTable[] = { 0, 100, 201, 302, 403, 505, 607,
 			710, 814, 919, 1025, 1133, 1242, 1353, 1465, 1580, 1696, 1815,
 			1937, 2061, 2189, 2320, 2455, 2593, 2736, 2884, 3037, 3196, 3361,
 			3533, 3712, 3899,

@@ -22,15 +22,15 @@ public final class PromotionScreen
     private static int imageHeight;
     private static byte currentIndex;
     private static Image[] images;
-    private static Image bgImage;
+    private static Image entryIcon;
     private static Image selectedImage;
-    private static Image arrowImage;
+    private static Image pageDotImage;
     private static PromotionScreen instance;
     private static MIDlet midlet;
     private static String[] titles;
     private static String[] urls;
     private static String[] bodies;
-    private static String[] footers;
+    private static String[] softKeyLabels;
     private static String bottomText;
     private int slideOffset;
     private int titleY;
@@ -153,19 +153,19 @@ public final class PromotionScreen
      * 310) with anchor 40, which is RIGHT|BOTTOM.
      */
     public static void drawPromoImage(final Graphics graphics, final int x, final int y) {
-        if (PromotionScreen.bgImage == null) {
+        if (PromotionScreen.entryIcon == null) {
             try {
-                PromotionScreen.bgImage = Image.createImage("/Promotion_image.png");
+                PromotionScreen.entryIcon = Image.createImage("/Promotion_image.png");
                 Image.createImage("/setlect.png");
                 PromotionScreen.selectedImage = Image.createImage("/setlect_1.png");
-                PromotionScreen.arrowImage = Image.createImage("/setlect_2.png");
+                PromotionScreen.pageDotImage = Image.createImage("/setlect_2.png");
                 Image.createImage("/Arrow");
             }
             catch (IOException ex) {}
             return;
         }
-        graphics.setClip(240 - PromotionScreen.bgImage.getWidth(), 310 - PromotionScreen.bgImage.getHeight(), PromotionScreen.bgImage.getWidth(), PromotionScreen.bgImage.getHeight());
-        graphics.drawImage(PromotionScreen.bgImage, 240, 310, 40);
+        graphics.setClip(240 - PromotionScreen.entryIcon.getWidth(), 310 - PromotionScreen.entryIcon.getHeight(), PromotionScreen.entryIcon.getWidth(), PromotionScreen.entryIcon.getHeight());
+        graphics.drawImage(PromotionScreen.entryIcon, 240, 310, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void resetState() {
@@ -239,7 +239,7 @@ public final class PromotionScreen
             PromotionScreen.urls = splitFields(fields[2], PromotionScreen.count);
             PromotionScreen.bodies = splitFields(fields[3], PromotionScreen.count);
             PromotionScreen.bottomText = fields[4];
-            PromotionScreen.footers = splitFields(fields[5], 2);
+            PromotionScreen.softKeyLabels = splitFields(fields[5], 2);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -276,25 +276,25 @@ public final class PromotionScreen
         for (int n = 0; n < PromotionScreen.count; ++n) {
             // Page dots are 20 px apart and centred. With a count of 5, they sit at x = 80, 100,
             // 120, 140 and 160.
-            graphics.drawImage(PromotionScreen.arrowImage, (n - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, 17);
+            graphics.drawImage(PromotionScreen.pageDotImage, (n - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
         }
-        graphics.drawImage(PromotionScreen.selectedImage, (PromotionScreen.currentIndex - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, 17);
-        graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[PromotionScreen.currentIndex].length() > 0) ? PromotionScreen.titles[PromotionScreen.currentIndex] : "").toString(), PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, 17);
-        graphics.drawImage(PromotionScreen.images[PromotionScreen.currentIndex], PromotionScreen.screenWidth / 2, this.titleY, 17);
+        graphics.drawImage(PromotionScreen.selectedImage, (PromotionScreen.currentIndex - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[PromotionScreen.currentIndex].length() > 0) ? PromotionScreen.titles[PromotionScreen.currentIndex] : "").toString(), PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(PromotionScreen.images[PromotionScreen.currentIndex], PromotionScreen.screenWidth / 2, this.titleY, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(0, this.titleY + PromotionScreen.imageHeight, PromotionScreen.screenWidth, this.contentAreaHeight);
-        this.contentHeight = drawWrapped(graphics, PromotionScreen.bodies[PromotionScreen.currentIndex], 0, new int[] { 0, 0, this.scrollOffset + this.titleY + PromotionScreen.imageHeight, PromotionScreen.screenWidth, PromotionScreen.screenHeight }, 17);
+        this.contentHeight = drawWrapped(graphics, PromotionScreen.bodies[PromotionScreen.currentIndex], 0, new int[] { 0, 0, this.scrollOffset + this.titleY + PromotionScreen.imageHeight, PromotionScreen.screenWidth, PromotionScreen.screenHeight }, Graphics.TOP | Graphics.HCENTER);
         final int totalRows = this.contentHeight / PromotionScreen.lineHeight;
         final int visibleRows = this.contentAreaHeight / PromotionScreen.lineHeight;
         if (this.scrollRow < totalRows - visibleRows) {
             graphics.setClip(0, 0, PromotionScreen.screenWidth, PromotionScreen.screenHeight);
-            graphics.drawString("\u2193", PromotionScreen.screenWidth / 3, PromotionScreen.screenHeight - 60, 17);
+            graphics.drawString("\u2193", PromotionScreen.screenWidth / 3, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.scrollRow != 0) {
             graphics.setClip(0, 0, PromotionScreen.screenWidth, PromotionScreen.screenHeight);
-            graphics.drawString("\u2191", PromotionScreen.screenWidth / 3, PromotionScreen.screenHeight - 60, 17);
+            graphics.drawString("\u2191", PromotionScreen.screenWidth / 3, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
         }
         drawMarquee(graphics, PromotionScreen.bottomText, 0, PromotionScreen.screenHeight - 2 * PromotionScreen.lineHeight, PromotionScreen.screenWidth, PromotionScreen.screenHeight, 3);
-        drawSoftKeys(graphics, PromotionScreen.footers[0], PromotionScreen.footers[1]);
+        drawSoftKeys(graphics, PromotionScreen.softKeyLabels[0], PromotionScreen.softKeyLabels[1]);
     }
 
     private void paintSlide(final Graphics graphics) {
@@ -306,16 +306,16 @@ public final class PromotionScreen
         graphics.setClip(0, 0, PromotionScreen.screenWidth, PromotionScreen.screenHeight);
         graphics.setColor(16766105);
         for (int n = 0; n < PromotionScreen.count; ++n) {
-            graphics.drawImage(PromotionScreen.arrowImage, (n - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, 17);
+            graphics.drawImage(PromotionScreen.pageDotImage, (n - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
         }
-        graphics.drawImage(PromotionScreen.selectedImage, (PromotionScreen.currentIndex - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, 17);
+        graphics.drawImage(PromotionScreen.selectedImage, (PromotionScreen.currentIndex - PromotionScreen.count / 2) * 20 + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight - 60, Graphics.TOP | Graphics.HCENTER);
         drawMarquee(graphics, PromotionScreen.bottomText, 0, PromotionScreen.screenHeight - 2 * PromotionScreen.lineHeight, PromotionScreen.screenWidth, PromotionScreen.screenHeight, 3);
         switch (this.screen) {
             case 10: {
                 // Draws the current entry and the one after it, offset by slideOffset.
                 for (int i = PromotionScreen.currentIndex + 1; i > PromotionScreen.currentIndex - 1; --i) {
-                    graphics.drawImage(PromotionScreen.images[i], this.slideOffset + i * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, this.titleY, 17);
-                    graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[i].length() > 0) ? PromotionScreen.titles[i] : "").toString(), this.slideOffset + i * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, 17);
+                    graphics.drawImage(PromotionScreen.images[i], this.slideOffset + i * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, this.titleY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[i].length() > 0) ? PromotionScreen.titles[i] : "").toString(), this.slideOffset + i * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -323,13 +323,13 @@ public final class PromotionScreen
                 // Draws the entry before the current one and the current one. Index 0 is never
                 // current here, since moving forward always increments it first.
                 for (int j = PromotionScreen.currentIndex - 1; j < PromotionScreen.currentIndex + 1; ++j) {
-                    graphics.drawImage(PromotionScreen.images[j], this.slideOffset + j * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, this.titleY, 17);
-                    graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[j].length() > 0) ? PromotionScreen.titles[j] : "").toString(), this.slideOffset + j * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, 17);
+                    graphics.drawImage(PromotionScreen.images[j], this.slideOffset + j * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, this.titleY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(new StringBuffer().append("").append((PromotionScreen.titles[j].length() > 0) ? PromotionScreen.titles[j] : "").toString(), this.slideOffset + j * (45 + PromotionScreen.screenWidth / 2) + PromotionScreen.screenWidth / 2, PromotionScreen.screenHeight / 40, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
         }
-        drawSoftKeys(graphics, PromotionScreen.footers[0], PromotionScreen.footers[1]);
+        drawSoftKeys(graphics, PromotionScreen.softKeyLabels[0], PromotionScreen.softKeyLabels[1]);
     }
 
     private static boolean isAction(final int n) {
@@ -361,17 +361,16 @@ public final class PromotionScreen
         else if (n == -7) {
             PromotionScreen.pendingAction = -7;
         }
-        final int pendingAction = PromotionScreen.pendingAction;
     }
 
     private static void drawSoftKeys(final Graphics graphics, final String left, final String right) {
         graphics.setColor(16766105);
         graphics.setClip(0, 0, PromotionScreen.screenWidth, PromotionScreen.screenHeight);
         if (left != null) {
-            graphics.drawString(left, 5, PromotionScreen.screenHeight, 36);
+            graphics.drawString(left, 5, PromotionScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (right != null) {
-            graphics.drawString(right, PromotionScreen.screenWidth - 5, PromotionScreen.screenHeight, 40);
+            graphics.drawString(right, PromotionScreen.screenWidth - 5, PromotionScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -430,7 +429,7 @@ public final class PromotionScreen
                 width = 0;
             }
             if (line != null) {
-                graphics.drawString(line, array[1] + array[3] / 2, y, 17);
+                graphics.drawString(line, array[1] + array[3] / 2, y, Graphics.TOP | Graphics.HCENTER);
                 y += graphics.getFont().getHeight();
                 line = null;
             }
@@ -452,7 +451,7 @@ public final class PromotionScreen
             PromotionScreen.marqueeText = s;
         }
         graphics.setClip(0, y, width - 3, height);
-        graphics.drawString(s, 0 - PromotionScreen.marqueeOffset, y, 20);
+        graphics.drawString(s, 0 - PromotionScreen.marqueeOffset, y, Graphics.TOP | Graphics.LEFT);
         if ((PromotionScreen.marqueeOffset += 3) > PromotionScreen.font.stringWidth(s)) {
             PromotionScreen.marqueeOffset = -width;
         }
@@ -460,14 +459,14 @@ public final class PromotionScreen
     }
 
     static {
-        PromotionScreen.bgImage = null;
+        PromotionScreen.entryIcon = null;
         PromotionScreen.selectedImage = null;
-        PromotionScreen.arrowImage = null;
+        PromotionScreen.pageDotImage = null;
         PromotionScreen.instance = null;
         PromotionScreen.pendingAction = 0;
-        PromotionScreen.font = Font.getFont(0, 1, 8);
-        Font.getFont(0, 1, 0);
-        Font.getFont(64, 1, 16);
+        PromotionScreen.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // Line height comes from the small font created above, and it drives both scrolling and
         // layout.
         PromotionScreen.lineHeight = PromotionScreen.font.getHeight();

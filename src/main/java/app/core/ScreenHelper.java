@@ -11,7 +11,7 @@ public final class ScreenHelper
     public static boolean canShow;
 
     /**
-     * canShow is true only when gameState is none of the listed values and hideInfo is false.
+     * canShow is true only when screenState is none of the listed values and hideInfo is false.
      */
     public static void updateVisibility() {
         if (GameCanvas.screenState != 47 && GameCanvas.screenState != 46 && GameCanvas.screenState != 45 && GameCanvas.screenState != 34 && GameCanvas.screenState != 19 && GameCanvas.screenState != 4 && GameCanvas.screenState != 5 && GameCanvas.screenState != 36 && GameCanvas.screenState != 41 && GameCanvas.screenState != 36 && GameCanvas.screenState != 270 && GameCanvas.screenState != 28 && GameCanvas.screenState != 22 && GameCanvas.screenState != 37 && GameCanvas.screenState != 23 && GameCanvas.screenState != 12 && GameCanvas.screenState != 20 && GameCanvas.screenState != 32 && GameCanvas.screenState != 33 && !GameCanvas.hideInfo) {

@@ -26,7 +26,7 @@ public final class ScrollEffect {
     private static int[] pf = new int[50];
 
     /** Horizontal direction of the particles (-1 = leftwards).*/
-    private static int fadeForward   = 0;
+    private static int driftDirection   = 0;
     private static int particleCount = 0;
     private static boolean particlesSettled = false;
     private static int speedMultiplier = 0;
@@ -149,7 +149,7 @@ public final class ScrollEffect {
                              boolean hasLoop, int particles) {
         transitionFlags |= 0x02;
         // The arguments are not used; every start gets leftward drift, speed 5 and 20 particles.
-        fadeForward = -1;
+        driftDirection = -1;
         speedMultiplier = 5;
         particleCount = 20;
         for (int i = 0; i < particleCount; i++) {
@@ -178,7 +178,7 @@ public final class ScrollEffect {
             } else {
                 // Other particles start on the side they drift away from, at x=240 when moving
                 // left.
-                px[i << 1] = (fadeForward == -1) ? 240 : 0;
+                px[i << 1] = (driftDirection == -1) ? 240 : 0;
                 px[(i << 1) + 1] = y;
             }
         }
@@ -187,9 +187,9 @@ public final class ScrollEffect {
         int rvy = rnd.nextInt();
         int vy = (rvy < 0 ? -rvy : rvy);
         // With speedMultiplier 5, horizontal speed is 2 + (vx % 2), so 2 or 3, flipped to negative
-        // by fadeForward.
+        // by driftDirection.
         pv[i << 1] = (speedMultiplier / 2) + (vx % (speedMultiplier / 2));
-        pv[i << 1] *= fadeForward;
+        pv[i << 1] *= driftDirection;
         // Vertical speed is 5 + (vy % 5), so 5..9 pixels per frame downward.
         pv[(i << 1) + 1] = speedMultiplier + (vy % speedMultiplier);
         int rf = rnd.nextInt();

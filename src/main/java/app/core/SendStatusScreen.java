@@ -24,14 +24,14 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 	public final void setPainting(boolean flag) {
 		state = -1;
 		if (!flag) {
-			// Indexes 3 to 5 return to the state saved in DebugLog.score. Indexes 0 to 2
+			// Indexes 3 to 5 return to the state saved in DebugLog.returnScene. Indexes 0 to 2
 			// open menu state 3 instead. In both cases the selection afterwards resets to 3.
 			switch (selectedIndex) {
 
 			case 3:
 			case 4:
 			case 5:
-				GameCanvas.setScene(DebugLog.score);
+				GameCanvas.setScene(DebugLog.returnScene);
 				break;
 			case 0:
 			case 1:
@@ -44,7 +44,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 		}
 	}
 
-	private static int splitList(String s) {
+	private static int textPixelWidth(String s) {
 		int width = 0;
 		for (int i = 0; i < s.length(); i++) {
 			width += GameCanvas.getCharWidth(s.charAt(i));
@@ -69,7 +69,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 		graphic.setColor(0xff);
 
 		// width of the text in pixels
-		int textWidth = splitList(codes[0]);
+		int textWidth = textPixelWidth(codes[0]);
 		int viewWidth = 120;
 		// Centers codes[0] in the 120-pixel red bar that starts at x = 60.
 		int startX = 60 + (viewWidth - textWidth) / 2;
@@ -171,7 +171,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 
 			GameCanvas.score += 25000; // 鳞片
 
-			GameCanvas.setScene(DebugLog.score);
+			GameCanvas.setScene(DebugLog.returnScene);
 			break;
 		}
 		// Runs after the reward has been granted, so a resumed game already sees the new totals.

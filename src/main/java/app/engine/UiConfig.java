@@ -10,39 +10,39 @@ public interface UiConfig {
     /**
      * Shared constant table, read through any class that implements this interface.
      */
-    int[] k1 = new int[]{0, 0, 1, 1, 2, 2};
+    int[] threeFrameCycle = new int[]{0, 0, 1, 1, 2, 2};
 
-    int[] k2 = new int[]{0, 0, 1, 1};
+    int[] twoFrameCycle = new int[]{0, 0, 1, 1};
 
     /**
      * hit damage per mode for type -2 sprites
      */
-    int[] cycleLen = new int[]{10, 5, 7, 9, 10};
+    int[] typeMinus2Damage = new int[]{10, 5, 7, 9, 10};
 
     /**
      * hit damage per mode for type -3 sprites
      */
-    int[] arrowStart = new int[]{10, 9, 10, 11, 11};
+    int[] typeMinus3Damage = new int[]{10, 9, 10, 11, 11};
 
     /**
      * hit damage per mode for type 0 sprites
      */
-    int[] arrowEnd = new int[]{17, 19, 21, 25, 25};
+    int[] type0Damage = new int[]{17, 19, 21, 25, 25};
 
     /**
      * small bold system font
      */
-    Font FNT_MED = Font.getFont(0, 1, 8);
+    Font FONT_SMALL_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     /**
      * font height minus one
      */
-    int W_PER_LINE = FNT_MED.getHeight() - 1;
+    int LINE_HEIGHT = FONT_SMALL_BOLD.getHeight() - 1;
 
     /**
      * baseline position of the font
      */
-    int LINE_HALF = FNT_MED.getBaselinePosition();
+    int FONT_BASELINE = FONT_SMALL_BOLD.getBaselinePosition();
 
     /**
      * static init flag

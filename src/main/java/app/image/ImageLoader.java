@@ -15,8 +15,8 @@ public final class ImageLoader {
 			result = new javax.microedition.lcdui.Image[1];
 			try {
 				result[0] = javax.microedition.lcdui.Image.createImage(resourcePath + ".png");
-			} catch (java.io.IOException dataStream) {
-				app.core.DebugLog.logException(dataStream);
+			} catch (java.io.IOException loadError) {
+				app.core.DebugLog.logException(loadError);
 			}
 		} else {
 			result = loadSpriteSheet(resourcePath, frameCount, chunkIndex);
@@ -37,16 +37,16 @@ public final class ImageLoader {
 			dataStream.close();
 			// The last byte holds the number of extra palette chunks. Zero means the base frame is
 			// the only one.
-			byte paletteMarker = rawData[rawData.length - 1];
-			byte[] firstFrame = rebuildPngData(rawData, 0, paletteMarker);
+			byte paletteChunkCount = rawData[rawData.length - 1];
+			byte[] firstFrame = rebuildPngData(rawData, 0, paletteChunkCount);
 			javax.microedition.lcdui.Image[] result = new javax.microedition.lcdui.Image[frameCount + 1];
 			if (paletteIndex == 0) {
 				result[0] = javax.microedition.lcdui.Image.createImage(firstFrame, 0, firstFrame.length);
 				for (int i = 1; i <= frameCount; i++) {
-					byte[] framePng = rebuildPngData(rawData, i, paletteMarker);
+					byte[] framePng = rebuildPngData(rawData, i, paletteChunkCount);
 					// Each frame after the base image gets its own palette copied in before
 					// decoding. The base image keeps the packed PLTE data.
-					writeChunkCrc(framePng, i);
+					copyFramePalette(framePng, i);
 					result[i] = javax.microedition.lcdui.Image.createImage(framePng, 0, framePng.length);
 				}
 			} else {
@@ -54,14 +54,14 @@ public final class ImageLoader {
 				// Picks the pair of frames paletteIndex*2 and paletteIndex*2+1. Only result[0] and
 				// result[1] are filled, and the rest of the array stays null.
 				for (int k = paletteIndex << 1; k <= (paletteIndex << 1) + 1; k++, j++) {
-					byte[] framePng = rebuildPngData(rawData, k, paletteMarker);
-					writeChunkCrc(framePng, k);
+					byte[] framePng = rebuildPngData(rawData, k, paletteChunkCount);
+					copyFramePalette(framePng, k);
 					result[j] = javax.microedition.lcdui.Image.createImage(framePng, 0, framePng.length);
 				}
 			}
 			return result;
-		} catch (java.io.IOException tile) {
-			tile.printStackTrace();
+		} catch (java.io.IOException readError) {
+			readError.printStackTrace();
 			// A read or decode failure returns null instead of a partial array.
 			return null;
 		}
@@ -73,7 +73,7 @@ public final class ImageLoader {
 
 	    @param frameData the rebuilt PNG data to patch
 	    @param frame the frame index to use as palette source */
-	private void writeChunkCrc(byte[] frameData, int frame) {
+	private void copyFramePalette(byte[] frameData, int frame) {
 		try {
 			int plteIdx = 0, dataLen = 0, offset = 0;
 			for (int i = 0; i < frameData.length; i++) {
@@ -106,7 +106,6 @@ public final class ImageLoader {
 			// Steps back onto the chunk type so it is included in the CRC.
 			plteIdx -= 4;
 			int crc = 0xffffffff;
-			byte[] chunkBytes = frameData;
 			final int tableSize = 256;
 			int[] table = new int[tableSize];
 			// Builds the standard reflected CRC-32 table, used the same way as
@@ -125,7 +124,7 @@ public final class ImageLoader {
 			// The CRC covers the 4-byte "PLTE" type plus the palette data, but not the length
 			// field, as PNG requires.
 			for (int b = plteIdx; b < dataLen + 4 + plteIdx; b++) {
-				crc = table[(crc ^ chunkBytes[b]) & 0xff] ^ (crc >>> 8);
+				crc = table[(crc ^ frameData[b]) & 0xff] ^ (crc >>> 8);
 			}
 			crc = crc ^ 0xffffffff;
 			// These four bytes sit right after the copied palette; i2 equals dataLen once the loop
@@ -147,30 +146,30 @@ public final class ImageLoader {
 
 	    @param blob packed data
 	    @param frame frame index to extract
-	    @param lastFlag number of extra palette chunks (last byte of the data) */
-	private static byte[] rebuildPngData(byte[] blob, int frame, int lastFlag) {
+	    @param paletteCount number of extra palette chunks (last byte of the data) */
+	private static byte[] rebuildPngData(byte[] blob, int frame, int paletteCount) {
 		// Locate the frame's palette chunk and the end of the shared image data
-		int startMarker = 0, endMarker = 0, idatType = 0, marker = 0, hasLastFlag = 0;
+		int startMarker = 0, endMarker = 0, idatStart = 0, plteStart = 0, hasOwnPalette = 0;
 		// Without extra palettes there is no chunk to append, and everything except the final
 		// count byte is image data.
-		if (lastFlag == 0) {
+		if (paletteCount == 0) {
 			endMarker = blob.length - 1;
 		} else {
 			// Scans backwards, so the last match in the loop is the lowest offset. The chunk
-			// tagged 1 marks where the shared data ends, and the chunk tagged lastFlag stops the
+			// tagged 1 marks where the shared data ends, and the chunk tagged paletteCount stops the
 			// scan at once.
 			for (int i = blob.length; i > 32; --i) {
 				if (blob[i - 3] == (byte) 'P' && blob[i - 2] == (byte) 'L' && blob[i - 1] == (byte) 'T'
 						&& blob[i] == frame) {
 					startMarker = i - 3;
-					hasLastFlag = 1;
+					hasOwnPalette = 1;
 				}
 				if (blob[i - 3] == (byte) 'P' && blob[i - 2] == (byte) 'L' && blob[i - 1] == (byte) 'T'
 						&& 1 == blob[i]) {
 					endMarker = i - 3;
 				}
 				if (blob[i - 3] == (byte) 'P' && blob[i - 2] == (byte) 'L' && blob[i - 1] == (byte) 'T'
-						&& lastFlag == blob[i]) {
+						&& paletteCount == blob[i]) {
 					endMarker = i - 3;
 					break;
 				}
@@ -179,25 +178,25 @@ public final class ImageLoader {
 		for (int j = 0; j < blob.length; j++) {
 			if (blob[j] == (byte) 'I' && blob[j + 1] == (byte) 'D' && blob[j + 2] == (byte) 'A'
 					&& blob[j + 3] == (byte) 'T') {
-				idatType = j + 4;
+				idatStart = j + 4;
 				break;
 			}
 		}
 		for (int n = 0; n < blob.length; n++) {
 			if (blob[n] == (byte) 'P' && blob[n + 1] == (byte) 'L' && blob[n + 2] == (byte) 'T'
 					&& blob[n + 3] == (byte) 'E') {
-				marker = n + 4;
+				plteStart = n + 4;
 				break;
 			}
 		}
-		int idatLen = ((blob[idatType - 8] & 0xff) << 24)
-				| ((blob[idatType - 7] & 0xff) << 16)
-				| ((blob[idatType - 6] & 0xff) << 8)
-				| ((blob[idatType - 5] & 0xff));
-		int markerLen = ((blob[marker - 8] & 0xff) << 24)
-				| ((blob[marker - 7] & 0xff) << 16)
-				| ((blob[marker - 6] & 0xff) << 8)
-				| ((blob[marker - 5] & 0xff));
+		int idatLen = ((blob[idatStart - 8] & 0xff) << 24)
+				| ((blob[idatStart - 7] & 0xff) << 16)
+				| ((blob[idatStart - 6] & 0xff) << 8)
+				| ((blob[idatStart - 5] & 0xff));
+		int plteLen = ((blob[plteStart - 8] & 0xff) << 24)
+				| ((blob[plteStart - 7] & 0xff) << 16)
+				| ((blob[plteStart - 6] & 0xff) << 8)
+				| ((blob[plteStart - 5] & 0xff));
 		byte[] pngSig = new byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26,
 				(byte) 10};
 		byte[] iendChunk = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 73, (byte) 69, (byte) 78,
@@ -208,7 +207,7 @@ public final class ImageLoader {
 		// chunks (4-byte tag plus data) are dropped, so the buffer is blob.length - 104. The
 		// header and IEND bytes written take roughly the space of the length prefix and skipped
 		// bytes.
-		byte[] result = new byte[blob.length - (lastFlag - 1) * (markerLen + 4)];
+		byte[] result = new byte[blob.length - (paletteCount - 1) * (plteLen + 4)];
 		int outPos = 0;
 		for (int k = 0; k < pngSig.length; k++) {
 			result[outPos] = pngSig[k];
@@ -226,9 +225,9 @@ public final class ImageLoader {
 			// stored.
 			if (k < 49) {
 				result[outPos] = (byte) (0x77 ^ blob[k]);
-			} else if (k >= idatType && k < idatType + idatLen) {
+			} else if (k >= idatStart && k < idatStart + idatLen) {
 				result[outPos] = (byte) (0x5b ^ blob[k]);
-			} else if (k >= marker && k < marker + markerLen) {
+			} else if (k >= plteStart && k < plteStart + plteLen) {
 				result[outPos] = (byte) (0x9c ^ blob[k]);
 			} else {
 				result[outPos] = blob[k];
@@ -239,8 +238,8 @@ public final class ImageLoader {
 			result[outPos] = iendChunk[k];
 			outPos += 1;
 		}
-		if (hasLastFlag != 0) {
-			for (int k = startMarker; k < startMarker + markerLen + 4; k++) {
+		if (hasOwnPalette != 0) {
+			for (int k = startMarker; k < startMarker + plteLen + 4; k++) {
 				if (k < startMarker + 4) {
 					result[outPos] = blob[k];
 				} else {

@@ -492,8 +492,8 @@ public final class Actor implements UiConfig {
 			if (subtype == 0) {
 				// The intro is skipped when it is locked for world 0 or its key has already been
 				// pressed for this world.
-				if (DebugLog.locked && GameCanvas.difficulty == 0
-						|| DebugLog.keyPressed[GameCanvas.difficulty]) {
+				if (DebugLog.tutorialDone && GameCanvas.difficulty == 0
+						|| DebugLog.stageCleared[GameCanvas.difficulty]) {
 					return;
 				}
 				Sprite.updateAll();
@@ -508,7 +508,7 @@ public final class Actor implements UiConfig {
 				}
 			}
 			if (subtype == 2) {
-				if (DebugLog.locked && GameCanvas.difficulty == 0) {
+				if (DebugLog.tutorialDone && GameCanvas.difficulty == 0) {
 					return;
 				}
 				switch (spawnData[3]) {
@@ -714,9 +714,9 @@ public final class Actor implements UiConfig {
 			if (GameCanvas.screenState != 18 && GameCanvas.screenState != 15
 					&& GameCanvas.screenState != 19) {
 				playerControl: {
-					// Player control only runs while hintsOn is set and the player is not in
+					// Player control only runs while playerControlOn is set and the player is not in
 					// subtype 17.
-					if (player.subtype != 17 && DebugLog.hintsOn) {
+					if (player.subtype != 17 && DebugLog.playerControlOn) {
 						attackTimer++;
 						burstTimer++;
 						int boost;
@@ -769,7 +769,7 @@ public final class Actor implements UiConfig {
 							// and no boss attack already running.
 							if (GameCanvas.isPressed(16)
 									&& (!bossActive && missiles > 0 || missiles == -1)
-									&& attackTimer > 90 && DebugLog.finished) {
+									&& attackTimer > 90 && DebugLog.specialsEnabled) {
 								attackTimer = 0;
 								if (missiles > 0) {
 									missiles--;
@@ -877,7 +877,7 @@ public final class Actor implements UiConfig {
 								}
 								GameCanvas.shaking = true;
 							} else if (!GameCanvas.isPressed(2048)) {
-								if (GameCanvas.isPressed(16384) && DebugLog.finished) {
+								if (GameCanvas.isPressed(16384) && DebugLog.specialsEnabled) {
 									if (shields > 0) {
 										spawnFlash();
 										player.health += 140;
@@ -886,7 +886,7 @@ public final class Actor implements UiConfig {
 										}
 										shields--;
 									}
-								} else if (GameCanvas.isPressed(32768) && DebugLog.finished
+								} else if (GameCanvas.isPressed(32768) && DebugLog.specialsEnabled
 										&& burstTimer > 90 && bursts > 0 && companion == null) {
 									spawnFlash();
 									if ((energy += 300) > maxEnergy) {
@@ -898,7 +898,7 @@ public final class Actor implements UiConfig {
 							// Companion key: with no combo, energy at 0 or more, and no companion,
 							// nothing happens. Since energy is not negative here, in practice a
 							// combo or a companion is needed.
-							if (GameCanvas.isPressed(1048576) && DebugLog.finished) {
+							if (GameCanvas.isPressed(1048576) && DebugLog.specialsEnabled) {
 								if (combo <= 0 && energy >= 0 && companion == null) {
 									break playerControl;
 								}
@@ -1856,7 +1856,7 @@ public final class Actor implements UiConfig {
 			if (ch == 35) {
 				energy = maxEnergy;
 				GameCanvas.isBuying = true;
-				DebugLog.menuOn = true;
+				DebugLog.specialsUnrestricted = true;
 				spawnSpark(4);
 				GameCanvas.regCount = 32768;
 				return;
@@ -1889,13 +1889,13 @@ public final class Actor implements UiConfig {
 				return;
 			}
 			if (ch == 43) {
-				DebugLog.enabled = false;
-				DebugLog.menuOn = false;
+				DebugLog.playerShotsOn = false;
+				DebugLog.specialsUnrestricted = false;
 				return;
 			}
 			if (ch == 45) {
 				moveToSpawn(0);
-				DebugLog.enabled = true;
+				DebugLog.playerShotsOn = true;
 				return;
 			}
 			if (ch == 99) {
@@ -1907,7 +1907,7 @@ public final class Actor implements UiConfig {
 				return;
 			}
 			if (ch == 101) {
-				DebugLog.enabled = true;
+				DebugLog.playerShotsOn = true;
 				moveToSpawn(0);
 				spawnFromPool(47, 1, -1, player.posX,
 						player.posY, -1, 0, -1, false, false);
@@ -2029,8 +2029,8 @@ public final class Actor implements UiConfig {
 	 * Scene 12 skips cues that are locked or already seen.
 	 */
 	static void selectAnim(int sound) {
-		if ((DebugLog.locked && GameCanvas.difficulty == 0
-				|| DebugLog.keyPressed[GameCanvas.difficulty])
+		if ((DebugLog.tutorialDone && GameCanvas.difficulty == 0
+				|| DebugLog.stageCleared[GameCanvas.difficulty])
 				&& GameCanvas.screenState == 12) {
 			return;
 		}
@@ -2729,7 +2729,7 @@ public final class Actor implements UiConfig {
 							spawnBurst(posX - 5120, posY + 2560, 3, 0, 2, 3, 3);
 							spawnBurst(posX + 5120, posY + 2560, 3, 0, 3, 5, 4);
 							boss = null;
-							DebugLog.hintsOn = false;
+							DebugLog.playerControlOn = false;
 							break;
 						default:
 							break;
@@ -2742,36 +2742,36 @@ public final class Actor implements UiConfig {
 						// if the level is still locked.
 						switch (GameCanvas.difficulty) {
 						case 0:
-							DebugLog.level = 0;
-							if (!GameCanvas.flags[DebugLog.level]) {
+							DebugLog.levelItemIndex = 0;
+							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 13, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 2:
-							DebugLog.level = 4;
-							if (!GameCanvas.flags[DebugLog.level]) {
+							DebugLog.levelItemIndex = 4;
+							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 17, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 4:
-							DebugLog.level = 3;
-							if (!GameCanvas.flags[DebugLog.level]) {
+							DebugLog.levelItemIndex = 3;
+							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 16, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 6:
-							DebugLog.level = 2;
-							if (!GameCanvas.flags[DebugLog.level]) {
+							DebugLog.levelItemIndex = 2;
+							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 15, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 7:
-							DebugLog.level = 1;
-							if (!GameCanvas.flags[DebugLog.level]) {
+							DebugLog.levelItemIndex = 1;
+							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 14, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
@@ -2906,7 +2906,7 @@ public final class Actor implements UiConfig {
 		GameCanvas.comboCount = 0;
 		flashing = true;
 		GameCanvas.isBossStage = true;
-		if (DebugLog.visible) {
+		if (DebugLog.tutorialInvincible) {
 			return;
 		}
 		health -= dmg;
@@ -3398,27 +3398,27 @@ public final class Actor implements UiConfig {
 			}
 			break;
 		case 13:
-			DebugLog.level = 0;
+			DebugLog.levelItemIndex = 0;
 			setLevelFlag(0);
 			selectAnim(0);
 			break;
 		case 14:
-			DebugLog.level = 1;
+			DebugLog.levelItemIndex = 1;
 			setLevelFlag(1);
 			selectAnim(1);
 			break;
 		case 15:
-			DebugLog.level = 2;
+			DebugLog.levelItemIndex = 2;
 			setLevelFlag(2);
 			selectAnim(2);
 			break;
 		case 16:
-			DebugLog.level = 3;
+			DebugLog.levelItemIndex = 3;
 			setLevelFlag(3);
 			selectAnim(3);
 			break;
 		case 17:
-			DebugLog.level = 4;
+			DebugLog.levelItemIndex = 4;
 			setLevelFlag(4);
 			selectAnim(4);
 			break;

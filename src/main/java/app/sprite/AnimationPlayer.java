@@ -156,9 +156,9 @@ public final class AnimationPlayer implements UiConfig {
                 this.angle = 180;
                 break;
             case -3:
-                // Cases -3, -2 and 0 emit only when there is no companion and DebugLog.enabled is
+                // Cases -3, -2 and 0 emit only when there is no companion and DebugLog.playerShotsOn is
                 // set. The stage then picks a fixed layout. A stage outside 0..3 spawns nothing.
-                if (Actor.companion == null && DebugLog.enabled) {
+                if (Actor.companion == null && DebugLog.playerShotsOn) {
                     switch (Actor.stage) {
                         case 0:
                             this.angle = 180;
@@ -206,7 +206,7 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case -2:
-                if (Actor.companion == null && DebugLog.enabled) {
+                if (Actor.companion == null && DebugLog.playerShotsOn) {
                     switch (Actor.stage) {
                         case 0:
                             this.angle = 180;
@@ -228,7 +228,7 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case 0:
-                if (Actor.companion == null && DebugLog.enabled) {
+                if (Actor.companion == null && DebugLog.playerShotsOn) {
                     switch (Actor.stage) {
                         case 0:
                             this.angle = 210;

@@ -1583,10 +1583,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         StageRenderer.createBuffer();
 	      	            break;
 					case 20:
-	      	           	if (difficulty == 0 && !DebugLog.keyPressed[difficulty]) {
-	      	           		DebugLog.visible = true;
+	      	           	if (difficulty == 0 && !DebugLog.stageCleared[difficulty]) {
+	      	           		DebugLog.tutorialInvincible = true;
 	      	            } else {
-	      	            	DebugLog.visible = false; 
+	      	            	DebugLog.tutorialInvincible = false; 
 	      	          	}
 	      	            if (difficulty == 1 && difficultyLevel <= 2) {
 	      	            	loadingDone = true;
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 				    	game.loadSprite("enemy_bullet", 2, false, 0, 0);
 				    	break;
 					case 50:
-						DebugLog.enabled = true;
+						DebugLog.playerShotsOn = true;
     				  	switch (difficulty) {
 		    			 	case 0:
 		    				case 8:
@@ -1854,20 +1854,20 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 			break;
                 		}
                 		isBuying = false;
-                		DebugLog.finished = true;
+                		DebugLog.specialsEnabled = true;
                 		Actor.player.subState = 0;
-                	} else if (!DebugLog.menuOn) {
+                	} else if (!DebugLog.specialsUnrestricted) {
                 		if (isHeld(16) || isHeld(1048576) || isHeld(16384) || isHeld(32768)) {
-                			DebugLog.finished = false;
+                			DebugLog.specialsEnabled = false;
                 		}
                 	} else {
-                		DebugLog.finished = true;
+                		DebugLog.specialsEnabled = true;
                 		if (isHeld(16) || isHeld(1048576) || isHeld(16384) || isHeld(32768)) {
                 			Actor.player.subState = 0;
                 		}
                 	}
                 	if (difficulty > 0) {
-                		DebugLog.finished = true;
+                		DebugLog.specialsEnabled = true;
                 	}
                 	updateObjects();
                 	// Below a quarter of maxHealth (under 25 of 100, for example), the low-health
@@ -1902,7 +1902,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 }
             	renderWorld(graphics);
             	drawSceneBackground(screenState);
-            	GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -870903779);
+            	GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -870903779);
             	GameCanvas game = this;
                 drawBorderSprites();
             	drawMenuLayer(13);
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 		switch (difficulty) {
 	            			case 0:
 	            				game.advanceLevel();
-                 				DebugLog.locked = true;
+                 				DebugLog.tutorialDone = true;
                  				break;
 	            			case 1:
 	            				if (!matchesCode()) {
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 			        return;
                 }
     			renderWorld(graphics);
-    			GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, 0x4F000000);
+    			GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, 0x4F000000);
                 drawSceneBackground(screenState);
 	            GameUtils.closePlayer(bgmPlayer);
 	            drawBorderSprites();
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 break;
             case 17:
             	renderWorld(graphics);
-            	GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, 0x4F000000);
+            	GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, 0x4F000000);
             	drawSceneBackground(screenState);
             	drawBorderSprites();
             	drawMenuLayer(11);
@@ -2110,7 +2110,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 28:
             	drawSceneBackground(screenState);
-   	    		GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -870903779);
+   	    		GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -870903779);
    	    		drawBorderSprites();
    	    		handleTextPageInput();
             	drawHint(0, 2);
@@ -2122,7 +2122,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 30:
             	drawSceneBackground(screenState);
-            	GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -870903779);
+            	GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -870903779);
             	updatePauseMenu();
             	drawHint(1, 2);
             	break;
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	drawHint(1, 2);
                 	if (isHeld(65536)) {
                   	   	// The 20000 score cost is checked before anything is granted. A player
-                  	   	// without enough score is sent to scene 45, with DebugLog.score set to 34.
+                  	   	// without enough score is sent to scene 45, with DebugLog.returnScene set to 34.
                   	   	if (score >= 20000) {
                   	   		score -= 20000;
                   	   		Actor.missiles += 5;
@@ -2206,7 +2206,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                   	    	isBossStage = true;
                   	    	fps = 150;
                   	   	} else {
-                  	   		DebugLog.score = 34;
+                  	   		DebugLog.returnScene = 34;
                   	   		setScene(45);
                   	   	}
                   	   	Sprite.updateAll();
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     break;
             case 270:
                 	drawSceneBackground(screenState);
-                	GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -870903779);
+                	GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -870903779);
                 	drawBorderSprites();
                 	drawMenuLayer(8);
                 	drawMenu(8);
@@ -2861,9 +2861,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     }
                     
                     tickCount = 0;
-                    DebugLog.enabled = true;
+                    DebugLog.playerShotsOn = true;
                     Actor.orbitAngle = 0;
-                    DebugLog.hintsOn = true;
+                    DebugLog.playerControlOn = true;
                     
                     if (bulletTimer == 36) {
                         fadeDone = false;
@@ -2874,7 +2874,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
                                             if (scene == 17) {
                                             audioReady = false;
-                                            DebugLog.menuOn = true;
+                                            DebugLog.specialsUnrestricted = true;
                                         }
 
 
@@ -3083,7 +3083,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             drawBackdrop();
             introScene.children[3].render();
             // The colour value is 0x99000000 as ARGB: black with alpha 153 of 255.
-            GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -1728053248);
+            GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -1728053248);
             graphics.drawImage(effectImages2[0], 120, 155, 3);
         }
     }
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         if (introScene != null) {
             introScene.children[3].render();
         }
-        GameUtils.fillParallelogram(graphics, 0, 0, 240, 320, -1728053248);
+        GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -1728053248);
     }
     
     /**
@@ -3546,7 +3546,7 @@ private void drawMainMenu() {
         if (frameCounter2 > 35) {
             fireHeld2 = false;
             if (score < 60000 && flags[0] && flags[1] && flags[2] && flags[3] && flags[4] && !altLayout) {
-                DebugLog.score = 36;
+                DebugLog.returnScene = 36;
                 setScene(45);
             }
         }
@@ -3568,11 +3568,11 @@ private void drawMainMenu() {
     }
     for (int index = 0; index < 5; index++) {
         heroSprite.draw(0, heroSprite.frameData[12][0], xs[index], ys[index], false, false);
-        // Unlocked icons show frame 13+i only on screen 36, and the one matching DebugLog.level
+        // Unlocked icons show frame 13+i only on screen 36, and the one matching DebugLog.levelItemIndex
         // bobs. All other icons use frame 19+i.
         if (flags[index] && screenState == 36) {
             int frame = heroSprite.frameData[index + 13][0];
-            if (DebugLog.level == index) {
+            if (DebugLog.levelItemIndex == index) {
                 heroSprite.draw(0, frame, xsAlt[index], ysAlt[index] + lineHeight, false, false);
             } else {
                 heroSprite.draw(0, frame, xsAlt[index], ysAlt[index], false, false);
@@ -3592,8 +3592,8 @@ private void drawMainMenu() {
     if (fadeDone) {
         drawer.draw(0, 117, 120, 303, false, true);
         // Centres the level name on x 120.
-        int half = measureText(texts[52 + DebugLog.level]) / 2;
-        wrapText(texts[52 + DebugLog.level], graphics, 0, 1024, 120 - half, 293, 210, 300, 2);
+        int half = measureText(texts[52 + DebugLog.levelItemIndex]) / 2;
+        wrapText(texts[52 + DebugLog.levelItemIndex], graphics, 0, 1024, 120 - half, 293, 210, 300, 2);
     }
 }
 
@@ -3604,16 +3604,16 @@ private void drawMainMenu() {
 private void advanceLevel() {
     frameCounter2 = 0;
     // The level just left is always marked: 8 marks itself and wraps to 0, any other level
-    // increments and marks the previous one. keyPressed needs at least 9 entries.
+    // increments and marks the previous one. stageCleared needs at least 9 entries.
     if (difficulty == 8) {
-        DebugLog.keyPressed[difficulty] = true;
+        DebugLog.stageCleared[difficulty] = true;
         difficulty = 0;
     } else {
         difficulty++;
         menuCursor++;
     }
     if (difficulty > 0) {
-        DebugLog.keyPressed[difficulty - 1] = true;
+        DebugLog.stageCleared[difficulty - 1] = true;
     }
     playSound(1);
     onLevelStart();
@@ -3640,7 +3640,7 @@ private static void onLevelStart() {
         switch (menuCursor) {
             case 3: {
                 SendStatusScreen.getInstance().tryPurchase((byte) menuCursor);
-                DebugLog.score = 22;
+                DebugLog.returnScene = 22;
                 setScene(23);
                 break;
             }
@@ -3657,7 +3657,7 @@ private static void onLevelStart() {
                         return;
                     }
                 } else {
-                    DebugLog.score = 22;
+                    DebugLog.returnScene = 22;
                     setScene(45);
                 }
                 break;
@@ -3679,7 +3679,7 @@ private static void onLevelStart() {
                     tickLoader();
                     setScene(46);
                 } else {
-                    DebugLog.score = 22;
+                    DebugLog.returnScene = 22;
                     setScene(45);
                 }
                 break;
@@ -3897,11 +3897,11 @@ private static void onLevelStart() {
     drawer.draw(0, 46, 120, 320, false, false);
     drawer.draw(0, 46, 120, 320, true, false);
     if (Actor.mode == 0) {
-        heroSprite.draw(0, 42 + k1[frameCounter2 % 6], 120, 320, false, false);
+        heroSprite.draw(0, 42 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
     } else if (Actor.mode == 1) {
-        heroSprite.draw(0, 39 + k1[frameCounter2 % 6], 120, 320, false, false);
+        heroSprite.draw(0, 39 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
     } else {
-        heroSprite.draw(0, 45 + k1[frameCounter2 % 6], 120, 310, false, false);
+        heroSprite.draw(0, 45 + threeFrameCycle[frameCounter2 % 6], 120, 310, false, false);
     }
     drawer.draw(0, 47, 41, 309, false, false);
     drawer.draw(0, 56 + Actor.shields, 83, 310, false, false);
@@ -3952,10 +3952,10 @@ private static void onLevelStart() {
 }
 
     /**
-     * k2 needs at least 4 entries.
+     * twoFrameCycle needs at least 4 entries.
      */
     private static int getHudFrame() {
-    return k2[frameCounter2 % 4];
+    return twoFrameCycle[frameCounter2 % 4];
 }
 
     /**
@@ -4962,7 +4962,7 @@ private static void onLevelStart() {
 	        setClipRect(33, 290, progress * 170 / 100, 25);
 	        drawer.draw(0, 15 + frameCounter2 % 4, 120, 310, false, false);
 	        graphics.setClip(0, 0, 240, 320);
-	        GameUtils.fillParallelogram(graphics, 40, 106, 160, 135, 0xCC17101D);
+	        GameUtils.fillAlphaRect(graphics, 40, 106, 160, 135, 0xCC17101D);
 	        drawer.draw(0, 21, 120, 175, false, false);
 	        drawWrappedText(0, "小提示", 0, 120, 120, 1, 240, 1);
 	        graphics.setColor(0xDEFF00);
@@ -5552,8 +5552,8 @@ private static void onLevelStart() {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(saveBuffer);
         DataInputStream dataInputStream;
         // The read order must match writeSaveData field for field. The layout is 1 byte, 2
-        // booleans, 6 ints, 2 booleans, 1 int, 5 booleans, 1 int, then one boolean per keyPressed
-        // entry, which is 42 bytes plus keyPressed.length. If a read fails partway, the fields
+        // booleans, 6 ints, 2 booleans, 1 int, 5 booleans, 1 int, then one boolean per stageCleared
+        // entry, which is 42 bytes plus stageCleared.length. If a read fails partway, the fields
         // already read keep their new values.
         difficultyLevel = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
         introPending = dataInputStream.readBoolean();
@@ -5561,13 +5561,13 @@ private static void onLevelStart() {
         for (int i = 0; i < highScores.length; i++)
           highScores[i] = dataInputStream.readInt(); 
         DebugLog.muted = dataInputStream.readBoolean();
-        DebugLog.locked = dataInputStream.readBoolean();
+        DebugLog.tutorialDone = dataInputStream.readBoolean();
         score = dataInputStream.readInt();
         for (int j = 0; j < flags.length; j++)
           flags[j] = dataInputStream.readBoolean();
         Actor.energyRate = dataInputStream.readInt();
-        for (int k = 0; k < DebugLog.keyPressed.length; k++)
-          DebugLog.keyPressed[k] = dataInputStream.readBoolean();
+        for (int k = 0; k < DebugLog.stageCleared.length; k++)
+          DebugLog.stageCleared[k] = dataInputStream.readBoolean();
         dataInputStream.close();
       } 
     }
@@ -5589,13 +5589,13 @@ private static void onLevelStart() {
       for (int i = 0; i < highScores.length; i++)
         dataOutputStream.writeInt(highScores[i]); 
       dataOutputStream.writeBoolean(DebugLog.muted);
-      dataOutputStream.writeBoolean(DebugLog.locked);
+      dataOutputStream.writeBoolean(DebugLog.tutorialDone);
       dataOutputStream.writeInt(score);
       for (int j = 0; j < flags.length; j++)
         dataOutputStream.writeBoolean(flags[j]); 
       dataOutputStream.writeInt(Actor.energyRate);
-      for (int k = 0; k < DebugLog.keyPressed.length; k++)
-        dataOutputStream.writeBoolean(DebugLog.keyPressed[k]); 
+      for (int k = 0; k < DebugLog.stageCleared.length; k++)
+        dataOutputStream.writeBoolean(DebugLog.stageCleared[k]); 
       dataOutputStream.close();
       saveBuffer = byteArrayOutputStream.toByteArray();
     }

@@ -494,7 +494,7 @@ public final class Sprite implements UiConfig {
                 spawned.active = false;
                 // Damage comes from the table chosen by the player's ability, indexed by
                 // Actor.mode, which must be 0..4.
-                sp.takeDamage(arrowStart[Actor.mode]);
+                sp.takeDamage(typeMinus3Damage[Actor.mode]);
                 break;
             case -2:
                 if (pool[dmg].x == 0) return;
@@ -503,7 +503,7 @@ public final class Sprite implements UiConfig {
                 spawned.timer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
-                sp.takeDamage(cycleLen[Actor.mode]);
+                sp.takeDamage(typeMinus2Damage[Actor.mode]);
                 break;
             case 0:
                 if (pool[dmg].x == 0) return;
@@ -512,7 +512,7 @@ public final class Sprite implements UiConfig {
                 spawned.timer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
-                sp.takeDamage(arrowEnd[Actor.mode]);
+                sp.takeDamage(type0Damage[Actor.mode]);
                 break;
         }
     }
