@@ -32,6 +32,6 @@ public class Midlet_2 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        GameCanvas.paused = true;
+        GameCanvas.quitRequested = true;
     }
 }

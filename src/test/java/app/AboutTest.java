@@ -17,9 +17,9 @@ public class AboutTest {
         game.press(Game.LSOFT);
         assertEquals(270, game.until(270, 2000));
         assertTrue(((String) game.get("app.core.SmsSaveGame", "infoText")).length() > 0);
-        int y = game.i("bossHealth");
+        int y = game.i("scrollTextY");
         Thread.sleep(500);
-        assertTrue(game.i("bossHealth") < y);
+        assertTrue(game.i("scrollTextY") < y);
         game.press(Game.RSOFT);
         assertEquals(3, game.until(3, 2000));
     }

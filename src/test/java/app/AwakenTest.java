@@ -12,7 +12,7 @@ public class AwakenTest {
     public void orbsAndScalesAwakenTheSecondDragon() throws Exception {
         Game game = StartGameTest.toMenu();
         game.activate();
-        boolean[] orbs = (boolean[]) game.get(Game.GC, "flags");
+        boolean[] orbs = (boolean[]) game.get(Game.GC, "levelItems");
         for (int i = 0; i < 5; i++) {
             orbs[i] = true;
         }
@@ -23,7 +23,7 @@ public class AwakenTest {
         game.press(Game.FIRE);
         assertEquals(36, game.until(36, 3000));
         game.press(Game.LSOFT);
-        assertTrue(((Boolean) game.get(Game.GC, "altLayout")).booleanValue());
+        assertTrue(((Boolean) game.get(Game.GC, "secondDragonAwake")).booleanValue());
         assertEquals(0, game.i("score"));
         game.press(Game.RSOFT);
         assertEquals(4, game.until(4, 3000));

@@ -27,7 +27,7 @@ public class BossClearTest {
         // The end-of-stage dialogue (FIRE turns its pages), then the player flies up out of the
         // level to the results.
         for (int i = 0; i < 200 && game.scene() == 19; i++) {
-            if (((Boolean) game.get(Game.GC, "fireHeld")).booleanValue()) {
+            if (((Boolean) game.get(Game.GC, "dialogueActive")).booleanValue()) {
                 game.press(Game.FIRE);
             } else {
                 Thread.sleep(100);
@@ -43,9 +43,9 @@ public class BossClearTest {
         assertEquals(scores[2 + chapter * 9] + 1000, game.i("totalScore"));
         game.press(Game.FIRE);
         assertEquals(4, game.i("difficultyLevel"));
-        assertEquals(3, game.i("difficulty"));
+        assertEquals(3, game.i("stageIndex"));
         // The loader then opens the dragon choice, or the awakening when the boss's orb was taken.
-        int next = ((Boolean) game.get(Game.GC, "fadeDone")).booleanValue() ? 36 : 4;
+        int next = ((Boolean) game.get(Game.GC, "levelItemFound")).booleanValue() ? 36 : 4;
         assertEquals(next, game.until(next, 10000));
     }
 }

@@ -19,7 +19,7 @@ public class DragonTest {
         game.press(Game.RSOFT);
         assertEquals(4, game.until(4, 3000));
         game.press(Game.LEFT);
-        assertEquals(2, game.i("cardLevel"));
+        assertEquals(2, game.i("dragonCursor"));
         game.press(Game.FIRE);
         assertEquals(5, game.until(5, 3000));
         assertEquals(0, ((Integer) game.get("app.sprite.Actor", "mode")).intValue());

@@ -31,7 +31,7 @@ public class ExitTest {
             Thread.sleep(50);
         }
         assertTrue(destroyed.getBoolean(game.midlet));
-        assertTrue(((Boolean) game.get(Game.GC, "paused")).booleanValue());
+        assertTrue(((Boolean) game.get(Game.GC, "quitRequested")).booleanValue());
         Thread.sleep(500);
         scores[0] = 0;
         game.call(Game.GC, "loadGame");

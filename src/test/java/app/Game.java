@@ -133,7 +133,7 @@ public class Game {
      */
     public static synchronized Game restart() throws Exception {
         MIDlet old = game.midlet;
-        game.set(GC, "paused", Boolean.TRUE);
+        game.set(GC, "quitRequested", Boolean.TRUE);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == old; i++) {
             Thread.sleep(50);
         }

@@ -19,7 +19,7 @@ public class GameOverTest {
         assertEquals(12, game.scene());
         assertEquals(5000, game.i("score"));
         assertEquals(Stage.i(game, player, "maxHealth"), Stage.i(game, player, "health"));
-        assertTrue(((Boolean) game.get(Game.GC, "isBossStage")).booleanValue());
+        assertTrue(((Boolean) game.get(Game.GC, "invulnerable")).booleanValue());
         // The continue's extra life is spent on flying back in, and play goes on.
         Thread.sleep(2000);
         assertEquals(12, game.scene());

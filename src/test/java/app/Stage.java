@@ -24,7 +24,7 @@ public class Stage {
         // Setup, not the job under test: a replayed stage (its story dialogue already seen) that
         // is unlocked, as the stage map would open it.
         ((boolean[]) game.get("app.core.DebugLog", "stageCleared"))[stage] = true;
-        game.set(Game.GC, "difficulty", new Integer(stage));
+        game.set(Game.GC, "stageIndex", new Integer(stage));
         game.set(Game.GC, "difficultyLevel", new Integer(stage + 1));
         scene(game, 11);
         game.until(12, 10000);
@@ -66,7 +66,7 @@ public class Stage {
     public static Object enemy(Game game) throws Exception {
         Object[] actors = (Object[]) game.get(Game.GC, "actors");
         short[] next = (short[]) game.get(Game.GC, "entityNext");
-        for (int s = game.i("fighterCount"); s >= 0; s = next[s]) {
+        for (int s = game.i("activeHead"); s >= 0; s = next[s]) {
             int type = i(game, actors[s], "type");
             int y = i(game, actors[s], "posY");
             if (type >= 17 && type <= 42 && y > 0 && y < 200) {

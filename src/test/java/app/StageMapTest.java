@@ -17,14 +17,14 @@ public class StageMapTest {
         game.press(Game.RIGHT);
         game.press(Game.RIGHT);
         game.press(Game.RIGHT);
-        assertEquals(2, game.i("difficulty"));
+        assertEquals(2, game.i("stageIndex"));
         game.press(Game.FIRE); // stage 3 needs the third dragon
-        assertTrue(((Boolean) game.get(Game.GC, "fireHeld2")).booleanValue());
+        assertTrue(((Boolean) game.get(Game.GC, "noticeShown")).booleanValue());
         assertEquals(5, game.scene());
         game.press(Game.FIRE);
         game.press(Game.LEFT);
         game.press(Game.FIRE);
         assertEquals(11, game.until(11, 3000));
-        assertEquals(1, game.i("difficulty"));
+        assertEquals(1, game.i("stageIndex"));
     }
 }

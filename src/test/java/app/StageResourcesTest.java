@@ -17,7 +17,7 @@ public class StageResourcesTest {
         for (int stage = 0; stage < 9; stage++) {
             if (stage > 0) {
                 ((boolean[]) game.get("app.core.DebugLog", "stageCleared"))[stage] = true;
-                game.set(Game.GC, "difficulty", new Integer(stage));
+                game.set(Game.GC, "stageIndex", new Integer(stage));
                 Stage.scene(game, 11);
             }
             assertEquals("stage " + stage, 12, game.until(12, 10000));

@@ -24,16 +24,16 @@ public class TutorialTest {
         assertEquals(5, game.until(5, 5000));
         game.press(Game.FIRE);
         assertEquals(12, game.until(12, 30000));
-        for (int i = 0; i < 100 && !flag(game, "isBuying"); i++) {
+        for (int i = 0; i < 100 && !flag(game, "awaitingKey"); i++) {
             game.press(Game.FIRE);
         }
-        assertTrue(flag(game, "isBuying"));
-        assertEquals(16, game.i("regCount"));
+        assertTrue(flag(game, "awaitingKey"));
+        assertEquals(16, game.i("awaitedKeys"));
         int cameraY = ((Integer) game.get("stage.StageRenderer", "cameraY")).intValue();
         Thread.sleep(500);
         assertEquals(cameraY, ((Integer) game.get("stage.StageRenderer", "cameraY")).intValue());
         game.press('0');
-        assertTrue(!flag(game, "isBuying"));
+        assertTrue(!flag(game, "awaitingKey"));
         assertTrue(((Integer) game.get("stage.StageRenderer", "cameraY")).intValue() < cameraY);
     }
 }

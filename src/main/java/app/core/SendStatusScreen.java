@@ -36,7 +36,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 			case 0:
 			case 1:
 			case 2:
-				GameCanvas.lives = 3;
+				GameCanvas.sceneAfterLoad = 3;
 				GameCanvas.setScene(6);
 				break;
 			}
@@ -85,13 +85,13 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 
 			// Only indexes 0 and 2 react to keys, and both cycle within 0..2. At index 1 the keys
 			// are ignored.
-			if (GameCanvas.isHeld(2)) {
+			if (GameCanvas.isJustPressed(2)) {
 				selectedIndex++;
 
 				if (selectedIndex > 2) {
 					selectedIndex = 0;
 				}
-			} else if (GameCanvas.isHeld(1)) {
+			} else if (GameCanvas.isJustPressed(1)) {
 				selectedIndex--;
 
 				if (selectedIndex < 0) {
@@ -176,7 +176,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 		}
 		// Runs after the reward has been granted, so a resumed game already sees the new totals.
 		if (GameCanvas.nextAction == 1) {
-			GameCanvas.tickLoader();
+			GameCanvas.saveInBackground();
 		}
 	}
 

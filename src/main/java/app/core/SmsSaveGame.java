@@ -267,22 +267,22 @@ public abstract class SmsSaveGame implements Runnable
      */
     public final void update() {
         if (SmsSaveGame.state == 0) {
-            if (GameCanvas.isPressed(65536)) {
+            if (GameCanvas.isDown(65536)) {
                 SmsSaveGame.state = 1;
                 new Thread(this).start();
             }
-            if (GameCanvas.isPressed(131072)) {
+            if (GameCanvas.isDown(131072)) {
                 this.reset();
             }
         }
         else if (SmsSaveGame.state != 1) {
             if (SmsSaveGame.state == 2) {
-                if (GameCanvas.isPressed(1048575)) {
+                if (GameCanvas.isDown(1048575)) {
                     setLastCode(65536);
                     // While the daily count is below the threshold and nothing has been marked
                     // sent, a key press only returns to state 0.
                     if (SmsSaveGame.dailyCounts[SmsSaveGame.selectedIndex] < Integer.parseInt(SmsSaveGame.thresholds[SmsSaveGame.selectedIndex]) && !SmsSaveGame.sent) {
-                        if (GameCanvas.isPressed(65536) | GameCanvas.isPressed(131072)) {
+                        if (GameCanvas.isDown(65536) | GameCanvas.isDown(131072)) {
                             SmsSaveGame.state = 0;
                         }
                         SmsSaveGame.lastCode = 0;
@@ -308,19 +308,19 @@ public abstract class SmsSaveGame implements Runnable
                 }
             }
             else if (SmsSaveGame.state == 3) {
-                if (GameCanvas.isPressed(65536) | GameCanvas.isPressed(131072)) {
+                if (GameCanvas.isDown(65536) | GameCanvas.isDown(131072)) {
                     this.reset();
                 }
             }
             else if (SmsSaveGame.state == 4) {
-                if (GameCanvas.isPressed(65536)) {
+                if (GameCanvas.isDown(65536)) {
                     this.reset();
                 }
-                else if (GameCanvas.isPressed(131072)) {
+                else if (GameCanvas.isDown(131072)) {
                     SmsSaveGame.state = 0;
                 }
             }
-            else if (GameCanvas.isPressed(131072) | GameCanvas.isPressed(65536)) {
+            else if (GameCanvas.isDown(131072) | GameCanvas.isDown(65536)) {
                 this.reset();
             }
         }

@@ -492,23 +492,23 @@ public final class Actor implements UiConfig {
 			if (subtype == 0) {
 				// The intro is skipped when it is locked for world 0 or its key has already been
 				// pressed for this world.
-				if (DebugLog.tutorialDone && GameCanvas.difficulty == 0
-						|| DebugLog.stageCleared[GameCanvas.difficulty]) {
+				if (DebugLog.tutorialDone && GameCanvas.stageIndex == 0
+						|| DebugLog.stageCleared[GameCanvas.stageIndex]) {
 					return;
 				}
 				Sprite.updateAll();
 				// Bit 4 (0x10) of this tile's flags is set; clearBit4 is the matching clear.
 				GameCanvas.entityState[typeIndex] |= 0x10;
-				GameCanvas.fireHeld = true;
-				GameCanvas.languageIndex = 0;
-				if (GameCanvas.dryRun) {
-					GameCanvas.dryRun = false;
-					GameCanvas.pageCount = spawnData[1];
-					GameCanvas.hoverCard = spawnData[2];
+				GameCanvas.dialogueActive = true;
+				GameCanvas.dialogueStep = 0;
+				if (GameCanvas.noDialogue) {
+					GameCanvas.noDialogue = false;
+					GameCanvas.dialogueLine = spawnData[1];
+					GameCanvas.dialogueEnd = spawnData[2];
 				}
 			}
 			if (subtype == 2) {
-				if (DebugLog.tutorialDone && GameCanvas.difficulty == 0) {
+				if (DebugLog.tutorialDone && GameCanvas.stageIndex == 0) {
 					return;
 				}
 				switch (spawnData[3]) {
@@ -600,14 +600,14 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				if (GameCanvas.introScene != null) {
-					// These calls fill the children of the stored actorA, not the array just
-					// created. They only work if actorA is this actor.
-					GameCanvas.introScene.children[0] = resetSprite(GameCanvas.introScene.children[0], 49, 0, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.introScene.children[1] = resetSprite(GameCanvas.introScene.children[1], 49, 1, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.introScene.children[2] = resetSprite(GameCanvas.introScene.children[2], 49, 2, -1, 0, 0, -1, 0, -1, false, false);
-					GameCanvas.introScene.children[2].active = false;
-					GameCanvas.introScene.children[3] = resetSprite(GameCanvas.introScene.children[3], 49, 3, -1, 0, 0, -1, 0, -1, false, false);
+				if (GameCanvas.coverActor != null) {
+					// These calls fill the children of the stored coverActor, not the array just
+					// created. They only work if coverActor is this actor.
+					GameCanvas.coverActor.children[0] = resetSprite(GameCanvas.coverActor.children[0], 49, 0, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.coverActor.children[1] = resetSprite(GameCanvas.coverActor.children[1], 49, 1, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.coverActor.children[2] = resetSprite(GameCanvas.coverActor.children[2], 49, 2, -1, 0, 0, -1, 0, -1, false, false);
+					GameCanvas.coverActor.children[2].active = false;
+					GameCanvas.coverActor.children[3] = resetSprite(GameCanvas.coverActor.children[3], 49, 3, -1, 0, 0, -1, 0, -1, false, false);
 					return;
 				}
 			}
@@ -619,8 +619,8 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.bossActor.children[0] = resetSprite(GameCanvas.bossActor.children[0], 50, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bossActor.children[1] = resetSprite(GameCanvas.bossActor.children[1], 50, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.selectEffectActor.children[0] = resetSprite(GameCanvas.selectEffectActor.children[0], 50, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.selectEffectActor.children[1] = resetSprite(GameCanvas.selectEffectActor.children[1], 50, 1, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -631,21 +631,21 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 15; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.bulletSprite.children[0] = resetSprite(GameCanvas.bulletSprite.children[0], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[1] = resetSprite(GameCanvas.bulletSprite.children[1], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[2] = resetSprite(GameCanvas.bulletSprite.children[2], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[3] = resetSprite(GameCanvas.bulletSprite.children[3], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[4] = resetSprite(GameCanvas.bulletSprite.children[4], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[5] = resetSprite(GameCanvas.bulletSprite.children[5], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[6] = resetSprite(GameCanvas.bulletSprite.children[6], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[7] = resetSprite(GameCanvas.bulletSprite.children[7], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[8] = resetSprite(GameCanvas.bulletSprite.children[8], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[9] = resetSprite(GameCanvas.bulletSprite.children[9], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[10] = resetSprite(GameCanvas.bulletSprite.children[10], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[11] = resetSprite(GameCanvas.bulletSprite.children[11], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[12] = resetSprite(GameCanvas.bulletSprite.children[12], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[13] = resetSprite(GameCanvas.bulletSprite.children[13], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.bulletSprite.children[14] = resetSprite(GameCanvas.bulletSprite.children[14], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[0] = resetSprite(GameCanvas.effectDotsActor.children[0], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[1] = resetSprite(GameCanvas.effectDotsActor.children[1], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[2] = resetSprite(GameCanvas.effectDotsActor.children[2], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[3] = resetSprite(GameCanvas.effectDotsActor.children[3], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[4] = resetSprite(GameCanvas.effectDotsActor.children[4], 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[5] = resetSprite(GameCanvas.effectDotsActor.children[5], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[6] = resetSprite(GameCanvas.effectDotsActor.children[6], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[7] = resetSprite(GameCanvas.effectDotsActor.children[7], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[8] = resetSprite(GameCanvas.effectDotsActor.children[8], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[9] = resetSprite(GameCanvas.effectDotsActor.children[9], 51, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[10] = resetSprite(GameCanvas.effectDotsActor.children[10], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[11] = resetSprite(GameCanvas.effectDotsActor.children[11], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[12] = resetSprite(GameCanvas.effectDotsActor.children[12], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[13] = resetSprite(GameCanvas.effectDotsActor.children[13], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.effectDotsActor.children[14] = resetSprite(GameCanvas.effectDotsActor.children[14], 51, 2, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -656,8 +656,8 @@ public final class Actor implements UiConfig {
 				for (int m = 0; m < 5; m++) {
 					children[m] = new Actor();
 				}
-				GameCanvas.helperActor.children[0] = resetSprite(GameCanvas.helperActor.children[0], 52, 0, -1, 0, 0, -1, 0, -1, false, false);
-				GameCanvas.helperActor.children[1] = resetSprite(GameCanvas.helperActor.children[1], 52, 1, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.unlockActor.children[0] = resetSprite(GameCanvas.unlockActor.children[0], 52, 0, -1, 0, 0, -1, 0, -1, false, false);
+				GameCanvas.unlockActor.children[1] = resetSprite(GameCanvas.unlockActor.children[1], 52, 1, -1, 0, 0, -1, 0, -1, false, false);
 				return;
 			}
 			break;
@@ -767,7 +767,7 @@ public final class Actor implements UiConfig {
 							// The special attack needs attackTimer above 90 ticks. A missile count
 							// of -1 makes it always available; otherwise it needs missiles left
 							// and no boss attack already running.
-							if (GameCanvas.isPressed(16)
+							if (GameCanvas.isDown(16)
 									&& (!bossActive && missiles > 0 || missiles == -1)
 									&& attackTimer > 90 && DebugLog.specialsEnabled) {
 								attackTimer = 0;
@@ -876,8 +876,8 @@ public final class Actor implements UiConfig {
 									other.timer = 12;
 								}
 								GameCanvas.shaking = true;
-							} else if (!GameCanvas.isPressed(2048)) {
-								if (GameCanvas.isPressed(16384) && DebugLog.specialsEnabled) {
+							} else if (!GameCanvas.isDown(2048)) {
+								if (GameCanvas.isDown(16384) && DebugLog.specialsEnabled) {
 									if (shields > 0) {
 										spawnFlash();
 										player.health += 140;
@@ -886,7 +886,7 @@ public final class Actor implements UiConfig {
 										}
 										shields--;
 									}
-								} else if (GameCanvas.isPressed(32768) && DebugLog.specialsEnabled
+								} else if (GameCanvas.isDown(32768) && DebugLog.specialsEnabled
 										&& burstTimer > 90 && bursts > 0 && companion == null) {
 									spawnFlash();
 									if ((energy += 300) > maxEnergy) {
@@ -898,7 +898,7 @@ public final class Actor implements UiConfig {
 							// Companion key: with no combo, energy at 0 or more, and no companion,
 							// nothing happens. Since energy is not negative here, in practice a
 							// combo or a companion is needed.
-							if (GameCanvas.isPressed(1048576) && DebugLog.specialsEnabled) {
+							if (GameCanvas.isDown(1048576) && DebugLog.specialsEnabled) {
 								if (combo <= 0 && energy >= 0 && companion == null) {
 									break playerControl;
 								}
@@ -964,7 +964,7 @@ public final class Actor implements UiConfig {
 							handleInput();
 							// subState 1 keeps moving while its key is held, and falls back to
 							// idle on release. leftHeld is the latch that horizontalKeyBit reads.
-							if (leftHeld && !GameCanvas.isHeld(horizontalKeyBit())) {
+							if (leftHeld && !GameCanvas.isJustPressed(horizontalKeyBit())) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -985,7 +985,7 @@ public final class Actor implements UiConfig {
 
 						case 2:
 							handleInput();
-							if (!verticalHeld && !GameCanvas.isHeld(verticalKeyBit())) {
+							if (!verticalHeld && !GameCanvas.isJustPressed(verticalKeyBit())) {
 								// Releasing a horizontal key returns to idle only after more than
 								// 3 ticks without input, to avoid a flicker between presses.
 								if (idleTicks > 3) {
@@ -1010,7 +1010,7 @@ public final class Actor implements UiConfig {
 
 						case 3:
 							handleInput();
-							if (verticalHeld && !GameCanvas.isHeld(verticalKeyBit())) {
+							if (verticalHeld && !GameCanvas.isJustPressed(verticalKeyBit())) {
 								if (idleTicks > 3) {
 									subState = 0;
 									if (stage == maxStage) {
@@ -1033,7 +1033,7 @@ public final class Actor implements UiConfig {
 
 						case 4:
 							handleInput();
-							if (!leftHeld && !GameCanvas.isHeld(horizontalKeyBit())) {
+							if (!leftHeld && !GameCanvas.isJustPressed(horizontalKeyBit())) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -1053,8 +1053,8 @@ public final class Actor implements UiConfig {
 
 						case 5:
 							handleInput();
-							if (diagonalHeldA && !GameCanvas.isHeld(diagonalKeyBitA())
-									&& (!GameCanvas.isHeld(4) || !GameCanvas.isHeld(1))) {
+							if (diagonalHeldA && !GameCanvas.isJustPressed(diagonalKeyBitA())
+									&& (!GameCanvas.isJustPressed(4) || !GameCanvas.isJustPressed(1))) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -1077,8 +1077,8 @@ public final class Actor implements UiConfig {
 
 						case 6:
 							handleInput();
-							if (diagonalHeldB && !GameCanvas.isHeld(diagonalKeyBitB())
-									&& (!GameCanvas.isHeld(8) || !GameCanvas.isHeld(1))) {
+							if (diagonalHeldB && !GameCanvas.isJustPressed(diagonalKeyBitB())
+									&& (!GameCanvas.isJustPressed(8) || !GameCanvas.isJustPressed(1))) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -1101,8 +1101,8 @@ public final class Actor implements UiConfig {
 
 						case 7:
 							handleInput();
-							if (!diagonalHeldA && !GameCanvas.isHeld(diagonalKeyBitA())
-									&& (!GameCanvas.isHeld(8) || !GameCanvas.isHeld(2))) {
+							if (!diagonalHeldA && !GameCanvas.isJustPressed(diagonalKeyBitA())
+									&& (!GameCanvas.isJustPressed(8) || !GameCanvas.isJustPressed(2))) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -1125,8 +1125,8 @@ public final class Actor implements UiConfig {
 
 						case 8:
 							handleInput();
-							if (!diagonalHeldB && !GameCanvas.isHeld(diagonalKeyBitB())
-									&& (!GameCanvas.isHeld(4) || !GameCanvas.isHeld(2))) {
+							if (!diagonalHeldB && !GameCanvas.isJustPressed(diagonalKeyBitB())
+									&& (!GameCanvas.isJustPressed(4) || !GameCanvas.isJustPressed(2))) {
 								subState = 0;
 								if (stage == maxStage) {
 									player.setSubtype(9);
@@ -1244,18 +1244,18 @@ public final class Actor implements UiConfig {
 								break;
 							}
 							if (stage == 3 && prevStage == 3) {
-								for (int m = 0; m < GameCanvas.hpValues.length; m++) {
-									if (GameCanvas.hpValues[m] == 0) {
-										GameCanvas.comboValues[m << 1] = player.posX >> 8;
-										GameCanvas.comboValues[(m << 1) + 1] = player.posY >> 8;
+								for (int m = 0; m < GameCanvas.scorePopupValues.length; m++) {
+									if (GameCanvas.scorePopupValues[m] == 0) {
+										GameCanvas.scorePopupPos[m << 1] = player.posX >> 8;
+										GameCanvas.scorePopupPos[(m << 1) + 1] = player.posY >> 8;
 										// Here subtype is 4, so this test always picks the 500
 										// point branch.
 										if (subtype == 5) {
-											GameCanvas.hpValues[m] = 1000;
+											GameCanvas.scorePopupValues[m] = 1000;
 											GameCanvas.itemCounts[0] += 1000;
 											GameCanvas.totalScore += 1000;
 										} else {
-											GameCanvas.hpValues[m] = 500;
+											GameCanvas.scorePopupValues[m] = 500;
 											GameCanvas.itemCounts[1] += 500;
 											GameCanvas.totalScore += 500;
 										}
@@ -1315,19 +1315,19 @@ public final class Actor implements UiConfig {
 						onPickup(subtype);
 						// The score popup uses the first empty popup slot; if none is free, no
 						// score is given.
-						for (int m = 0; m < GameCanvas.hpValues.length; m++) {
-							if (GameCanvas.hpValues[m] != 0) {
+						for (int m = 0; m < GameCanvas.scorePopupValues.length; m++) {
+							if (GameCanvas.scorePopupValues[m] != 0) {
 								continue;
 							}
-							GameCanvas.comboValues[m << 1] = player.posX >> 8;
-							GameCanvas.comboValues[(m << 1) + 1] = player.posY >> 8;
+							GameCanvas.scorePopupPos[m << 1] = player.posX >> 8;
+							GameCanvas.scorePopupPos[(m << 1) + 1] = player.posY >> 8;
 							if (subtype == 5) {
-								GameCanvas.hpValues[m] = 1000;
+								GameCanvas.scorePopupValues[m] = 1000;
 								GameCanvas.itemCounts[0] += 1000;
 								GameCanvas.totalScore += 1000;
 								GameCanvas.bonusCount++;
 							} else {
-								GameCanvas.hpValues[m] = 500;
+								GameCanvas.scorePopupValues[m] = 500;
 								GameCanvas.itemCounts[1] += 500;
 								GameCanvas.totalScore += 500;
 							}
@@ -1506,7 +1506,7 @@ public final class Actor implements UiConfig {
 			getBounds(hitbox, 0);
 			if (!hovering) {
 				orbitAnchor();
-				if (!introPlaying && GameCanvas.difficulty == 1) {
+				if (!introPlaying && GameCanvas.stageIndex == 1) {
 					selectAnim(11);
 				}
 			}
@@ -1607,7 +1607,7 @@ public final class Actor implements UiConfig {
 			if (!hovering) {
 				orbitAnchor();
 				if (!introPlaying) {
-					if (GameCanvas.difficulty == 2) {
+					if (GameCanvas.stageIndex == 2) {
 						selectAnim(21);
 					} else {
 						selectAnim(71);
@@ -1720,7 +1720,7 @@ public final class Actor implements UiConfig {
 			break;
 
 		case 45:
-			if (GameCanvas.dryRun) {
+			if (GameCanvas.noDialogue) {
 				// verticalSpeed starts at -1 and gravity makes it more negative, so the actor
 				// rises faster and faster.
 				posY += verticalSpeed << 4;
@@ -1756,7 +1756,7 @@ public final class Actor implements UiConfig {
 		case 49: {
 			if (children[2].hits == 1) {
 				children[2].hits = 0;
-				// Sets tickCount to 18 frames scaled by frameScale.
+				// Sets tickCount to 18 frames scaled by frameDelay.
 				GameCanvas.tickCount = 18 * GameCanvas.frameDelay;
 			}
 			int offset = 0;
@@ -1827,25 +1827,25 @@ public final class Actor implements UiConfig {
 
 	public static void onKeyPressed(char ch) {
 		if (ch >= '0' && ch <= '9') {
-			GameCanvas.isBuying = true;
+			GameCanvas.awaitingKey = true;
 			// Digit keys map to mask bits 4 and up, so '1' gives 32. Keys 0, 2, 4, 6 and 8 then
 			// replace this with direction or fire bits, and '5' stops early.
-			GameCanvas.regCount = 1 << 4 + (ch - 48);
+			GameCanvas.awaitedKeys = 1 << 4 + (ch - 48);
 			if (ch == '0') {
-				GameCanvas.regCount = 16;
+				GameCanvas.awaitedKeys = 16;
 				spawnSpark(2);
 			}
 			if (ch == 50) {
-				GameCanvas.regCount = 1;
+				GameCanvas.awaitedKeys = 1;
 			}
 			if (ch == 52) {
-				GameCanvas.regCount = 4;
+				GameCanvas.awaitedKeys = 4;
 			}
 			if (ch == 54) {
-				GameCanvas.regCount = 8;
+				GameCanvas.awaitedKeys = 8;
 			}
 			if (ch == 56) {
-				GameCanvas.regCount = 2;
+				GameCanvas.awaitedKeys = 2;
 			}
 			if (ch == 53) {
 				return;
@@ -1855,17 +1855,17 @@ public final class Actor implements UiConfig {
 			// player, and each one flashes a spark.
 			if (ch == 35) {
 				energy = maxEnergy;
-				GameCanvas.isBuying = true;
+				GameCanvas.awaitingKey = true;
 				DebugLog.specialsUnrestricted = true;
 				spawnSpark(4);
-				GameCanvas.regCount = 32768;
+				GameCanvas.awaitedKeys = 32768;
 				return;
 			}
 			if (ch == 97) {
 				phase = 0;
 				energy = maxEnergy;
-				GameCanvas.isBuying = true;
-				GameCanvas.regCount = 1048576;
+				GameCanvas.awaitingKey = true;
+				GameCanvas.awaitedKeys = 1048576;
 				spawnSpark(5);
 				return;
 			}
@@ -1873,14 +1873,14 @@ public final class Actor implements UiConfig {
 				phase = 2;
 				combo = 3;
 				energy = maxEnergy;
-				GameCanvas.isBuying = true;
-				GameCanvas.regCount = 1048576;
+				GameCanvas.awaitingKey = true;
+				GameCanvas.awaitedKeys = 1048576;
 				spawnSpark(5);
 				return;
 			}
 			if (ch == 42) {
-				GameCanvas.isBuying = true;
-				GameCanvas.regCount = 16384;
+				GameCanvas.awaitingKey = true;
+				GameCanvas.awaitedKeys = 16384;
 				// '*' drops health to 140 below the maximum, the amount a shield restores.
 				if (player.health > player.maxHealth - 140) {
 					player.health = player.maxHealth - 140;
@@ -2024,191 +2024,191 @@ public final class Actor implements UiConfig {
 	}
 
 	/**
-	 * The argument is a cue id, not a sound. While pendingSound is set, the cue picks the
-	 * soundFrom..soundTo range and clears pendingSound; without it, only the intro flags are set.
+	 * The argument is a cue id, not a sound. While noDialogue is set, the cue picks the
+	 * dialogueLine..dialogueEnd range and clears noDialogue; without it, only the intro flags are set.
 	 * Scene 12 skips cues that are locked or already seen.
 	 */
 	static void selectAnim(int sound) {
-		if ((DebugLog.tutorialDone && GameCanvas.difficulty == 0
-				|| DebugLog.stageCleared[GameCanvas.difficulty])
+		if ((DebugLog.tutorialDone && GameCanvas.stageIndex == 0
+				|| DebugLog.stageCleared[GameCanvas.stageIndex])
 				&& GameCanvas.screenState == 12) {
 			return;
 		}
 		introPlaying = true;
-		GameCanvas.fireHeld = true;
-		GameCanvas.languageIndex = 0;
-		if (GameCanvas.dryRun) {
+		GameCanvas.dialogueActive = true;
+		GameCanvas.dialogueStep = 0;
+		if (GameCanvas.noDialogue) {
 			switch (sound) {
 			case 0:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 247;
-				GameCanvas.hoverCard = 247;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 247;
+				GameCanvas.dialogueEnd = 247;
 				return;
 			case 1:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 248;
-				GameCanvas.hoverCard = 248;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 248;
+				GameCanvas.dialogueEnd = 248;
 				return;
 			case 2:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 249;
-				GameCanvas.hoverCard = 249;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 249;
+				GameCanvas.dialogueEnd = 249;
 				return;
 			case 3:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 250;
-				GameCanvas.hoverCard = 250;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 250;
+				GameCanvas.dialogueEnd = 250;
 				return;
 			case 4:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 251;
-				GameCanvas.hoverCard = 251;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 251;
+				GameCanvas.dialogueEnd = 251;
 				return;
 			case 5:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 0;
-				GameCanvas.hoverCard = 9;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 0;
+				GameCanvas.dialogueEnd = 9;
 				return;
 			case 6:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 10;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 10;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 11:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 51;
-				GameCanvas.hoverCard = 57;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 51;
+				GameCanvas.dialogueEnd = 57;
 				return;
 			case 12:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 58;
-				GameCanvas.hoverCard = 62;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 58;
+				GameCanvas.dialogueEnd = 62;
 				return;
 			case 21:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 81;
-				GameCanvas.hoverCard = 84;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 81;
+				GameCanvas.dialogueEnd = 84;
 				return;
 			case 22:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 85;
-				GameCanvas.hoverCard = 86;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 85;
+				GameCanvas.dialogueEnd = 86;
 				return;
 			case 31:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 90;
-				GameCanvas.hoverCard = 91;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 90;
+				GameCanvas.dialogueEnd = 91;
 				return;
 			case 32:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 92;
-				GameCanvas.hoverCard = 93;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 92;
+				GameCanvas.dialogueEnd = 93;
 				return;
 			case 41:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 98;
-				GameCanvas.hoverCard = 107;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 98;
+				GameCanvas.dialogueEnd = 107;
 				return;
 			case 42:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 108;
-				GameCanvas.hoverCard = 139;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 108;
+				GameCanvas.dialogueEnd = 139;
 				return;
 			case 51:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 143;
-				GameCanvas.hoverCard = 149;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 143;
+				GameCanvas.dialogueEnd = 149;
 				return;
 			case 52:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 155;
-				GameCanvas.hoverCard = 157;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 155;
+				GameCanvas.dialogueEnd = 157;
 				return;
 			case 61:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 161;
-				GameCanvas.hoverCard = 161;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 161;
+				GameCanvas.dialogueEnd = 161;
 				return;
 			case 62:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 162;
-				GameCanvas.hoverCard = 162;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 162;
+				GameCanvas.dialogueEnd = 162;
 				return;
 			case 71:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 169;
-				GameCanvas.hoverCard = 169;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 169;
+				GameCanvas.dialogueEnd = 169;
 				return;
 			case 72:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 170;
-				GameCanvas.hoverCard = 170;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 170;
+				GameCanvas.dialogueEnd = 170;
 				return;
 			case 81:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 204;
-				GameCanvas.hoverCard = 217;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 204;
+				GameCanvas.dialogueEnd = 217;
 				return;
 			case 82:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 218;
-				GameCanvas.hoverCard = 243;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 218;
+				GameCanvas.dialogueEnd = 243;
 				return;
 			case 91:
-				GameCanvas.dryRun = false;
+				GameCanvas.noDialogue = false;
 				return;
 			case 92:
-				GameCanvas.dryRun = false;
+				GameCanvas.noDialogue = false;
 				return;
 			case 101:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 102:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 111:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 112:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 121:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 122:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 19;
-				GameCanvas.hoverCard = 19;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 19;
+				GameCanvas.dialogueEnd = 19;
 				return;
 			case 555:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 244;
-				GameCanvas.hoverCard = 244;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 244;
+				GameCanvas.dialogueEnd = 244;
 				return;
 			case 556:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 246;
-				GameCanvas.hoverCard = 246;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 246;
+				GameCanvas.dialogueEnd = 246;
 				return;
 			case 557:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 245;
-				GameCanvas.hoverCard = 245;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 245;
+				GameCanvas.dialogueEnd = 245;
 				return;
 			case 558:
-				GameCanvas.dryRun = false;
-				GameCanvas.pageCount = 63;
-				GameCanvas.hoverCard = 73;
+				GameCanvas.noDialogue = false;
+				GameCanvas.dialogueLine = 63;
+				GameCanvas.dialogueEnd = 73;
 				break;
 			default:
 				break;
@@ -2221,7 +2221,7 @@ public final class Actor implements UiConfig {
 		if (!hovering) {
 			orbitAnchor();
 			if (!introPlaying) {
-				if (GameCanvas.difficulty == 3) {
+				if (GameCanvas.stageIndex == 3) {
 					selectAnim(31);
 				} else {
 					selectAnim(101);
@@ -2326,7 +2326,7 @@ public final class Actor implements UiConfig {
 				orbitAnchor();
 			}
 			if (!introPlaying) {
-				if (GameCanvas.difficulty == 4) {
+				if (GameCanvas.stageIndex == 4) {
 					selectAnim(41);
 				} else {
 					selectAnim(61);
@@ -2438,7 +2438,7 @@ public final class Actor implements UiConfig {
 		getBounds(hitbox, 0);
 		if (!hovering) {
 			orbitAnchor();
-			if (!introPlaying && GameCanvas.difficulty == 5) {
+			if (!introPlaying && GameCanvas.stageIndex == 5) {
 				selectAnim(51);
 			}
 		}
@@ -2541,7 +2541,7 @@ public final class Actor implements UiConfig {
 			if (subState != 4) {
 				orbitAnchor();
 			}
-			if (!introPlaying && GameCanvas.difficulty != 0) {
+			if (!introPlaying && GameCanvas.stageIndex != 0) {
 				selectAnim(81);
 			}
 		}
@@ -2689,12 +2689,12 @@ public final class Actor implements UiConfig {
 			}
 		}
 		health -= dmg;
-		for (int m = 0; m < GameCanvas.hpValues.length; m++) {
-			if (GameCanvas.hpValues[m] != 0) {
+		for (int m = 0; m < GameCanvas.scorePopupValues.length; m++) {
+			if (GameCanvas.scorePopupValues[m] != 0) {
 				continue;
 			}
-			GameCanvas.comboValues[m << 1] = posX >> 8;
-			GameCanvas.comboValues[(m << 1) + 1] = posY >> 8;
+			GameCanvas.scorePopupPos[m << 1] = posX >> 8;
+			GameCanvas.scorePopupPos[(m << 1) + 1] = posY >> 8;
 			GameCanvas.bonusScore += 10;
 			GameCanvas.totalScore += 10;
 			break;
@@ -2740,38 +2740,38 @@ public final class Actor implements UiConfig {
 						subState = 0;
 						// Defeating a boss in worlds 0, 2, 4, 6 or 7 drops that world's level item
 						// if the level is still locked.
-						switch (GameCanvas.difficulty) {
+						switch (GameCanvas.stageIndex) {
 						case 0:
 							DebugLog.levelItemIndex = 0;
-							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
+							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 13, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 2:
 							DebugLog.levelItemIndex = 4;
-							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
+							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 17, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 4:
 							DebugLog.levelItemIndex = 3;
-							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
+							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 16, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 6:
 							DebugLog.levelItemIndex = 2;
-							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
+							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 15, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
 							break;
 						case 7:
 							DebugLog.levelItemIndex = 1;
-							if (!GameCanvas.flags[DebugLog.levelItemIndex]) {
+							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 14, 1, 120 - GameCanvas.cameraOffset << 8,
 										20480, -1, 0, 0, false, false).timer = 8;
 							}
@@ -2816,10 +2816,10 @@ public final class Actor implements UiConfig {
 				DebugLog.logException(e);
 			}
 			// The kill score is given only if a popup slot is free.
-			for (int m = 0; m < GameCanvas.hpValues.length; m++) {
-				if (GameCanvas.hpValues[m] == 0) {
-					GameCanvas.comboValues[m << 1] = posX >> 8;
-					GameCanvas.comboValues[(m << 1) + 1] = posY >> 8;
+			for (int m = 0; m < GameCanvas.scorePopupValues.length; m++) {
+				if (GameCanvas.scorePopupValues[m] == 0) {
+					GameCanvas.scorePopupPos[m << 1] = posX >> 8;
+					GameCanvas.scorePopupPos[(m << 1) + 1] = posY >> 8;
 					int scoreValue = 0;
 					switch (type) {
 					case 16:
@@ -2875,7 +2875,7 @@ public final class Actor implements UiConfig {
 						scoreValue = 300;
 						break;
 					}
-					GameCanvas.hpValues[m] = scoreValue;
+					GameCanvas.scorePopupValues[m] = scoreValue;
 					GameCanvas.bonusScore += scoreValue;
 					GameCanvas.totalScore += scoreValue;
 					return;
@@ -2885,14 +2885,14 @@ public final class Actor implements UiConfig {
 	}
 
 	public final void applyHit(int dmg) {
-		// While frozen, further hits are ignored until the flag is cleared.
-		if (GameCanvas.isBossStage) {
+		// While invulnerable, further hits are ignored until the flag is cleared.
+		if (GameCanvas.invulnerable) {
 			return;
 		}
 		if (stage > 0) {
 			GameCanvas.blinkCounter++;
 		}
-		if (stage > 0 && GameCanvas.difficulty != 0 && GameCanvas.blinkCounter % 2 == 0) {
+		if (stage > 0 && GameCanvas.stageIndex != 0 && GameCanvas.blinkCounter % 2 == 0) {
 			prevStage--;
 			stage--;
 		}
@@ -2905,7 +2905,7 @@ public final class Actor implements UiConfig {
 		}
 		GameCanvas.comboCount = 0;
 		flashing = true;
-		GameCanvas.isBossStage = true;
+		GameCanvas.invulnerable = true;
 		if (DebugLog.tutorialInvincible) {
 			return;
 		}
@@ -2929,9 +2929,9 @@ public final class Actor implements UiConfig {
 		player.children[1].setSubtype(0);
 		player.children[2].setSubtype(0);
 		player.children[3].setSubtype(0);
-		if (GameCanvas.tickCount == 22 && !GameCanvas.fireHeld) {
+		if (GameCanvas.tickCount == 22 && !GameCanvas.dialogueActive) {
 			moveToSpawn(1);
-			switch (GameCanvas.difficulty) {
+			switch (GameCanvas.stageIndex) {
 			case 0:
 				selectAnim(12);
 				break;
@@ -2972,10 +2972,10 @@ public final class Actor implements UiConfig {
 				break;
 			}
 		}
-		if (GameCanvas.fireHeld) {
+		if (GameCanvas.dialogueActive) {
 			GameCanvas.tickCount = 23;
 		}
-		if (GameCanvas.tickCount > 23 && !GameCanvas.fireHeld) {
+		if (GameCanvas.tickCount > 23 && !GameCanvas.dialogueActive) {
 			player.posY += verticalSpeed << 4;
 			verticalSpeed += -gravity << 1;
 		}
@@ -2997,7 +2997,7 @@ public final class Actor implements UiConfig {
 	private void handleInput() {
 		// Diagonals are tested before single keys, so two keys held together pick the diagonal
 		// state.
-		if (GameCanvas.isHeld(4) && GameCanvas.isHeld(1)) {
+		if (GameCanvas.isJustPressed(4) && GameCanvas.isJustPressed(1)) {
 			idleTicks = 0;
 			diagonalHeldA = false;
 			subState = 5;
@@ -3008,7 +3008,7 @@ public final class Actor implements UiConfig {
 			setSubtype(4);
 			return;
 		}
-		if (GameCanvas.isHeld(8) && GameCanvas.isHeld(1)) {
+		if (GameCanvas.isJustPressed(8) && GameCanvas.isJustPressed(1)) {
 			idleTicks = 0;
 			diagonalHeldB = false;
 			subState = 6;
@@ -3019,7 +3019,7 @@ public final class Actor implements UiConfig {
 			setSubtype(5);
 			return;
 		}
-		if (GameCanvas.isHeld(4) && GameCanvas.isHeld(2)) {
+		if (GameCanvas.isJustPressed(4) && GameCanvas.isJustPressed(2)) {
 			idleTicks = 0;
 			diagonalHeldB = true;
 			subState = 8;
@@ -3030,7 +3030,7 @@ public final class Actor implements UiConfig {
 			setSubtype(4);
 			return;
 		}
-		if (GameCanvas.isHeld(8) && GameCanvas.isHeld(2)) {
+		if (GameCanvas.isJustPressed(8) && GameCanvas.isJustPressed(2)) {
 			idleTicks = 0;
 			diagonalHeldA = true;
 			subState = 7;
@@ -3041,7 +3041,7 @@ public final class Actor implements UiConfig {
 			setSubtype(5);
 			return;
 		}
-		if (GameCanvas.isPressed(4) || GameCanvas.isHeld(4)) {
+		if (GameCanvas.isDown(4) || GameCanvas.isJustPressed(4)) {
 			idleTicks = 0;
 			// Always true, since verticalKeyBit returns 4 or 8 and this branch is 4. With the 8
 			// branch, it latches the direction that release checks will watch.
@@ -3056,7 +3056,7 @@ public final class Actor implements UiConfig {
 			setSubtype(4);
 			return;
 		}
-		if (GameCanvas.isPressed(8) || GameCanvas.isHeld(8)) {
+		if (GameCanvas.isDown(8) || GameCanvas.isJustPressed(8)) {
 			idleTicks = 0;
 			if (8 != verticalKeyBit()) {
 				verticalHeld = false;
@@ -3069,7 +3069,7 @@ public final class Actor implements UiConfig {
 			setSubtype(5);
 			return;
 		}
-		if (GameCanvas.isPressed(1) || GameCanvas.isHeld(1)) {
+		if (GameCanvas.isDown(1) || GameCanvas.isJustPressed(1)) {
 			idleTicks = 0;
 			if (1 != horizontalKeyBit()) {
 				leftHeld = false;
@@ -3082,7 +3082,7 @@ public final class Actor implements UiConfig {
 			setSubtype(2);
 			return;
 		}
-		if (GameCanvas.isPressed(2) || GameCanvas.isHeld(2)) {
+		if (GameCanvas.isDown(2) || GameCanvas.isJustPressed(2)) {
 			idleTicks = 0;
 			if (2 != horizontalKeyBit()) {
 				leftHeld = true;
@@ -3095,7 +3095,7 @@ public final class Actor implements UiConfig {
 			setSubtype(3);
 			return;
 		}
-		if (GameCanvas.isPressed(2048) || GameCanvas.isHeld(2048)) {
+		if (GameCanvas.isDown(2048) || GameCanvas.isJustPressed(2048)) {
 			idleTicks = 0;
 			if (2048 != diagonalKeyBitB()) {
 				diagonalHeldB = true;
@@ -3108,7 +3108,7 @@ public final class Actor implements UiConfig {
 			setSubtype(4);
 			return;
 		}
-		if (GameCanvas.isPressed(128) || GameCanvas.isHeld(128)) {
+		if (GameCanvas.isDown(128) || GameCanvas.isJustPressed(128)) {
 			idleTicks = 0;
 			if (128 != diagonalKeyBitB()) {
 				diagonalHeldB = false;
@@ -3121,7 +3121,7 @@ public final class Actor implements UiConfig {
 			setSubtype(5);
 			return;
 		}
-		if (GameCanvas.isPressed(8192) || GameCanvas.isHeld(8192)) {
+		if (GameCanvas.isDown(8192) || GameCanvas.isJustPressed(8192)) {
 			idleTicks = 0;
 			if (8192 != diagonalKeyBitA()) {
 				diagonalHeldA = true;
@@ -3134,7 +3134,7 @@ public final class Actor implements UiConfig {
 			setSubtype(5);
 			return;
 		}
-		if (GameCanvas.isPressed(32) || GameCanvas.isHeld(32)) {
+		if (GameCanvas.isDown(32) || GameCanvas.isJustPressed(32)) {
 			idleTicks = 0;
 			if (32 != diagonalKeyBitA()) {
 				diagonalHeldA = false;
@@ -3223,7 +3223,7 @@ public final class Actor implements UiConfig {
 	private void attachCompanion() {
 		companion.getBounds(hitbox, 0);
 		for (int m = 0; m < hitbox.length; m++) {
-			GameCanvas.bonusSlots[m] = hitbox[m];
+			GameCanvas.companionBox[m] = hitbox[m];
 		}
 		if (mode != 0 && mode != 2) {
 			if (mode == 1) {
@@ -3366,29 +3366,29 @@ public final class Actor implements UiConfig {
 		case 3:
 		case 4:
 		case 7:
-			for (int m1 = 0; m1 < GameCanvas.comboFlags.length; m1++) {
-				if (GameCanvas.comboFlags[m1] == 0) {
-					GameCanvas.cardIds[m1 << 1] = player.posX >> 8;
-					GameCanvas.cardIds[(m1 << 1) + 1] = player.posY >> 8;
+			for (int m1 = 0; m1 < GameCanvas.pickupPopupFrames.length; m1++) {
+				if (GameCanvas.pickupPopupFrames[m1] == 0) {
+					GameCanvas.pickupPopupPos[m1 << 1] = player.posX >> 8;
+					GameCanvas.pickupPopupPos[(m1 << 1) + 1] = player.posY >> 8;
 					switch (type) {
 					case 1:
-						GameCanvas.comboFlags[m1] = 77;
+						GameCanvas.pickupPopupFrames[m1] = 77;
 						break;
 					case 2:
-						GameCanvas.comboFlags[m1] = 73;
+						GameCanvas.pickupPopupFrames[m1] = 73;
 						break;
 					case 3:
-						GameCanvas.comboFlags[m1] = 75;
+						GameCanvas.pickupPopupFrames[m1] = 75;
 						break;
 					case 4:
 						// With stage and prevStage at their limits, the stage-up pickup shows no
 						// effect, and the flash below is also skipped.
 						if (stage <= 3 && prevStage <= 2) {
-							GameCanvas.comboFlags[m1] = 71;
+							GameCanvas.pickupPopupFrames[m1] = 71;
 						}
 						break;
 					case 7:
-						GameCanvas.comboFlags[m1] = 73;
+						GameCanvas.pickupPopupFrames[m1] = 73;
 						break;
 					default:
 						break;
@@ -3431,8 +3431,8 @@ public final class Actor implements UiConfig {
 	}
 
 	private static void setLevelFlag(int index) {
-		GameCanvas.fadeDone = true;
-		GameCanvas.flags[index] = true;
+		GameCanvas.levelItemFound = true;
+		GameCanvas.levelItems[index] = true;
 		GameCanvas.dialogTimer = 20;
 	}
 
@@ -3684,7 +3684,7 @@ public final class Actor implements UiConfig {
 				anim.draw(frameToggle, frame, posX >> 8, posY >> 8, flipX, flipY);
 			}
 
-			if (GameCanvas.screenState != 16 && !GameCanvas.fireHeld || type == 45
+			if (GameCanvas.screenState != 16 && !GameCanvas.dialogueActive || type == 45
 					|| type == 9 || type == 1) {
 				DebugLog.animationId = subtype;
 				if (anim.frameData[subtype].length > 2) {
@@ -3925,13 +3925,13 @@ public final class Actor implements UiConfig {
 			getBounds(hitbox, 0);
 			if (type == 12 || type == 13 || type == 14 || type == 15) {
 				for (int m = 0; m < hitbox.length; m++) {
-					GameCanvas.bonusSlots[m] = hitbox[m];
+					GameCanvas.companionBox[m] = hitbox[m];
 				}
 			}
 			// The player's box is copied to savedBoxB; companion types 12 to 15 copy to savedBoxA.
 			if (type == 0 || type == 9 || type == 8) {
 				for (int m = 0; m < hitbox.length; m++) {
-					GameCanvas.bonusCounts[m] = hitbox[m];
+					GameCanvas.playerBox[m] = hitbox[m];
 				}
 			}
 			return;

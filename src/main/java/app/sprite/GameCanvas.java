@@ -34,30 +34,30 @@ import stage.StageRenderer;
  */
 public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     public static Midlet_2 midlet;
-    public static boolean paused = false;
+    public static boolean quitRequested = false;
     private static long lastFrameTime = 0;
     private static long elapsedTime = 0;
 
     public static javax.microedition.media.Player bgmPlayer;
-    private static javax.microedition.media.Player[] effectPlayers;
+    private static javax.microedition.media.Player[] sound0Players;
 
     static {
-        effectPlayers = new javax.microedition.media.Player[3];
+        sound0Players = new javax.microedition.media.Player[3];
     }
-    private static javax.microedition.media.Player[] effectPlayers2 = new javax.microedition.media.Player[9];
+    private static javax.microedition.media.Player[] soundPlayers = new javax.microedition.media.Player[9];
     private static int sfxIndex = 0;
     private static boolean soundOn;
     private static boolean musicOn;
     
     // String tables
     private static String[] texts;
-    private static String[] soundNames;
+    private static String[] dialogueLines;
     
     private static int  chapter;
-    static boolean[]    flags = new boolean[5];
-    private static boolean altLayout = false;
+    static boolean[]    levelItems = new boolean[5];
+    private static boolean secondDragonAwake = false;
     static int          counter;
-    private static int  lastState;
+    private static int  lastCounter;
     static int          bonusScore;
     static int          comboBonus;
     static int          comboCount = 0;
@@ -67,45 +67,45 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int[] chapterScores = new int[18];
     private static int[] highScores = new int[6];
     private static int  chapterTotal = 0;
-    private static int[] lifeCounts = new int[4];
+    private static int[] activeArea = new int[4];
     
     public static int   screenState = 0;
     private static int  progress;
     public static int   frameCounter2;
-    private static int  bossState;
-    public static boolean fadeDone = false;
+    private static int  comboShowFrames;
+    public static boolean levelItemFound = false;
     public static boolean loadingDone = false;
-    private static int  fps = 30;
+    private static int  invulnerableFrames = 30;
     private static int  frameCounter = 0;
-    public static boolean isBossStage = false;
+    public static boolean invulnerable = false;
     
     // Images
-    private static javax.microedition.lcdui.Image[] boxImages;
+    private static javax.microedition.lcdui.Image[] logoImages;
     static javax.microedition.lcdui.Image[] numberImages;
     static {
-        boxImages = new javax.microedition.lcdui.Image[3];
+        logoImages = new javax.microedition.lcdui.Image[3];
         numberImages = new javax.microedition.lcdui.Image[10];
     }
-    private static javax.microedition.lcdui.Image[] bulletImages;
-    private static javax.microedition.lcdui.Image[] heroImages;
+    private static javax.microedition.lcdui.Image[] npcImages;
+    private static javax.microedition.lcdui.Image[] stageImages;
     static javax.microedition.lcdui.Image[] effectImages;
     
     static {
-        bulletImages = new javax.microedition.lcdui.Image[9];
-        heroImages = new javax.microedition.lcdui.Image[12];
+        npcImages = new javax.microedition.lcdui.Image[9];
+        stageImages = new javax.microedition.lcdui.Image[12];
         effectImages = new javax.microedition.lcdui.Image[12];
     }
     
     private static javax.microedition.lcdui.Image yellowDragonImage;
     private static javax.microedition.lcdui.Image blueDragonImage;
-    private static javax.microedition.lcdui.Image[] effectImages2;
+    private static javax.microedition.lcdui.Image[] lightningImages;
     private static javax.microedition.lcdui.Image[] buttonImages;
     static {
-        effectImages2 = new javax.microedition.lcdui.Image[6];
+        lightningImages = new javax.microedition.lcdui.Image[6];
         buttonImages = new javax.microedition.lcdui.Image[6];
     }
-    private static javax.microedition.lcdui.Image cloudImage;
-    private static javax.microedition.lcdui.Image pauseImage;
+    private static javax.microedition.lcdui.Image healthShineImage;
+    private static javax.microedition.lcdui.Image hurtImage;
     private static javax.microedition.lcdui.Image[] ringImages;
     static {
         ringImages = new javax.microedition.lcdui.Image[2];
@@ -114,27 +114,27 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static javax.microedition.lcdui.Image splashImage;
     private static javax.microedition.lcdui.Image bottomBarImage;
     private static javax.microedition.lcdui.Image shadowImage;
-    private static javax.microedition.lcdui.Image iconImage;
+    private static javax.microedition.lcdui.Image worldMapImage;
     
     // Tile maps
     private static TileMap drawer;
-    private static TileMap heroSprite;
+    private static TileMap itemSprites;
     
-    public static int difficulty;
-    private static javax.microedition.lcdui.Image cursorImage;
+    public static int stageIndex;
+    private static javax.microedition.lcdui.Image gameCenterIcon;
     
     public static int tickCount = 0;
 
     // Sprites
-    static Actor      introScene = null;
-    static Actor      bossActor = null;
-    static Actor      bulletSprite = null;
-    static Actor      helperActor = null;
+    static Actor      coverActor = null;
+    static Actor      selectEffectActor = null;
+    static Actor      effectDotsActor = null;
+    static Actor      unlockActor = null;
     private static Actor focusActor = null;
     private static TileMap bossSprite;
     
     public static boolean canContinue = true;
-    public static int lives = 3;
+    public static int sceneAfterLoad = 3;
 
     // Actor management
     static Actor[] actors;
@@ -147,28 +147,28 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * Head of the active list, or -1 when it is empty.
      */
-    static int fighterCount;
+    static int activeHead;
     /**
      * Head of the free list, or -1 when all 200 actors are in use.
      */
     private static int freeHead;
-    private static short[] slotOf;
-    private static int slotCount;
+    private static short[] drawNext;
+    private static int drawIndex;
     /**
      * Negative key per actor, used as typeIndex for actors not bound to a map entity.
      */
     private static int[] actorKeys;
     private static int activeCount;
 
-    static int mapHeight;
+    static int nextActorSlot;
     static byte[] dataBuffer;
     static int[] indexTable;
     
-    private static int cameraLimit;
+    private static int cameraStartX;
     public static int cameraX;
     public static int cameraOffset;
-    private static int gridSize = 10;
-    private static int scrollLimit = 40;
+    private static int shakeDuration = 10;
+    private static int blinkDuration = 40;
     public static boolean loadDone = false;
     public static int loadProgress = 0;
     private ImageLoader imageLoader = new ImageLoader();
@@ -177,7 +177,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     
     private static javax.microedition.lcdui.Image[][] frameImages = new javax.microedition.lcdui.Image[70][];
     public static TileMap[] tileMaps;
-    private static boolean introPending;
+    private static boolean thirdDragonUnlocked;
     
     private static String smsUrl;
     private static String smsTextOne;
@@ -193,39 +193,39 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * For each map entity, the index of its live actor, or -1 if it has none.
      */
-    private static short[] entityFlags;
+    private static short[] entityActor;
     private static int entityTotal;
     private static int dataLength;
     private static byte[] byteBuffer;
     private static short[] rectData;
     static int[] entityState;
-    public static int[] bonusSlots = new int[4];
-    public static int[] bonusCounts = new int[4];
+    public static int[] companionBox = new int[4];
+    public static int[] playerBox = new int[4];
     private static int shakeTimer;
     static int blinkTimer;
-    private static int bulletTimer;
+    private static int previousScene;
     private static short[][] particles;
     private static int fillColor;
     public static int frameDelay = 3;
-    private static int bossHealth;
+    private static int scrollTextY;
     private static javax.microedition.lcdui.Image[] cachedImages = new javax.microedition.lcdui.Image[4];
     
     private int linesPerPage;
     private int pageIndex;
-    private int pageCount2;
+    private int lastPageIndex;
     private String pageLabel;
     private int firstLine;
     private int lastLine;
-    public static int lineHeight = 20;
+    public static int iconBob = 20;
     private static int animSpeed = 4;
-    private static boolean fireHeld2;
-    private static boolean bossFightWon;
+    private static boolean noticeShown;
+    private static boolean awakenFlash;
     private static int barX;
     private static int barWidth;
-    private static int barValue;
+    private static int revealY;
     static int hintState = 0;
     static int delayFrames = 3;
-    public static boolean isBuying = false;
+    public static boolean awaitingKey = false;
     private static int bonusStep = 8;
     private static int bonusLevel = 0;
     
@@ -244,42 +244,42 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int menuCursor;
     public static int cardSlot = 0;
     private static int cardCount = 0;
-    private static int cardLevel = 0;
-    private static int[] dropCodes = new int[]{5, 6, 7, 8, -1, 9, 10};
-    private static int screenAlpha = 245;
-    private static int pendingCount = 0;
-    public static int[] hpValues = new int[10];
-    private static int[] ammoValues = new int[10];
-    public static int[] comboValues = new int[20];
-    public static int[] comboFlags = new int[10];
-    private static int[] hitPopupY = new int[10];
-    public static int[] cardIds = new int[20];
-    private static int cloudX = 0;
+    private static int dragonCursor = 0;
+    private static int[] mainMenuTextIds = new int[]{5, 6, 7, 8, -1, 9, 10};
+    private static int bossBarX = 245;
+    private static int bossBarFill = 0;
+    public static int[] scorePopupValues = new int[10];
+    private static int[] scorePopupRise = new int[10];
+    public static int[] scorePopupPos = new int[20];
+    public static int[] pickupPopupFrames = new int[10];
+    private static int[] pickupPopupRise = new int[10];
+    public static int[] pickupPopupPos = new int[20];
+    private static int healthShineX = 0;
     private static int hudHeight = 60;
     private static int hudWidth = 43;
     private static int menuWidth = 120;
     private static int menuHeight = 24;
-    private static int lineY = 219;
-    public static boolean fireHeld;
-    public static int languageIndex = 0;
+    private static int portraitY = 219;
+    public static boolean dialogueActive;
+    public static int dialogueStep = 0;
     private static int phaseEnd = 9;
     private static int slideX;
     private static int[] slotImage = new int[4];
-    private static int[] slotOrder = new int[4];
+    private static int[] slotSides = new int[4];
     private static boolean bossDefeated;
     private static int[] comboValues2 = new int[5];
-    private static int[] comboCounts = new int[]{1, 1, 0, 2, 0, 2, 2, 2, 2, 2, 2, 2};
+    private static int[] stageDragons = new int[]{1, 1, 0, 2, 0, 2, 2, 2, 2, 2, 2, 2};
     private static boolean comboActive;
     private static int logoOffsetA = 100;
     private static int logoOffsetB = 100;
     public static int stageNumber = 1;
-    private static int cameraCenterX;
-    private static int cameraCenterY;
+    private static int revealLeft;
+    private static int revealRight;
     private static boolean clipInit = true;
     private static int hintIndex;
     private static int currentColor = 57087;
-    static int pageCount = -1;
-    static int hoverCard = -1;
+    static int dialogueLine = -1;
+    static int dialogueEnd = -1;
     private static int buyMode = 0;
     private static boolean menuOpened = false;
     private static boolean moneyOk = false;
@@ -287,7 +287,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int sfxIndex2 = 0;
     private static int transitionStepRate = 1;
     private static int[] pricePair = new int[2];
-    public static boolean dryRun = true;
+    public static boolean noDialogue = true;
     private static boolean lastWasDigit = false;
     private static int lastTouch = 0;
     private static int scrollX = 0;
@@ -307,7 +307,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static byte[] saveBuffer = new byte[0];
     private static RequestThread loader;
     private static int lastKeys;
-    private static int heldBits;
+    private static int pressedBits;
     private static int repeatKeys;
     private static int lastPressed;
     private static int repeatTimer;
@@ -315,10 +315,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int[] inputQueue = new int[6];
     
     public static boolean audioReady = false;
-    public static int regCount = 0;
-    private static int queueCount;
-    private static int dropTimer;
-    private static boolean initialized = false;
+    public static int awaitedKeys = 0;
+    private static int queueWrite;
+    private static int queueRead;
+    private static boolean hurtBorderOn = false;
 
     static {
         glyphChars = "\u786e\u5b9a\u8fd4\u56de\u6311\u6218\u5267\u60c5\u6a21\u5f0f\u58f0\u97f3\u6548\u5f00\u5173\uff1f\u6e38\u620f\u5e2e\u52a9\u7b2c\u4e00\u4e8c\u4e09\u56db\u4e94\u540d\u603b\u5f97\u5206\u4e3b\u83dc\u5355\u9cde\u94f6\u7247\u8fde\u6740\u751f\u547d\u8bbe\u7f6e\u4fdd\u9669\u672c\u539f\u5730\u590d\u6d3b\u795e\u9f99\u6012\u543c\u88c5\u8d2d\u4e70\u5524\u9192\u6218\u65971234567890x\u662f\u5426\u542f\u4e50\u5230\u5c0f\u63d0\u793a\u6309\u4efb\u610f\u952e\u7ee7\u7eed\u9000\u51fa\u5546\u5e97\u6682\u505c\u8df3\u8fc7\u91cd\u6765\u6c14\u52a0\u901f";
@@ -328,23 +328,23 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
     private static javax.microedition.lcdui.Image overlayImage;
     private static int moneyRight;
-    private static int scrollOffset;
+    private static int hurtBorderOffset;
     private static int effectX = 0;
     private static int effectY = 0;
     private static int effectFrame = 0;
     private static int effectTimer = 0;
     private static int effectState = 0;
-    private static boolean moneyDone;
+    private static boolean hurtBorderBack;
 
     static {
-        moneyDone = false;
+        hurtBorderBack = false;
     }
 
     private static byte mode = 0;
 
     /**
      * Order matters here. tileMaps must exist before loadSprite fills indices 3, 49 and 6, and
-     * introScene is built only after sprite 49 is loaded. Any exception skips the rest of setup,
+     * coverActor is built only after sprite 49 is loaded. Any exception skips the rest of setup,
      * leaving later fields such as sms null.
      */
     public GameCanvas() {
@@ -353,11 +353,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         try {
             initActors();
             Sprite.initPool();
-            cursorImage = Image.createImage("/QQzx.png");
+            gameCenterIcon = Image.createImage("/QQzx.png");
             loadSprite("font", 3, false, 0, 0);
             glyphs = tileMaps[3];
             loadSprite("fengmian", 49, false, 0, 0);
-            Actor.resetSprite(introScene = new Actor(), 49, 0, -1, 0, 0, -1, 0, -1, false, false);
+            Actor.resetSprite(coverActor = new Actor(), 49, 0, -1, 0, 0, -1, 0, -1, false, false);
             loadSprite("face", 6, false, 0, 0);
             drawer = tileMaps[6];
             loadEffectImages();
@@ -409,13 +409,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     }
     
     /**
-     * Fills only the first two of the six effectImages2 entries. A failed load leaves the
+     * Fills only the first two of the six lightningImages entries. A failed load leaves the
      * remaining fields null.
      */
     private static void loadEffectImages() {
         try {
-            effectImages2[0] = javax.microedition.lcdui.Image.createImage("/shandian1.png");
-            effectImages2[1] = javax.microedition.lcdui.Image.createImage("/shandian2.png");
+            lightningImages[0] = javax.microedition.lcdui.Image.createImage("/shandian1.png");
+            lightningImages[1] = javax.microedition.lcdui.Image.createImage("/shandian2.png");
             backgroundImage2 = javax.microedition.lcdui.Image.createImage("/background.png");
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,25 +495,25 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         DataInputStream dis;
         try {
             dis = new DataInputStream("".getClass().getResourceAsStream("/s.bin"));
-            short s1 = dis.readShort();
-            int i1 = dis.readInt();
+            short textCount = dis.readShort();
+            int textBytes = dis.readInt();
             // texts are read only on the first call. Later calls skip the first table by its byte
-            // length, so that int must match the table's exact size. soundNames is rebuilt on
+            // length, so that int must match the table's exact size. dialogueLines is rebuilt on
             // every call.
             if(texts == null) {
-                texts = new String[s1];
-                for(int i = 0; i < s1; i++) {
+                texts = new String[textCount];
+                for(int i = 0; i < textCount; i++) {
                     texts[i] = dis.readUTF();
                 }
             } else {
-                dis.skip((long)i1);
+                dis.skip(textBytes);
             }
 
-            short s2 = dis.readShort();
+            short dialogueLineCount = dis.readShort();
             dis.readInt();
-            soundNames = new String[s2];
-            for(int j = 0; j < s2; j++) {
-                soundNames[j] = dis.readUTF();
+            dialogueLines = new String[dialogueLineCount];
+            for(int j = 0; j < dialogueLineCount; j++) {
+                dialogueLines[j] = dis.readUTF();
             }
 
             dis.close();
@@ -525,19 +525,19 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     
     /**
      * Index 0 rotates through three players so the same effect can overlap itself. Other indices
-     * each own one player in effectPlayers2, indices 1 to 8, and slot 0 there is not used. A
+     * each own one player in soundPlayers, indices 1 to 8, and slot 0 there is not used. A
      * player that is already playing is not restarted, so the sound is dropped.
      */
     public static void playSound(int index) {
         if(!soundOn) return;
         try {
             if(index != 0) {
-                if(effectPlayers2[index].getState() != javax.microedition.media.Player.STARTED) {
-                    effectPlayers2[index].start();
+                if(soundPlayers[index].getState() != javax.microedition.media.Player.STARTED) {
+                    soundPlayers[index].start();
                     System.currentTimeMillis();
                 }
-            } else if(effectPlayers[sfxIndex].getState() != javax.microedition.media.Player.STARTED) {
-                effectPlayers[sfxIndex].start();
+            } else if(sound0Players[sfxIndex].getState() != javax.microedition.media.Player.STARTED) {
+                sound0Players[sfxIndex].start();
                 System.currentTimeMillis();
                 // Advances only after a start, so a busy slot holds the rotation in place.
                 sfxIndex++;
@@ -553,10 +553,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * currentMusic is stored even when music is off. Codes 8 to 18 pick a track, with 15 to 17
      * reusing stage tracks. Any other value leaves the current player as it is.
      */
-    public static void playStageMusic(int stage) {
-        currentMusic = stage;
+    public static void playStageMusic(int musicCode) {
+        currentMusic = musicCode;
         if(!musicOn) return;
-        switch(stage) {
+        switch(musicCode) {
             case 8: {
                 GameUtils.closePlayer(bgmPlayer);
                 bgmPlayer = GameUtils.createPlayer("title.mid");
@@ -635,7 +635,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         actors = new Actor[200];
         entityNext = new short[200];
         prevIndex = new short[200];
-        slotOf = new short[200];
+        drawNext = new short[200];
         actorKeys = new int[200];
         for(int i = 0; i < 200; i++)
             actors[i] = new Actor();
@@ -659,7 +659,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
         prevIndex[0] = -1;
         entityNext[199] = -1;
-        fighterCount = -1;
+        activeHead = -1;
         freeHead = 0;
     }
     
@@ -668,50 +668,50 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * a live actor.
      */
     private static void resetSlotTable() {
-        entityFlags = null;
-        entityFlags = new short[entityTotal];
+        entityActor = null;
+        entityActor = new short[entityTotal];
         for(int i = 0; i < entityTotal; i++)
-            entityFlags[i] = -1;
+            entityActor[i] = -1;
 
         frameCounter2 = 0;
     }
     
     /**
      * Takes the head of the free list, moves it to the front of the active list and returns it.
-     * Returns null when all 200 actors are in use, when activate refuses, or when map entity slot
-     * already has a live actor and force is false. A negative slot means the actor is not tied to
-     * a map entity.
+     * Returns null when all 200 actors are in use, when activate refuses, or when map entity
+     * entityIndex already has a live actor and force is false. A negative entityIndex means
+     * the actor is not tied to a map entity.
      */
-    static Actor allocActor(int slot, boolean force) {
-        short s = (short)freeHead;
-        if(s < 0) return null;
-        boolean flag = (slot < 0) || force || (entityFlags[slot] < 0);
-        if(!flag || !actors[s].activate(s, slot)) {
+    static Actor allocActor(int entityIndex, boolean force) {
+        short actorIndex = (short)freeHead;
+        if(actorIndex < 0) return null;
+        boolean mayAllocate = (entityIndex < 0) || force || (entityActor[entityIndex] < 0);
+        if(!mayAllocate || !actors[actorIndex].activate(actorIndex, entityIndex)) {
             return null;
         }
-        // Map-bound actors are recorded in entityFlags so the same entity cannot spawn twice.
+        // Map-bound actors are recorded in entityActor so the same entity cannot spawn twice.
         // Unbound ones take their negative key as typeIndex, and freeActor uses the sign to tell
         // the two kinds apart.
-        if(slot >= 0) {
-            entityFlags[slot] = s;
+        if(entityIndex >= 0) {
+            entityActor[entityIndex] = actorIndex;
         } else {
-            actors[s].typeIndex = actorKeys[s];
+            actors[actorIndex].typeIndex = actorKeys[actorIndex];
         }
         // Unlinks the actor from the front of the free list.
-        freeHead = entityNext[s];
+        freeHead = entityNext[actorIndex];
         if(freeHead >= 0)
             prevIndex[freeHead] = -1;
         // Pushes the actor onto the front of the active list.
-        entityNext[s] = (short)fighterCount;
-        if(fighterCount >= 0)
-            prevIndex[fighterCount] = s;
-        fighterCount = s;
+        entityNext[actorIndex] = (short)activeHead;
+        if(activeHead >= 0)
+            prevIndex[activeHead] = actorIndex;
+        activeHead = actorIndex;
         activeCount++;
         System.out.println((new StringBuffer()).append("++Actor==").append(activeCount).toString());
         // enterState runs only for map-bound actors, and only after the actor is linked.
-        if(slot >= 0)
-            actors[s].enterState();
-        return actors[s];
+        if(entityIndex >= 0)
+            actors[actorIndex].enterState();
+        return actors[actorIndex];
     }
 
     /**
@@ -724,7 +724,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // A typeIndex of 0 or more is a map entity index. Clearing it lets that entity spawn
         // again.
         if(typeIdx >= 0) {
-            entityFlags[typeIdx] = -1;
+            entityActor[typeIdx] = -1;
         } else {
             // Lowering the key by 256 gives the next use of this actor a new key. Actor 3 starts
             // at -259, then -515, then -771. Each key is -(index + 256k), so keys stay negative
@@ -735,7 +735,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         if(prevIndex[slot] >= 0) {
             entityNext[prevIndex[slot]] = entityNext[slot];
         } else {
-            fighterCount = entityNext[slot];
+            activeHead = entityNext[slot];
         }
         if(entityNext[slot] >= 0) {
             prevIndex[entityNext[slot]] = prevIndex[slot];
@@ -758,22 +758,22 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      */
     private static void loadMapTable() {
         entityTotal = readBigEndian(dataBuffer, 0, 2);
-        int i = 2;
+        int recordOffset = 2;
         indexTable = new int[entityTotal];
         rectData = new short[entityTotal << 2];
         entityState = new int[entityTotal];
         for(int j = 0; j < entityTotal; j++) {
-            indexTable[j] = i;
+            indexTable[j] = recordOffset;
             // The 4-byte field is cut to 16 bits and sign-extended. Bytes 00 01 80 00 read as
             // 98304 but are stored as -32768.
-            entityState[j] = (short)readBigEndian(dataBuffer, i + 4, 4);
+            entityState[j] = (short)readBigEndian(dataBuffer, recordOffset + 4, 4);
             // Four shorts per entity, taken from record offsets 14, 16, 18 and 20, go into
             // rectData[4j] to rectData[4j+3].
-            rectData[j << 2] = (short)readBigEndian(dataBuffer, i + 14, 2);
-            rectData[(j << 2) + 1] = (short)readBigEndian(dataBuffer, i + 16, 2);
-            rectData[(j << 2) + 2] = (short)readBigEndian(dataBuffer, i + 18, 2);
-            rectData[(j << 2) + 3] = (short)readBigEndian(dataBuffer, i + 20, 2);
-            i += 6 + readBigEndian(dataBuffer, i, 2);
+            rectData[j << 2] = (short)readBigEndian(dataBuffer, recordOffset + 14, 2);
+            rectData[(j << 2) + 1] = (short)readBigEndian(dataBuffer, recordOffset + 16, 2);
+            rectData[(j << 2) + 2] = (short)readBigEndian(dataBuffer, recordOffset + 18, 2);
+            rectData[(j << 2) + 3] = (short)readBigEndian(dataBuffer, recordOffset + 20, 2);
+            recordOffset += 6 + readBigEndian(dataBuffer, recordOffset, 2);
         }
     }
 
@@ -818,9 +818,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         try {
             javax.microedition.lcdui.Image.createImage("/guang.png");
             
-            // Loads hero frames 1.png to 12.png into heroImages[0] to heroImages[11].
+            // Loads stage images 1.png to 12.png into stageImages[0] to stageImages[11].
             for(int i = 0; i < 12; i++)
-                heroImages[i] = javax.microedition.lcdui.Image.createImage((new StringBuffer()).append("/").append(i + 1).append(".png").toString());
+                stageImages[i] = javax.microedition.lcdui.Image.createImage((new StringBuffer()).append("/").append(i + 1).append(".png").toString());
 
             ringImages[0] = javax.microedition.lcdui.Image.createImage("/waijing.png");
             ringImages[1] = javax.microedition.lcdui.Image.createImage("/neijing.png");
@@ -835,11 +835,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             effectImages[6] = javax.microedition.lcdui.Image.createImage("/ninhaibujubei.png");
             effectImages[7] = javax.microedition.lcdui.Image.createImage("/gongxini.png");
             splashImage = javax.microedition.lcdui.Image.createImage("/splashlogo.png");
-            iconImage = javax.microedition.lcdui.Image.createImage("/daditu.png");
+            worldMapImage = javax.microedition.lcdui.Image.createImage("/daditu.png");
         } catch(IOException e) {
             e.printStackTrace();
         }
-    } //加载进度
+    }
 
     public static int timerValue;
 
@@ -858,11 +858,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
 
     /**
-     * 分步加载资源，加载完成后切换到 state 场景
+     * 分步加载资源，加载完成后切换到 nextScene 场景
      *
-     * @param state
+     * @param nextScene
      */
-    private void updateState(int state) {
+    private void runLoadStep(int nextScene) {
         // Each call runs at most one step and then adds 5 to progress. Starting from 0, steps run
         // when progress reaches 20, 30, 40, 50, 60, 90 and 100. The call that runs step 100 also
         // switches the scene, since progress then becomes 105.
@@ -878,14 +878,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 background = new Actor();
                 Actor.resetSprite(background, 49, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("xuanlongxiaoguo", 50, false, 0, 0);
-                bossActor = new Actor();
-                Actor.resetSprite(bossActor, 50, 0, -1, 0, 0, -1, 0, -1, false, false);
+                selectEffectActor = new Actor();
+                Actor.resetSprite(selectEffectActor, 50, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("xiaoguodian", 51, true, 0, 0);
-                bulletSprite = new Actor();
-                Actor.resetSprite(bulletSprite, 51, 0, -1, 0, 0, -1, 0, -1, false, false);
+                effectDotsActor = new Actor();
+                Actor.resetSprite(effectDotsActor, 51, 0, -1, 0, 0, -1, 0, -1, false, false);
                 loadSprite("jiesuo", 52, false, 0, 0);
-                helperActor = new Actor();
-                Actor.resetSprite(helperActor, 52, 0, -1, 0, 0, -1, 0, -1, false, false);
+                unlockActor = new Actor();
+                Actor.resetSprite(unlockActor, 52, 0, -1, 0, 0, -1, 0, -1, false, false);
                 // Slot 52 is filled by the "jiesuo" load just above, so this line must follow it.
                 tiles = tileMaps[52];
 
@@ -898,59 +898,59 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 tickCount = 0;
                 resetState();
 
-                for (int i3 = 0; i3 < boxImages.length; i3++) {
-                    boxImages[i3] = null;
+                for (int boxIndex = 0; boxIndex < logoImages.length; boxIndex++) {
+                    logoImages[boxIndex] = null;
                 }
                 if (frameImages != null) {
-                    for (int i4 = 0; i4 < frameImages.length; i4++) {
+                    for (int spriteSlot = 0; spriteSlot < frameImages.length; spriteSlot++) {
                         // Slots 49-52 and 46 hold the sprites loaded at step 30, so step 30 must
                         // run before this step. Every other slot's frames and tile images are
                         // dropped, and tileMaps needs at least as many entries as frameImages
                         // (70).
-                        if (i4 != 3 && i4 != 6 && i4 != 49 && i4 != 50 && i4 != 51 && i4 != 52 && i4 != 46) {
-                            frameImages[i4] = null;
-                            if (tileMaps[i4] != null) {
-                                tileMaps[i4].tileImages = null;
+                        if (spriteSlot != 3 && spriteSlot != 6 && spriteSlot != 49 && spriteSlot != 50 && spriteSlot != 51 && spriteSlot != 52 && spriteSlot != 46) {
+                            frameImages[spriteSlot] = null;
+                            if (tileMaps[spriteSlot] != null) {
+                                tileMaps[spriteSlot].tileImages = null;
                             }
                         }
                     }
                 }
 
-                pendingCount = 0;
+                bossBarFill = 0;
 
                 counter = 0;
                 // comboArray must already be allocated when this step runs.
-                for (int i5 = 0; i5 < comboArray.length; i5++) {
-                    comboArray[i5] = 0;
+                for (int comboIndex = 0; comboIndex < comboArray.length; comboIndex++) {
+                    comboArray[comboIndex] = 0;
                 }
 
-                for (int i8 = 0; i8 < numberImages.length; i8++) {
-                    numberImages[i8] = null;
+                for (int numberIndex = 0; numberIndex < numberImages.length; numberIndex++) {
+                    numberImages[numberIndex] = null;
                 }
 
                 StageRenderer.buffer = null;
                 try {
-                    effectPlayers = new Player[3];
+                    sound0Players = new Player[3];
                     // Both arrays are replaced with new ones here, so every effect slot starts
                     // null and all seven players are created in this step.
-                    effectPlayers2 = new Player[7];
-                    for (int i7 = 0; i7 < 3; i7++) {
+                    soundPlayers = new Player[7];
+                    for (int effectSlot = 0; effectSlot < 3; effectSlot++) {
                         // All three wave players read "/wav1.wav", while effect player i reads
                         // "/wav(i+1).wav".
                         InputStream resourceAsStream = "".getClass().getResourceAsStream("/wav1.wav");
-                        this.effectPlayers [i7] = Manager.createPlayer(resourceAsStream, "audio/x-wav");
-                        this.effectPlayers [i7].realize();
-                        this.effectPlayers [i7].setLoopCount(1);
-                        this.effectPlayers [i7].prefetch();
+                        this.sound0Players [effectSlot] = Manager.createPlayer(resourceAsStream, "audio/x-wav");
+                        this.sound0Players [effectSlot].realize();
+                        this.sound0Players [effectSlot].setLoopCount(1);
+                        this.sound0Players [effectSlot].prefetch();
                         resourceAsStream.close();
                     }
-                    for (int i9 = 0; i9 < 7; i9++) {
-                        if (this.effectPlayers2[i9] == null) {
-                            InputStream resourceAsStream2 = "".getClass().getResourceAsStream(new StringBuffer().append("/wav").append(i9 + 1).append(".wav").toString());
-                            this.effectPlayers2[i9] = Manager.createPlayer(resourceAsStream2, "audio/x-wav");
-                            this.effectPlayers2[i9].realize();
-                            this.effectPlayers2[i9].setLoopCount(1);
-                            this.effectPlayers2[i9].prefetch();
+                    for (int soundIndex = 0; soundIndex < 7; soundIndex++) {
+                        if (this.soundPlayers[soundIndex] == null) {
+                            InputStream resourceAsStream2 = "".getClass().getResourceAsStream(new StringBuffer().append("/wav").append(soundIndex + 1).append(".wav").toString());
+                            this.soundPlayers[soundIndex] = Manager.createPlayer(resourceAsStream2, "audio/x-wav");
+                            this.soundPlayers[soundIndex].realize();
+                            this.soundPlayers[soundIndex].setLoopCount(1);
+                            this.soundPlayers[soundIndex].prefetch();
                             resourceAsStream2.close();
                         }
                     }
@@ -974,15 +974,15 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 break;
             case 100:
                 // Slot 5 is filled by the "item" load at step 60, so this step must come after it.
-                tileMap = heroSprite = baseSprite = tileMaps[5];
+                tileMap = itemSprites = baseSprite = tileMaps[5];
                 break;
         }
         progress += 5;
         if (progress > 100) {
-            // A bulletTimer of 0 or 1 opens scene 2 with particles over a 240x320 area and stage
+            // A previousScene of 0 or 1 opens scene 2 with particles over a 240x320 area and stage
             // music 8. Any other value opens the requested state.
-            if (bulletTimer != 1 && bulletTimer != 0) {
-                setScene(state);
+            if (previousScene != 1 && previousScene != 0) {
+                setScene(nextScene);
             } else {
                 timerValue = 0;
                 setScene(2);
@@ -995,16 +995,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             }
 
             if (nextAction == 1) {
-                tickLoader();
+                saveInBackground();
             }
         }
     }
 
     private static void loadNpcImages() {
         try {
-            bulletImages[0]= Image.createImage("/NPC0.png");
-            bulletImages[1]= Image.createImage("/NPC1.png");
-            bulletImages[2]= Image.createImage("/npc2.png");
+            npcImages[0]= Image.createImage("/NPC0.png");
+            npcImages[1]= Image.createImage("/NPC1.png");
+            npcImages[2]= Image.createImage("/npc2.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1013,31 +1013,30 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * Reads "/name.data" into tileMaps[index] and loads the "/name" images into its tileImages.
      * index must be below 70.
      */
-    private void loadSprite(String name,int index,boolean boo, int width , int height) { //加载 .data 及对应图片
+    private void loadSprite(String name,int index,boolean singleImage, int extraFrames , int height) { //加载 .data 及对应图片
         try {
             String path = "/" + name + ".data";
             dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
-            TileMap ss1;
-            (ss1 = new TileMap()).load(dataStream);
-            tileMaps[index] = ss1;
+            TileMap loadedMap;
+            (loadedMap = new TileMap()).load(dataStream);
+            tileMaps[index] = loadedMap;
             dataStream.close();
             dataStream = null;
-            TileMap tileMap1 = tileMaps[index];
-            Image[] loadImages = imageLoader.loadImages("/" + name, width, boo, 0);
-            tileMap1.tileImages = new Image[loadImages.length];
-            tileMap1.tileImages = loadImages;
+            Image[] sheetImages = imageLoader.loadImages("/" + name, extraFrames, singleImage, 0);
+            loadedMap.tileImages = new Image[sheetImages.length];
+            loadedMap.tileImages = sheetImages;
             // frameImages[index] holds the same array as the tile map's tileImages, which is why
             // step 40 clears both.
             frameImages[index] = tileMaps[index].tileImages;
-        } catch (Throwable FragmentPktDef) {
-            throw rethrow$(FragmentPktDef);
+        } catch (Throwable loadFailure) {
+            throw rethrow(loadFailure);
         }
     }
     private int paintCount = 0;
     public static boolean isPaused = false;
 
     /** Hands on the Throwable that loadSprite caught: unchecked ones unchanged, others wrapped. */
-    private static RuntimeException rethrow$(Throwable t) {
+    private static RuntimeException rethrow(Throwable t) {
         if (t instanceof Error) {
             throw (Error)t;
         }
@@ -1063,9 +1062,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
     /** Stops the low-health border scroll, so the next low-health frame starts it afresh. */
     private static void resetScroll() {
-        initialized = false;
-        scrollOffset = 0;
-        moneyDone = false;
+        hurtBorderOn = false;
+        hurtBorderOffset = 0;
+        hurtBorderBack = false;
     }
 
     /**
@@ -1093,7 +1092,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static Image backgroundImage;
     private static int confirmCursor;
     private static int comboCount2;
-    private static int[] menuItems = dropCodes;
+    private static int[] menuItems = mainMenuTextIds;
     public static int difficultyLevel = 1;
     static boolean isLoading;
     public static int[] slotTable;
@@ -1113,31 +1112,31 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	    // Fills the whole screen with the current colour at the start of every frame.
     	    graphics.fillRect(0, 0, 240, 320);
 		    int keys;
-		    // inputQueue is a ring of 6: dropTimer is the read index and queueCount the write
+		    // inputQueue is a ring of 6: queueRead is the read index and queueWrite the write
 		    // index, so equal values mean the queue is empty and the live keyState is used
 		    // instead. Each frame consumes at most one queued entry.
-		    if (queueCount == dropTimer) {
+		    if (queueWrite == queueRead) {
 		    	keys = keyState;
 		    } else {
-		    	keys = inputQueue[dropTimer];
-		    	dropTimer = (dropTimer + 1) % 6;
+		    	keys = inputQueue[queueRead];
+		    	queueRead = (queueRead + 1) % 6;
 		    }
-    	    // heldBits holds only the bits that went from up to down since the previous frame, so
+    	    // pressedBits holds only the bits that went from up to down since the previous frame, so
     	    // a key that stays held fires once, not every frame.
-    	    heldBits = ~lastKeys & keys;
+    	    pressedBits = ~lastKeys & keys;
     	    lastKeys = keys;
     	    repeatTimer++;
-    	    if (heldBits != 0) {
+    	    if (pressedBits != 0) {
     	    	// A second press of the same keys within 4 frames of the first sets repeatKeys for
     	    	// that frame. Clearing lastPressed makes a third quick press start a new pair
     	    	// instead of counting again.
-    	    	if (lastPressed != 0 && repeatTimer < 4 && lastPressed == heldBits) {
-    	    		repeatKeys = heldBits;
+    	    	if (lastPressed != 0 && repeatTimer < 4 && lastPressed == pressedBits) {
+    	    		repeatKeys = pressedBits;
     	    		lastPressed = 0;
     	    	} else {
     	    		repeatTimer = 0;
     	    		repeatKeys = 0;
-    	    		lastPressed = heldBits;
+    	    		lastPressed = pressedBits;
     	    	}
     	    } else if (repeatKeys != 0) {
     	    	repeatKeys = 0;
@@ -1151,13 +1150,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    case 1:
 		    	// 1130496 combines bits 1048576, 65536 and 16384. That entry also turns sound and
 		    	// music on; 163840 (131072 plus 32768) enters with those settings unchanged.
-		    	if (isHeld(1130496)) {
+		    	if (isJustPressed(1130496)) {
     	  	  		soundOn = true;
     	  	  	   	musicOn = true;
-    	  	  	   	lives = 3;
+    	  	  	   	sceneAfterLoad = 3;
     	  	  	   	setScene(6);
-    	  	    } else if (isHeld(163840)) {
-    	  	    	lives = 3;
+    	  	    } else if (isJustPressed(163840)) {
+    	  	    	sceneAfterLoad = 3;
     	  	   	  	setScene(6);
     	  	  	}
     	  	  	graphics.setColor(0xffffff);
@@ -1167,35 +1166,35 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	  	    break;
       		case 2:
             	graphics.setClip(0, 0, 240, 320);
-            	if (introScene != null) {
-                	introScene.update();
+            	if (coverActor != null) {
+                	coverActor.update();
                 }
             	// The intro is a timeline of frameDelay-long bands on frameCounter2. With
             	// frameDelay 3, the band before 18*frameDelay covers frames 21 to 53, and the
             	// looping animation and menu start at frame 69.
             	if (frameCounter2 < 1*frameDelay) {
-            	  	graphics.drawImage(effectImages2[1], 120, 55, 3);
+            	  	graphics.drawImage(lightningImages[1], 120, 55, 3);
             	} else if (frameCounter2 < 2*frameDelay) {
-            	  	drawPausedMenu();
+            	  	drawLightningFlash();
             	} else if (frameCounter2 < 3*frameDelay) {
             	  	fillWhiteScreen();
             	} else if (frameCounter2 < 4*frameDelay) {
             	  	drawBackdrop();
-            	  	updateMenuSprite();
+            	  	drawCoverSprite();
             	} else if (frameCounter2 < 5*frameDelay) {
-            	  	drawPausedMenu();
+            	  	drawLightningFlash();
             	} else if (frameCounter2 < 6*frameDelay) {
             	  	fillWhiteScreen();
             	} else if (frameCounter2 < 7*frameDelay) {
             	  	drawBackdrop();
-            		updateMenuSprite();
+            		drawCoverSprite();
             	} else if (frameCounter2 < 18*frameDelay) {
-            	  	if (introScene != null) {
+            	  	if (coverActor != null) {
             	    	drawBackdrop();
                     	stopScrollSafe();
-                    	introScene.children[2].render();
-                		introScene.children[2].frameTick--;
-                		introScene.children[2].frameTick++;
+                    	coverActor.children[2].render();
+                		coverActor.children[2].frameTick--;
+                		coverActor.children[2].frameTick++;
             	   	}
             	} else if (frameCounter2 < 19*frameDelay) {
             	   	drawBackdrop();
@@ -1220,7 +1219,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
       			}
             	// Any newly pressed key skips the rest of the intro, stops its music and restarts
             	// the frame counter for the menu.
-            	if (((heldBits != 0)? 1: 0) != 0) {
+            	if (pressedBits != 0) {
                     setScene(3);
             		GameUtils.closePlayer(bgmPlayer);
             		frameCounter2 = 0;
@@ -1229,46 +1228,46 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    case 3:
 		    	// while the promotion overlay is shown, the keys go to it
 		    	if (PromotionScreen.updateAndPaint(graphics)) {
-		    		if (isHeld(65536)) {
+		    		if (isJustPressed(65536)) {
 		    			PromotionScreen.setAction(-6);
 		    			break;
 		    		}
-		    		if (isHeld(131072)) {
+		    		if (isJustPressed(131072)) {
 		    			PromotionScreen.setAction(-7);
 		    			break;
 		    		}
-		    		if (isHeld(4)) {
+		    		if (isJustPressed(4)) {
 		    			PromotionScreen.setAction(-3);
 		    			break;
 		    		}
-		    		if (isHeld(8)) {
+		    		if (isJustPressed(8)) {
 		    			PromotionScreen.setAction(-4);
 		    			break;
 		    		}
-		    		if (isHeld(1)) {
+		    		if (isJustPressed(1)) {
 		    			PromotionScreen.setAction(-1);
 		    			break;
 		    		}
-		    		if (isHeld(2)) {
+		    		if (isJustPressed(2)) {
 		    			PromotionScreen.setAction(-2);
 		    			break;
 		    		}
-		    		if (isHeld(1048576)) {
+		    		if (isJustPressed(1048576)) {
 		    			PromotionScreen.setAction(-5);
 		    		}
 		    		break;
 		    	}
 		    	drawIntroAnimation();
 		    	drawMenuLayer(3);
-		    	if (isHeld(5)) {
+		    	if (isJustPressed(5)) {
 		    		menuCursor--;
 		    		frameCounter2 = 0;
 		    		playSound(0);
-		    	} else if (isHeld(10)) {
+		    	} else if (isJustPressed(10)) {
 		    		menuCursor++;
 		    		frameCounter2 = 0;
 		    		playSound(0);
-		    	} else if (isHeld(1114112)) {
+		    	} else if (isJustPressed(1114112)) {
 		    		if (menuCursor == 0) {
 		    			// matchesCode() decides the entry point: scene 4 when it matches, scene 5
 		    			// when it does not, and scene 20 first when difficultyLevel is also 1.
@@ -1294,7 +1293,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    		}
 		    		playSound(1);
 		    		frameCounter2 = 0;
-		    	} else if (isHeld(131072)) {
+		    	} else if (isJustPressed(131072)) {
 		    		playSound(1);
 		    	}
 		    	// The cursor wraps at both ends over menuItems.
@@ -1307,7 +1306,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	g.setClip(0, 0, 240, 320);
 		    	// The same key that plays the sound above also opens the promotion overlay, after
 		    	// the menu and its entry have been drawn.
-		    	if (isHeld(131072)) {
+		    	if (isJustPressed(131072)) {
 		    		PromotionScreen.init(Midlet_2.instance, 240, 320);
 		    	}
 		    	break;
@@ -1316,22 +1315,22 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	drawMenuLayer(4);
 		    	drawMenu(4);
 		    	drawBorderSprites();
-		    	if (!fireHeld) {
+		    	if (!dialogueActive) {
 		    	  selection: {
-    	  	    	if (isHeld(1)) {
+    	  	    	if (isJustPressed(1)) {
     	  	    		menuCursor--;
     		    		playSound(0);
-    		    	} else if (isHeld(4)) {
-    		    		fireHeld2 = false;
-    		    		cardLevel--;
+    		    	} else if (isJustPressed(4)) {
+    		    		noticeShown = false;
+    		    		dragonCursor--;
     		    		comboActive = !comboActive;
     		    		playSound(0);
-    		    	} else if (isHeld(8)) {
-    		    		fireHeld2 = false;
-    		    		cardLevel++;
+    		    	} else if (isJustPressed(8)) {
+    		    		noticeShown = false;
+    		    		dragonCursor++;
     		    		comboActive = !comboActive;
     		    		playSound(0);
-    		    	} else if (isHeld(2)){
+    		    	} else if (isJustPressed(2)){
     	  	    		menuCursor++;
     	  	    		playSound(0);
     	  	  		}
@@ -1340,32 +1339,32 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     		    	} else if (menuCursor > 1) {
     		    	   	menuCursor = 0;
     		    	}
-					if (cardLevel < 0) {
-    	  	    		cardLevel = 2;
-    	  	    	} else if (cardLevel > 2) {
-    			    	cardLevel = 0;
+					if (dragonCursor < 0) {
+    	  	    		dragonCursor = 2;
+    	  	    	} else if (dragonCursor > 2) {
+    			    	dragonCursor = 0;
     	  	  	  	}
 					// drawMenuLayer(4) and drawLayers draw the chosen dragon under the name cardPackLevel.
-					cardPackLevel = cardLevel;
-    	  	    	if (isHeld(1114112)) {
+					cardPackLevel = dragonCursor;
+    	  	    	if (isJustPressed(1114112)) {
 		    			playSound(1);
-						// cardLevel 2 only toggles the overlay while introPending and
+						// dragonCursor 2 only toggles the overlay while thirdDragonUnlocked and
 						// DebugLog.showAds are both false; otherwise it falls through to starting
 						// the game.
-						if ((cardLevel == 2) && !introPending && !DebugLog.showAds) {
-						 	fireHeld2 = !fireHeld2;
+						if ((dragonCursor == 2) && !thirdDragonUnlocked && !DebugLog.showAds) {
+						 	noticeShown = !noticeShown;
 						 	// break selection leaves the whole labelled block, so the wrap checks
 						 	// have already run, but the tile overlay below is not drawn on this
 						 	// frame.
 						 	break selection;
 						}
-						if ((cardLevel == 1) && !altLayout) {
+						if ((dragonCursor == 1) && !secondDragonAwake) {
 							setScene(36);
 							break selection;
 						}
 						setScene(5);
-		    			// cardLevel maps to Actor.mode as 0 to 1, 1 to 2 and 2 to 0.
-		    			switch (cardLevel) {
+		    			// dragonCursor maps to Actor.mode as 0 to 1, 1 to 2 and 2 to 0.
+		    			switch (dragonCursor) {
 		    			 	case 0:
 		    			 		Actor.mode = 1;
 		    			 		break;
@@ -1377,15 +1376,15 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
              					break;
              				default:
              			}
-    	  	    	} else if (isHeld(131072)) {
+    	  	    	} else if (isJustPressed(131072)) {
     	  	    		playSound(1);
-    	  	    		if (fireHeld2) {
-    	  	    			fireHeld2 = false;
+    	  	    		if (noticeShown) {
+    	  	    			noticeShown = false;
     						} else {
     						setScene(3);
 						}
 					}
-					if (fireHeld2) {
+					if (noticeShown) {
     	  	    		tileMap.draw(0, 63, 120, 90, false, false);
     		    	}
     		      }
@@ -1398,98 +1397,97 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	    	drawMenu(15);
     	  	    GameCanvas.barX = 25;
     	  	    GameCanvas.barWidth = 190;
-    	  	    int left = GameCanvas.barX;
     	  	    int span = GameCanvas.barWidth;
-    	  	    int edge = left;
+    	  	    int edge = GameCanvas.barX;
     	  	    if (clipInit) {
     	    	   	// Both edges start at the middle of the bar: 25 + 190/2 = 120. Each frame
     	    	   	// moves them 30 apart and clamps them to 25 and 215, so the bar opens in 4
     	    	   	// frames (120, 90, 60, 30, then 25).
-    	    	   	cameraCenterX = cameraCenterY = edge + span / 2;
+    	    	   	revealLeft = revealRight = edge + span / 2;
     	    	    clipInit = false;
             	} 
     	    	graphics.setClip(0, 0, 240, 320);
     	    	tileMap.draw(0, 68, 120, 4, true, false);
     	    	graphics.setClip(0, 0, 240, 320);
-    	    	graphics.drawImage(heroImages[difficulty], 120, 4, Graphics.TOP | Graphics.HCENTER);
+    	    	graphics.drawImage(stageImages[stageIndex], 120, 4, Graphics.TOP | Graphics.HCENTER);
     	    	graphics.setClip(0, 0, 240, 320);
-    	    	tileMap.draw(0, 66, cameraCenterX, 0, true, false);
-    	    	tileMap.draw(0, 66, cameraCenterY, 0, false, false);
-    	   	 	cameraCenterX -= 30;
-    	    	cameraCenterY += 30;
-    	    	if (cameraCenterX <= edge) {
-    	    	  	cameraCenterX = edge;
+    	    	tileMap.draw(0, 66, revealLeft, 0, true, false);
+    	    	tileMap.draw(0, 66, revealRight, 0, false, false);
+    	   	 	revealLeft -= 30;
+    	    	revealRight += 30;
+    	    	if (revealLeft <= edge) {
+    	    	  	revealLeft = edge;
     	    	}
-    	    	if (cameraCenterY > (edge + span)) {
-    	    	   	cameraCenterY = (edge + span);
+    	    	if (revealRight > (edge + span)) {
+    	    	   	revealRight = (edge + span);
     	    	}
-    	    	if ((cameraCenterX == edge) && (cameraCenterY == (edge + span))) {
+    	    	if ((revealLeft == edge) && (revealRight == (edge + span))) {
     	    	}
-    	    	if (!fireHeld) {
-    	  	    	if (!fireHeld2) {
-    	  	    		if (isHeld(2) || isHeld(4)) {
+    	    	if (!dialogueActive) {
+    	  	    	if (!noticeShown) {
+    	  	    		if (isJustPressed(2) || isJustPressed(4)) {
         			  	    menuCursor--;
-        			  	    difficulty--;
+        			  	    stageIndex--;
         		    		playSound(0);
-        		    		centerCamera();
-        		    	} else if (isHeld(1) || isHeld(8)) {
-        		    		difficulty++;
+        		    		restartBarReveal();
+        		    	} else if (isJustPressed(1) || isJustPressed(8)) {
+        		    		stageIndex++;
         		    		menuCursor++;
         		    		playSound(0);
-        		    		centerCamera();
+        		    		restartBarReveal();
         		    	}
     	  	    	}
-    	  	    	// difficulty and menuCursor always move together, and both are clamped to
+    	  	    	// stageIndex and menuCursor always move together, and both are clamped to
     	  	    	// 0..difficultyLevel-1 rather than wrapping.
-    	  	    	if (difficulty < 0) {
-    	  	    	  	difficulty = 0;
-    	  	    	} else if (difficulty > difficultyLevel-1) {
-    			    	difficulty = difficultyLevel-1;
+    	  	    	if (stageIndex < 0) {
+    	  	    	  	stageIndex = 0;
+    	  	    	} else if (stageIndex > difficultyLevel-1) {
+    			    	stageIndex = difficultyLevel-1;
     	  	    	}
     	  	    	if (menuCursor < 0) {
     	  	    	  	menuCursor = 0;
     	  	    	} else if (menuCursor > difficultyLevel-1) {
     			    	menuCursor = difficultyLevel-1;
     	  	    	}
-    	  	    	if (isHeld(1114112)) {
-			   			if (fireHeld2) {			   				
-			   				fireHeld2 = false;
+    	  	    	if (isJustPressed(1114112)) {
+			   			if (noticeShown) {			   				
+			   				noticeShown = false;
 			   			} else {
 			   				playSound(1);
 			    			// Stages without stageReady only show the flash; the loader (scene 11)
 			    			// is entered only when it is set.
 			    			if (!stageReady) {
-			    				fireHeld2 = true;
+			    				noticeShown = true;
 			    				resetAnimTimer();
 			    			} else {
 			    				setScene(11);
 							}
 			    		}
-    	  	    	} else if (isHeld(131072)) {
-			    		if (fireHeld2) {
-			    	  		fireHeld2 = false;
+    	  	    	} else if (isJustPressed(131072)) {
+			    		if (noticeShown) {
+			    	  		noticeShown = false;
 			    	   	}
     	  	    		playSound(1);
-    	  	    		if (difficulty > 1) {
+    	  	    		if (stageIndex > 1) {
     	  	    			setScene(4);
-        	  	    		System.out.println(difficulty);
+        	  	    		System.out.println(stageIndex);
     	  	  	    	} else {
         	  	  	    	setScene(3);
     	  	  	    	}
     	  	  	    }
-    	  	    	if (fireHeld2) {
+    	  	    	if (noticeShown) {
     	  	    		// The locked-stage flash skips every sixth frame to blink, and it ends
     	  	    		// once frameCounter2 passes 35.
     	  	    		if (frameCounter2 % 6 != 0) {
             	  	    	graphics.drawImage(effectImages[5], 50, 55, 0);
             			}
             			if (GameCanvas.frameCounter2 > 35 ) {
-            	   			fireHeld2 = false;
+            	   			noticeShown = false;
             			}
     	  	    	}
-    	  	    	int textX = (240 - measureText(texts[57+comboCounts[difficulty]])) / 2;
+    	  	    	int textX = (240 - measureText(texts[57+stageDragons[stageIndex]])) / 2;
     	  	    	if (screenState == 5) {
-    			    	wrapText(texts[57+comboCounts[difficulty]], graphics, 0, 1024, textX, 30, 320, 300, 2);
+    			    	wrapText(texts[57+stageDragons[stageIndex]], graphics, 0, 1024, textX, 30, 320, 300, 2);
     	  	    	}
     	    	}
     	  	    drawHint(6, 7);
@@ -1497,7 +1495,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 			case 6:
 				drawSceneBackground(screenState);
     	  	    drawHintScreen();
-    	  	    updateState(lives);
+    	  	    runLoadStep(sceneAfterLoad);
     	  	    break;
 			case 11: {
 			    drawSceneBackground(screenState);
@@ -1505,10 +1503,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 			    GameCanvas game = this;
 			    switch (progress) {
 					case 10:
-						if (difficulty != 1) {
-							releaseEntityImages(bossActor);
-                    		releaseEntityImages(bulletSprite);
-                    		releaseEntityImages(helperActor);
+						if (stageIndex != 1) {
+							releaseEntityImages(selectEffectActor);
+                    		releaseEntityImages(effectDotsActor);
+                    		releaseEntityImages(unlockActor);
         				}
 	                   	resetActors();
 	      	            StageRenderer.clearTileSheets();
@@ -1518,8 +1516,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	      	            bonusScore = 0;
 	      	            Actor.hovering = true;
 	      	            isLoading = false;
-    				    fireHeld = false;
-    				    dryRun = true;
+    				    dialogueActive = false;
+    				    noDialogue = true;
     				    Actor.boss = null;
     					Actor.player = null;
     					Actor.hovering = true;
@@ -1533,8 +1531,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     					for (int idx = 0; idx < comboValues2.length; idx++) {
                             comboValues2[idx] = 0;
                         }
-    					for (int idx = 0; idx < heroImages.length; idx++) {
-                            heroImages[idx] = null;
+    					for (int idx = 0; idx < stageImages.length; idx++) {
+                            stageImages[idx] = null;
                         }
                         if (bottomBarImage != null) {
                             bottomBarImage = null;
@@ -1554,8 +1552,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                             }
                         }
                         comboCount = 0;
-                        for (int idx = 0; idx < effectImages2.length; idx++) {
-                            effectImages2[idx] = null;
+                        for (int idx = 0; idx < lightningImages.length; idx++) {
+                            lightningImages[idx] = null;
                         }
                         for (int idx = 0; idx < numberImages.length; idx++) {
                             numberImages[idx] = null;
@@ -1567,14 +1565,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         effectImages[2] = null;
                         effectImages[3] = null;
                         backgroundImage = null;
-                        if (difficulty != 1) {
+                        if (stageIndex != 1) {
                             blueDragonImage = null;
                             effectImages[4] = null;
                         }
                         effectImages[5] = null;
                         effectImages[6] = null;
                         effectImages[7] = null;
-                        iconImage = null;
+                        worldMapImage = null;
                         splashImage = null;
                         if (Actor.companion != null) {
                             Actor.companion = null;
@@ -1583,24 +1581,23 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         StageRenderer.createBuffer();
 	      	            break;
 					case 20:
-	      	           	if (difficulty == 0 && !DebugLog.stageCleared[difficulty]) {
+	      	           	if (stageIndex == 0 && !DebugLog.stageCleared[stageIndex]) {
 	      	           		DebugLog.tutorialInvincible = true;
 	      	            } else {
 	      	            	DebugLog.tutorialInvincible = false; 
 	      	          	}
-	      	            if (difficulty == 1 && difficultyLevel <= 2) {
+	      	            if (stageIndex == 1 && difficultyLevel <= 2) {
 	      	            	loadingDone = true;
 	      	            }else {
 	      	            	loadingDone = false;
 	      	            }
 	      	            canContinue = !matchesCode();
-	      	            int stage = difficulty;		      	    
-	     	            int index = stage;
+	     	            int index = stageIndex;
 	     	            String path = "/c.bin";
 	     	            // c.bin starts with an unsigned short N, then N four-byte values, each the
 	     	            // end of one record measured from the end of that table. Record i spans
 	     	            // from end[i-1] (0 when i is 0) to end[i]. For example, with ends {100,
-	     	            // 250} and difficulty 1, 100 bytes are skipped and 150 are read.
+	     	            // 250} and stageIndex 1, 100 bytes are skipped and 150 are read.
 	     	            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
 	     	            byteBuffer = new byte[((dataLength = in.readUnsignedShort())<<2)];
 	    				in.readFully(byteBuffer, 0, (dataLength<<2));
@@ -1612,22 +1609,20 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	     	            // The skip is measured from the end of the offset table, where the stream
 	     	            // sits after readFully.
 	     	            in.skipBytes(offset);
-	     	            DataInputStream reader = in;
-	     	            int entry = index;
 	    				int start = 0;
-	    				if (entry > 0) {
-	    					 start = readBigEndian(byteBuffer, (entry-1)<<2, 4);
+	    				if (index > 0) {
+	    					 start = readBigEndian(byteBuffer, (index-1)<<2, 4);
 	      	            }
-	    				dataBuffer = new byte[((size = (readBigEndian(byteBuffer, entry<<2, 4)-start)))];
-	    				reader.readFully(dataBuffer, 0, size);
-	    				reader.close();
+	    				dataBuffer = new byte[((size = (readBigEndian(byteBuffer, index<<2, 4)-start)))];
+	    				in.readFully(dataBuffer, 0, size);
+	    				in.close();
 	    				System.gc();
 	    				loadMapTable();
 	      	            break;
 					case 30:
 						int[] stageInfo = new int[0];
 				    	// loadStage's result is both the camera's start position and its limit.
-				    	cameraX = (cameraLimit = StageRenderer.loadStage(stageInfo, difficulty));
+				    	cameraX = (cameraStartX = StageRenderer.loadStage(stageInfo, stageIndex));
 						break;
 					case 40:
 						game.loadSprite("player", 0, false, 1, 0);
@@ -1637,7 +1632,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 				    	game.loadSprite("nvwu", 23, false, 1, 0);
 				    	game.loadSprite("shenlongnuqi", 15, false, 0, 0);
 				    	try {
-				    		switch (difficulty) {
+				    		switch (stageIndex) {
 			    			 	case 0:
 			    					game.loadSprite("BP3", 30, false, 1, 0);
 			    					game.loadSprite("SP3", 19, false, 1, 0);
@@ -1757,7 +1752,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 				    	break;
 					case 50:
 						DebugLog.playerShotsOn = true;
-    				  	switch (difficulty) {
+    				  	switch (stageIndex) {
 		    			 	case 0:
 		    				case 8:
 		    					game.loadSprite("help", 47, false, 0, 0);
@@ -1799,9 +1794,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 						break;
 					case 70:
 						loadNpcImages();
-						cloudImage = Image.createImage("/xuetiaoxiaoguo.png");
+						healthShineImage = Image.createImage("/xuetiaoxiaoguo.png");
 						Image image = Image.createImage("/shou_shang.png");
-						pauseImage = image;
+						hurtImage = image;
 						backgroundImage3 = image;
 						imageWidth = image.getWidth();
 						imageHeight = image.getHeight();
@@ -1811,7 +1806,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 						tileCols = (480 / imageWidth) + 1;
 						tileRows = (320 / imageHeight) + 1;
 						startX = -((startY = imageWidth >> 1) + 1);
-						scrollOffset = 0;
+						hurtBorderOffset = 0;
 						mode = 0;
 						break;
 					case 90:
@@ -1823,14 +1818,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	      	            break;
 					case 100:
 	 	            	resetSlotTable();
-	 		            playStageMusic(9+difficulty);
+	 		            playStageMusic(9+stageIndex);
 	 		            break;
 			    }
 			    // progress grows by 5 each frame, but the step cases are multiples of 10, so each
 			    // heavy step runs on every other frame and the screen is repainted between steps.
-			    // After the 100 step it reaches 105 and leaves for scene 18. On difficulty 0 that
+			    // After the 100 step it reaches 105 and leaves for scene 18. On stageIndex 0 that
 			    // happens before the nextAction check, so effect images are not loaded there.
-			    if ((progress += 5) > 100 && difficulty == 0) {
+			    if ((progress += 5) > 100 && stageIndex == 0) {
 			    	setScene(18);
 			    	break;
 			    }
@@ -1845,46 +1840,46 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     		case 12:
             	renderWorld(graphics);
                 drawHud();
-                if (!fireHeld&&Actor.player.subtype != 17) {
-                	if (isBuying) {
-                		// While isBuying is set, the frame stops here after drawing until the
-                		// regCount keys are pressed, so updateObjects() does not run and the game
+                if (!dialogueActive&&Actor.player.subtype != 17) {
+                	if (awaitingKey) {
+                		// While awaitingKey is set, the frame stops here after drawing until the
+                		// awaitedKeys keys are pressed, so updateObjects() does not run and the game
                 		// stays frozen.
-                		if (!isHeld(regCount)) {
+                		if (!isJustPressed(awaitedKeys)) {
                 			break;
                 		}
-                		isBuying = false;
+                		awaitingKey = false;
                 		DebugLog.specialsEnabled = true;
                 		Actor.player.subState = 0;
                 	} else if (!DebugLog.specialsUnrestricted) {
-                		if (isHeld(16) || isHeld(1048576) || isHeld(16384) || isHeld(32768)) {
+                		if (isJustPressed(16) || isJustPressed(1048576) || isJustPressed(16384) || isJustPressed(32768)) {
                 			DebugLog.specialsEnabled = false;
                 		}
                 	} else {
                 		DebugLog.specialsEnabled = true;
-                		if (isHeld(16) || isHeld(1048576) || isHeld(16384) || isHeld(32768)) {
+                		if (isJustPressed(16) || isJustPressed(1048576) || isJustPressed(16384) || isJustPressed(32768)) {
                 			Actor.player.subState = 0;
                 		}
                 	}
-                	if (difficulty > 0) {
+                	if (stageIndex > 0) {
                 		DebugLog.specialsEnabled = true;
                 	}
                 	updateObjects();
                 	// Below a quarter of maxHealth (under 25 of 100, for example), the low-health
-                	// scroll runs. initialized lets scrollOffset and moneyDone be set only on the
+                	// scroll runs. hurtBorderOn lets hurtBorderOffset and hurtBorderBack be set only on the
                 	// first such frame.
                 	if (Actor.player.health < Actor.player.maxHealth / 4) {
                 		mode = 1;
-                		if (!initialized) {
+                		if (!hurtBorderOn) {
                 			if (mode == 0) {
-                				scrollOffset = 0;
-                		        moneyDone = true;
+                				hurtBorderOffset = 0;
+                		        hurtBorderBack = true;
                 			} else if (mode == 1) {
-                				scrollOffset = startX;
-                		        moneyDone = false;
+                				hurtBorderOffset = startX;
+                		        hurtBorderBack = false;
                 			}
                 		}
-                		initialized = true;
+                		hurtBorderOn = true;
                 		drawScrollBackground(graphics);
                 	}
                 }
@@ -1892,12 +1887,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
 			case 13:
 			    drawSceneBackground(screenState);
-			    updateSettingsMenu();
+			    updateHighScoresMenu();
 			    drawHint(0, 2);
 			    break;
 			case 15: {
-			    // When bulletTimer is 12, the world behind this overlay is drawn but not advanced.
-			    if (bulletTimer != 12) {
+			    // When previousScene is 12, the world behind this overlay is drawn but not advanced.
+			    if (previousScene != 12) {
                 	updateObjects();
                 }
             	renderWorld(graphics);
@@ -1907,8 +1902,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 drawBorderSprites();
             	drawMenuLayer(13);
             	drawMenu(13);
-            	if (bulletTimer == 34 || bulletTimer == 45) {
-            		if (isHeld(65536)) {
+            	if (previousScene == 34 || previousScene == 45) {
+            		if (isJustPressed(65536)) {
             			resetScroll();
                     	// comboCount2 is set to 8 while loading, and presses only count up while
                     	// it is below 7. Once it reaches 7, the next press acts.
@@ -1916,19 +1911,19 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     		comboCount2++;
                     	} else {
                     		playSound(1);
-                    		lives = 3;
+                    		sceneAfterLoad = 3;
                         	setScene(6);
                         	sortScores();
                         }
                 	}
             		drawHint(1, 0);
-            	} else if (isHeld(1114112)) {
+            	} else if (isJustPressed(1114112)) {
                 	if (comboCount2 < 7) {
                 		comboCount2++;
                 	} else {
                 		// Case 1 has no break after its if, so when matchesCode() is true it runs
                 		// the default branch. Case 0 advances the level without changing scene.
-                		switch (difficulty) {
+                		switch (stageIndex) {
 	            			case 0:
 	            				game.advanceLevel();
                  				DebugLog.tutorialDone = true;
@@ -1937,37 +1932,37 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	            				if (!matchesCode()) {
 	            					difficultyLevel = 2;
                  					game.advanceLevel();
-                 					lives = 5;
+                 					sceneAfterLoad = 5;
                      				setScene(6);
                  					break;
 	            				}
                  			default:
                  				game.advanceLevel();
-                 				lives = 4;
+                 				sceneAfterLoad = 4;
                  				setScene(6);
                  				break;
 	            			case 3:
 	            				game.advanceLevel();
-            					lives = 4;
+            					sceneAfterLoad = 4;
             					setScene(6);
             					break;
                  			case 5:
                  				game.advanceLevel();
-                 				lives = 4;
+                 				sceneAfterLoad = 4;
                  				setScene(6);
                  				break;
                  			case 8:
                  				game.advanceLevel();
-                 				lives = 3;
+                 				sceneAfterLoad = 3;
                  				setScene(6);
                  				break;
 	            		}
-                		if (fadeDone) {
-                			if (!altLayout) {
+                		if (levelItemFound) {
+                			if (!secondDragonAwake) {
 		                		resetAnimTimer();
 			    				resetProgress();
 			    				playSound(1);
-			    				lives = 36;
+			    				sceneAfterLoad = 36;
 			    				setScene(6);
 			    				GameUtils.closePlayer(bgmPlayer);
                 			}
@@ -1975,25 +1970,25 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 		sortScores();
                 	}
             	}
-				if (bulletTimer != 34) {
+				if (previousScene != 34) {
         			drawHint(1, 0);
         		}
         		break;
 			}
     		case 16:
-                // bulletTimer holds the scene to return to. Only 12, 17, 28 and 29 get the in-game
-                // menu; any other value, or fireHeld, shows the plain text screen instead.
-                if ((bulletTimer != 12 && bulletTimer != 29 && bulletTimer != 28 && bulletTimer != 17) || fireHeld) {
+                // previousScene holds the scene to return to. Only 12, 17, 28 and 29 get the in-game
+                // menu; any other value, or dialogueActive, shows the plain text screen instead.
+                if ((previousScene != 12 && previousScene != 29 && previousScene != 28 && previousScene != 17) || dialogueActive) {
             	 	GameUtils.closePlayer(bgmPlayer);	
             	 	graphics.setColor(0);
 			        graphics.fillRect(0, 0, 240, 320);
 			        drawWrappedText(0, texts[34], 0, 120, 106, Graphics.HCENTER, 240, 1);
 			        drawHint(0, 2);
-			        if (isHeld(131072)) {
-			        	if (bulletTimer == 12) {
+			        if (isJustPressed(131072)) {
+			        	if (previousScene == 12) {
 			        		playStageMusic(currentMusic);
 			             }
-			        	setScene(bulletTimer);
+			        	setScene(previousScene);
                 	}
 			        // This return leaves paint from inside the try, so frameCounter2++,
 			        // runScript(), ScrollEffect.render() and paintCount++ at the end of the
@@ -2007,14 +2002,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	            drawBorderSprites();
 	            drawMenuLayer(10);
 	            drawMenu(10);
-	            if (isHeld(5)) {
+	            if (isJustPressed(5)) {
         			menuCursor--;
         			playSound(0);
-        		} else if (isHeld(10)) {
+        		} else if (isJustPressed(10)) {
         			menuCursor++;
         			playSound(0);
         		}
-                if (isHeld(1114112)) {
+                if (isJustPressed(1114112)) {
                 	if (menuCursor == 0) {
                 		playStageMusic(currentMusic);
                 		setScene(12);
@@ -2026,7 +2021,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 		setScene(17);
                 	}
                 	playSound(1);
-                } else if (isHeld(131072)) {
+                } else if (isJustPressed(131072)) {
                 	playStageMusic(currentMusic);
                 	playSound(1);
                 	setScene(12);
@@ -2046,14 +2041,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	drawBorderSprites();
             	drawMenuLayer(11);
             	drawMenu(11);
-            	if (isHeld(1114112)) {
-                	lives = 3;
+            	if (isJustPressed(1114112)) {
+                	sceneAfterLoad = 3;
                 	setScene(6);
                 	resetProgress();
                 	playSound(1);
-                } else if (isHeld(131072)) {
+                } else if (isJustPressed(131072)) {
                 	playSound(1);
-                	setScene(bulletTimer);
+                	setScene(previousScene);
                 }
             	drawHint(1, 2);
 	 	 		break;
@@ -2073,16 +2068,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 	 	 	case 20:
 	 	 		graphics.setColor(0xdeff00);
 	 	 		graphics.setClip(0, 40, 240, 240);
-	 	 		GameUtils.drawWrappedText(graphics, texts[0], 0, new int[]{0, 35, bossHealth, 170, 320}, 17);
-				// bossHealth is used here as the text's vertical position. It moves up 2 pixels
+	 	 		GameUtils.drawWrappedText(graphics, texts[0], 0, new int[]{0, 35, scrollTextY, 170, 320}, 17);
+				// scrollTextY is used here as the text's vertical position. It moves up 2 pixels
 				// per frame from 280 until it passes -120 (about 201 frames), then the scene moves
 				// on to 32.
-				if ((bossHealth -= 2) < -120) {
-					bossHealth = 280;
+				if ((scrollTextY -= 2) < -120) {
+					scrollTextY = 280;
 					setScene(32);
 				}
-				if (isHeld(131072)) {
-					bossHealth = 280;
+				if (isJustPressed(131072)) {
+					scrollTextY = 280;
 					setScene(32);
 					resetAnimTimer();
 					resetTimer();
@@ -2105,7 +2100,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 26:
             	drawSceneBackground(screenState);
-            	updatePauseMenu();
+            	updateExitMenu();
             	drawHint(1, 2);
             	break;
             case 28:
@@ -2123,7 +2118,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             case 30:
             	drawSceneBackground(screenState);
             	GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -870903779);
-            	updatePauseMenu();
+            	updateExitMenu();
             	drawHint(1, 2);
             	break;
             case 31:
@@ -2131,10 +2126,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	drawBorderSprites();
             	drawMenuLayer(14);
             	drawMenu(14);
-            	if (isHeld(1)) {
+            	if (isJustPressed(1)) {
 		    		confirmCursor--;
 		    		playSound(0);
-		    	} else if (isHeld(2)) {
+		    	} else if (isJustPressed(2)) {
 		    		confirmCursor++;
 		    		playSound(0);
 		    	}
@@ -2144,16 +2139,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	} else if (confirmCursor > 1) {
 		    	    confirmCursor = 0;
 		    	}
-		    	if (isHeld(1114112)) {
+		    	if (isJustPressed(1114112)) {
 			  		if (confirmCursor == 0) {
 	            		setScene(20);
 	            	} else {
 	            		playSound(1);
-			    		difficulty = 1;
+			    		stageIndex = 1;
 			    		setScene(5);
 	            	}
                   	confirmCursor = 0;
-    	  	  	} else if (isHeld(131072)) {
+    	  	  	} else if (isJustPressed(131072)) {
     	  	  		playSound(1);
     	  	  		setScene(4);
     	  	  	}
@@ -2163,8 +2158,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	graphics.drawImage(ringImages[0], 0, 80, 20);
             	GameCanvas.barX = 40;
                 GameCanvas.barWidth = 160;
-                barValue = 30;
-                animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, barValue, 1);
+                revealY = 30;
+                animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, revealY, 1);
                 waitForTransition(5, 33);
             	drawHint(0, 5);
             	break;
@@ -2173,8 +2168,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	graphics.drawImage(ringImages[1], 0, 80, 20);
             	GameCanvas.barX = 40;
                 GameCanvas.barWidth = 160;
-                barValue = 30;
-                animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, barValue, 0);
+                revealY = 30;
+                animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, revealY, 0);
                 waitForTransition(6, 41);
             	drawHint(0, 5);
             	break;
@@ -2182,7 +2177,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             		// With difficultyLevel 2 the offer is skipped and play restarts directly.
             		if (difficultyLevel == 2) {
             			screenState = 6;
-            			lives = 3;
+            			sceneAfterLoad = 3;
             			setScene(6);
             			break;
             		}
@@ -2190,7 +2185,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	drawMenu(16);
                 	drawBorderSprites();
                 	drawHint(1, 2);
-                	if (isHeld(65536)) {
+                	if (isJustPressed(65536)) {
                   	   	// The 20000 score cost is checked before anything is granted. A player
                   	   	// without enough score is sent to scene 45, with DebugLog.returnScene set to 34.
                   	   	if (score >= 20000) {
@@ -2203,14 +2198,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                        	   	Actor.stage = Actor.maxStage;
                        	   	Actor.lives = 2;
                        	   	setScene(12);
-                  	    	isBossStage = true;
-                  	    	fps = 150;
+                  	    	invulnerable = true;
+                  	    	invulnerableFrames = 150;
                   	   	} else {
                   	   		DebugLog.returnScene = 34;
                   	   		setScene(45);
                   	   	}
                   	   	Sprite.updateAll();
-                  	} else if (isHeld(131072)) {
+                  	} else if (isJustPressed(131072)) {
                   		resetScroll();
                   		playSound(1);
                   		setScene(15);
@@ -2218,39 +2213,39 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	break;
             case 36:
                 	drawSceneBackground(screenState);
-                	if (!fireHeld) {
-                  		if (isHeld(65536)) {
-                  		   	if (!altLayout) {
-		                  		// The unlock needs all five flags and at least 60000 score. The
+                	if (!dialogueActive) {
+                  		if (isJustPressed(65536)) {
+                  		   	if (!secondDragonAwake) {
+		                  		// The unlock needs all five level items and at least 60000 score. The
 		                  		// score is deducted before the records are saved, so the saved
 		                  		// state already includes the purchase.
-		                  		if (flags[0] && flags[1] && flags[2] && flags[3] && flags[4] && score >= 60000) {
+		                  		if (levelItems[0] && levelItems[1] && levelItems[2] && levelItems[3] && levelItems[4] && score >= 60000) {
 		                  			score -= 60000;
-		                  			altLayout = true;
+		                  			secondDragonAwake = true;
 		                  			frameCounter2 = 0;
-		                  			bossFightWon = true;
+		                  			awakenFlash = true;
 			                  		SmsSaveGame.saveRecords();
 			                  	} else {
-			                  		fireHeld2 = true;
+			                  		noticeShown = true;
 			                  		resetAnimTimer();
 			                  	}
                   	  	  	}
-                  	  	} else if(isHeld(131072)) {
-                  	  		if (fireHeld2) {
-                  	  			fireHeld2 = false;
+                  	  	} else if(isJustPressed(131072)) {
+                  	  		if (noticeShown) {
+                  	  			noticeShown = false;
                   	  		}
-                  	  		// Back returns to scene 5 only when bulletTimer is 6 and difficulty is
+                  	  		// Back returns to scene 5 only when previousScene is 6 and stageIndex is
                   	  		// 1; otherwise it goes to scene 4.
-                  	  		if ((bulletTimer == 6 && difficulty == 1) || (bulletTimer == 6 && difficulty == 1)) {
+                  	  		if ((previousScene == 6 && stageIndex == 1) || (previousScene == 6 && stageIndex == 1)) {
                   	  			setScene(5);
                   	  		} else {
                   	  			setScene(4);
                   	  		}
                   	  	}
 	                }
-	                drawGameFrame();
+	                drawAwakenScreen();
 	                graphics.drawImage(effectImages[2], 120, 10, Graphics.TOP | Graphics.HCENTER);
-	                if (!altLayout) {
+	                if (!secondDragonAwake) {
 		                drawHint(9, 7); 
 	                } else {
 	                	drawHint(0, 7);
@@ -2265,7 +2260,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             case 38:
             	drawSceneBackground(screenState);
             	drawHintScreen();
-            	updateState(5);
+            	runLoadStep(5);
             	break;
             case 39:
             	drawSceneBackground(screenState);
@@ -2277,9 +2272,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	drawLayers(hintState);
                 	GameCanvas.barX = 40;
                     GameCanvas.barWidth = 160;
-                    barValue = 10;
-                    int delay = GameCanvas.delayFrames;
-                    animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, barValue, delay);
+                    revealY = 10;
+                    animateClipReveal(GameCanvas.barX, GameCanvas.barWidth, revealY, GameCanvas.delayFrames);
                 	if (hintState == 0) {
                 		for (int i = 0; i < 3; i++) {
                		        int textLeft = (240 - measureText(texts[i+44])) / 2;
@@ -2292,16 +2286,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                		        wrapText(texts[i+47], graphics, 0, 1024, textLeft, 220+i*20, 210, 300, 2);
                 		}
             		}
-                	if (isHeld(65536)) {
+                	if (isJustPressed(65536)) {
                         moneyOk = true;
-                        // With bulletTimer 19, the send-status flow (scene 23) is started instead,
+                        // With previousScene 19, the send-status flow (scene 23) is started instead,
                         // and the input state is kept.
-                        if (!(bulletTimer == 19)) {
-                        	resetInputState();
+                        if (!(previousScene == 19)) {
+                        	endDialogue();
                         }
                     }
                 	if (moneyOk) {
-		                if (bulletTimer == 19) {
+		                if (previousScene == 19) {
 		                	SendStatusScreen.getInstance().tryPurchase((byte)1);
 		                	setScene(23);
 		                	moneyOk = false;
@@ -2316,13 +2310,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	    drawMenu(18);
 		    	    drawBorderSprites();
 		    	    drawHint(1, 2);
-		    	    if (isHeld(65536)) {
+		    	    if (isJustPressed(65536)) {
 		    	    	SendStatusScreen.getInstance().tryPurchase((byte)3);
 		    	    	setScene(23);
-                  	} else if (isHeld(131072)) {
+                  	} else if (isJustPressed(131072)) {
                   		resetScroll();
                   		playSound(1);
-                  		setScene(bulletTimer);
+                  		setScene(previousScene);
                   	}
                 	break;
             case 46:
@@ -2330,9 +2324,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	drawMenu(19);
                 	drawBorderSprites();
                 	drawHint(1, 2);
-                	if (isHeld(65536)) {
+                	if (isJustPressed(65536)) {
                 		setScene(22);
-              	  	} else if (isHeld(131072)) {
+              	  	} else if (isJustPressed(131072)) {
               	  		setScene(12);
               	  	}
                 	break;
@@ -2341,8 +2335,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	drawMenu(20);
                 	drawBorderSprites();
                 	drawHint(1, 0);
-                	if (isHeld(1114112)) {
-                		setScene(bulletTimer);
+                	if (isJustPressed(1114112)) {
+                		setScene(previousScene);
                 	}
                 	break;
             case 48:
@@ -2352,12 +2346,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	    graphics.drawString("\u662f\u5426\u786e\u5b9a\u8d2d\u4e70\uff1f", 90, 160, 0);
 		    	    drawBorderSprites();
 		    	    drawHint(1, 2);
-		    	    if (isHeld(65536)) {
+		    	    if (isJustPressed(65536)) {
               	  		setScene(22);
-              	    } else if (isHeld(131072)) {
+              	    } else if (isJustPressed(131072)) {
               	   		setScene(12);
               	    }
-                    if (isHeld(1114112)) {
+                    if (isJustPressed(1114112)) {
                         // Only bonusLevel 1 (costs 20000) and 2 (costs 10000) do anything; any
                         // other value leaves the scene unchanged.
                         switch (bonusLevel) {
@@ -2383,7 +2377,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         		break;
                         }
                     }
-                    if (isHeld(131072)) {
+                    if (isJustPressed(131072)) {
                     	bonusTaken = false;
                     	bonusLevel = 0;
                     	setScene(22);
@@ -2398,13 +2392,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 	graphics.setColor(0xdeff00);
                 	graphics.setClip(0, 80, 240, 200);
                 	SendStatusScreen.getInstance();
-                	GameUtils.drawWrappedText(graphics, SendStatusScreen.infoText, 0, new int[]{0, 0, bossHealth, 240, 320}, 17);
+                	GameUtils.drawWrappedText(graphics, SendStatusScreen.infoText, 0, new int[]{0, 0, scrollTextY, 240, 320}, 17);
             		// Unlike scene 20, this scroll loops: once the position passes -200 it
             		// restarts at 330, and only the back key leaves.
-            		if ((bossHealth -= 2) < -200) {
-            			bossHealth = 330;
+            		if ((scrollTextY -= 2) < -200) {
+            			scrollTextY = 330;
             		}
-            		if (isHeld(131072)) {
+            		if (isJustPressed(131072)) {
                 		setScene(3);
                   	}
                 	drawHint(0, 2);
@@ -2419,9 +2413,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     	runScript();
     	ScrollEffect.render(graphics);
     	paintCount++;
-    }                        // 闪烁持续帧数
+    }
     public static boolean shaking = false;                     // 震动标志
-    public static int sceneTick = 0;                              // 末行
+    public static int sceneTick = 0;
      
     static int levelScore;
     static int bunCount;   
@@ -2439,19 +2433,19 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
         // Active area for spawning and despawning, read here as corners: left 0, top cameraY,
         // right levelWidth, bottom cameraY + 320. For example, cameraY 400 spans rows 400 to 720.
-        lifeCounts[0] = 0;
-        lifeCounts[1] = StageRenderer.cameraY;
-        lifeCounts[2] = StageRenderer.levelWidth;
-        lifeCounts[3] = StageRenderer.cameraY + 320;
+        activeArea[0] = 0;
+        activeArea[1] = StageRenderer.cameraY;
+        activeArea[2] = StageRenderer.levelWidth;
+        activeArea[3] = StageRenderer.cameraY + 320;
         
         Actor actor = null;
         
         // 更新所有角色
-        int slot = fighterCount;
+        int slot = activeHead;
         while (slot >= 0) {
             // The next slot is read before update runs. The walk then follows the link as it stood
             // before this actor changed anything.
-            mapHeight = entityNext[slot];
+            nextActorSlot = entityNext[slot];
             actor = actors[slot];
          // Each actor's update and collision step runs in its own try block. An exception from one
          // actor is printed and the walk carries on.
@@ -2463,11 +2457,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
          }
            try {
         actor.getBounds(Actor.hitbox, 0);
-            // 检查角色与 bonusSlots 区域的碰撞
+            // 检查角色与 companionBox 区域的碰撞
             if (Actor.player != null && actor != Actor.companion && Actor.companion != null && 
-               (rectsOverlap(bonusSlots, Actor.hitbox) || 
-                rectsOverlap(bonusSlots, Actor.scratchBox) || 
-                rectsOverlap(bonusSlots, Actor.auxBox)) && 
+               (rectsOverlap(companionBox, Actor.hitbox) || 
+                rectsOverlap(companionBox, Actor.scratchBox) || 
+                rectsOverlap(companionBox, Actor.auxBox)) && 
                 actor.type != 0 && actor.type != 9 && actor.type != 8 && 
                 actor.type != 1 && actor.type != 7 && actor.type != 4 && 
                 actor.type != 5 && actor.type != 30 && actor.type != 29 && 
@@ -2511,7 +2505,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
          catch(Exception e) {
          e.printStackTrace();
          }
-            slot = mapHeight;
+            slot = nextActorSlot;
             
         }
         
@@ -2519,33 +2513,33 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         Sprite.moveAll();
         
         // 更新地图敌人和物品
-        int Count;
-        for (Count = 0; Count < entityTotal; Count++) {
-            int state = entityState[Count];
-            short type;
+        int entityIndex;
+        for (entityIndex = 0; entityIndex < entityTotal; entityIndex++) {
+            int state = entityState[entityIndex];
+            short actorSlot;
             // A negative flag marks an entity that has no actor yet. Bit 2048 records that an
             // actor was allocated, so allocActor runs at most once per entity. Bit 16 forces the
-            // spawn even when the entity is outside lifeCounts.
-            if ((type = entityFlags[Count]) < 0) {
+            // spawn even when the entity is outside activeArea.
+            if ((actorSlot = entityActor[entityIndex]) < 0) {
                 // 进入可视区域(或被标记)时生成角色
-                if ((state & 16) != 0 || rectsOverlap(lifeCounts, getRect(Count, Actor.hitbox))) {
+                if ((state & 16) != 0 || rectsOverlap(activeArea, getRect(entityIndex, Actor.hitbox))) {
                     if ((state & 2048) == 0) {
-                        actor = allocActor(Count, false);
-                        entityState[Count] |= 2048;
+                        actor = allocActor(entityIndex, false);
+                        entityState[entityIndex] |= 2048;
                     }
                 }
-            } else if (!rectsOverlap(lifeCounts, getRect(Count, Actor.hitbox)) && 
+            } else if (!rectsOverlap(activeArea, getRect(entityIndex, Actor.hitbox)) && 
                       actor != Actor.player && (state & 32) == 0) {
                 // 离开可视区域时重置对应角色
                 if ((state & 2048) == 0) {
-                    if ((actor = freeActor(type)) != null) {
+                    if ((actor = freeActor(actorSlot)) != null) {
                         actor.reset();
                     }
                 }
             }
             
             // Bit 16 is cleared on every pass, so a forced spawn request applies to one pass only.
-            entityState[Count] = Actor.clearBit4(16, entityState[Count]);
+            entityState[entityIndex] = Actor.clearBit4(16, entityState[entityIndex]);
         }
         
         // 更新场景照相机
@@ -2601,15 +2595,15 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         int slot;
         
         // 计算相机偏移
-        cameraOffset = cameraLimit - cameraX;
+        cameraOffset = cameraStartX - cameraX;
         
         // 绘制场景
         StageRenderer.paint(g, cameraX);
         
       
             // In screens 16 and 17, sprites are neither drawn nor removed, because the
-            // short-circuit skips drawAndCheckDone. Elsewhere a sprite is cleared once
-            // drawAndCheckDone returns true.
+            // short-circuit skips ScrollingImage.draw. Elsewhere a sprite is cleared once
+            // ScrollingImage.draw returns true.
             for (int i = 0; i < StageRenderer.sprites.length; i++) {
                     if (StageRenderer.sprites[i] != null && screenState != 16 &&
                     screenState != 17 && StageRenderer.sprites[i].draw(GameCanvas.graphics, 
@@ -2622,7 +2616,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
           // 绘制玩家影子
          if (Actor.player != null) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            // Player pixel coordinates are 8.8 fixed point. For example, pixelX 25600 gives 100,
+            // Player pixel coordinates are 8.8 fixed point. For example, posX 25600 gives 100,
             // and the shadow's right edge sits at 100 + cameraX.
             GameCanvas.graphics.drawImage(shadowImage, 
             (Actor.player.posX >> 8) + cameraX - shadowImage.getWidth(), 
@@ -2653,34 +2647,34 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
         // 按渲染层排序
         int slot2 = -1;
-        for (slot = fighterCount; slot >= 0; slot = entityNext[slot]) {
+        for (slot = activeHead; slot >= 0; slot = entityNext[slot]) {
             int layer;
             if ((layer = actors[slot].timer) >= 0) {
                 int n = slot2;
                 int n2 = -1;
                 while (n >= 0 && actors[n].timer < layer) {
                     n2 = n;
-                    n = slotOf[n];
+                    n = drawNext[n];
                 }
                 if (n2 < 0) {
                     slot2 = slot;
                 } else {
-                    slotOf[n2] = (short)slot;
+                    drawNext[n2] = (short)slot;
                 }
-                slotOf[slot] = (short)n;
+                drawNext[slot] = (short)n;
             }
         }
         
         // 绘制普通角色
-        slotCount = slot2;
-        while (slotCount >= 0) {
+        drawIndex = slot2;
+        while (drawIndex >= 0) {
             // First of three drawing passes. It skips renderMode 6 and the listed types, and it
             // holds back any actor whose age has not reached its delay. Type 4 is not excluded
             // here but is also listed in the third pass.
-            if (actors[slotCount].type != 47 && actors[slotCount].type != 16 && actors[slotCount].type != 44 && actors[slotCount].type != 7 && actors[slotCount].type != 8 && actors[slotCount].type != 0 && actors[slotCount].type != 9 && actors[slotCount].type != 1 && actors[slotCount].timer != 6 && actors[slotCount].age >= actors[slotCount].delay) {
-                actors[slotCount].render();
+            if (actors[drawIndex].type != 47 && actors[drawIndex].type != 16 && actors[drawIndex].type != 44 && actors[drawIndex].type != 7 && actors[drawIndex].type != 8 && actors[drawIndex].type != 0 && actors[drawIndex].type != 9 && actors[drawIndex].type != 1 && actors[drawIndex].timer != 6 && actors[drawIndex].age >= actors[drawIndex].delay) {
+                actors[drawIndex].render();
             }
-            slotCount = slotOf[slotCount];
+            drawIndex = drawNext[drawIndex];
         }
         
         // 绘制玩家HUD
@@ -2692,9 +2686,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 if (Actor.player.overlays[i] != null) {
                     if (!Actor.player.overlays[i].visible) {
                        
-                        AnimationPlayer sprite = Actor.player.overlays[i];
                         Graphics g2 = GameCanvas.graphics;
-                        AnimationPlayer arrow = sprite;
+                        AnimationPlayer arrow = Actor.player.overlays[i];
                         g2.setClip(0, 0, 240, 320);
                         
                         // 绘制HUD线
@@ -2739,85 +2732,85 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         
 
         // 绘制道具
-       int youbilivex = -1;
+       int layerHead = -1;
 
        // The same layer list is built again before each pass, so renderMode changes made by an
        // earlier pass's render calls affect the order.
-       for (int livex = fighterCount; livex >= 0; livex = entityNext[livex]) {
-     int n3;
-         if ((n3 = actors[livex].timer) >= 0) {
-            int n4 = youbilivex;
+       for (int activeSlot = activeHead; activeSlot >= 0; activeSlot = entityNext[activeSlot]) {
+     int actorLayer;
+         if ((actorLayer = actors[activeSlot].timer) >= 0) {
+            int n4 = layerHead;
             int n5 = -1;
-            while (n4 >= 0 && actors[n4].timer < n3) {
+            while (n4 >= 0 && actors[n4].timer < actorLayer) {
                n5 = n4;
-               n4 = slotOf[n4];
+               n4 = drawNext[n4];
             }
             if (n5 < 0) {
-               youbilivex = livex;
+               layerHead = activeSlot;
             }
             else {
-               slotOf[n5] = (short)livex;
+               drawNext[n5] = (short)activeSlot;
             }
-         slotOf[livex] = (short)n4;
+         drawNext[activeSlot] = (short)n4;
          }
       }
 
-      slotCount = youbilivex;
-      while (slotCount >= 0) {
-          if (actors[slotCount].timer == 6) {
-            if (actors[slotCount].anim != null && actors[slotCount].age >= actors[slotCount].delay) {
-                if (actors[slotCount] != null) {
-                    actors[slotCount].render();
+      drawIndex = layerHead;
+      while (drawIndex >= 0) {
+          if (actors[drawIndex].timer == 6) {
+            if (actors[drawIndex].anim != null && actors[drawIndex].age >= actors[drawIndex].delay) {
+                if (actors[drawIndex] != null) {
+                    actors[drawIndex].render();
                 }
             }
         }
-        slotCount = slotOf[slotCount];
+        drawIndex = drawNext[drawIndex];
         }
         
         
         Sprite.renderAll();
         
             int list = -1;
-    for (int i = fighterCount; i >= 0; i = entityNext[i]) {
+    for (int i = activeHead; i >= 0; i = entityNext[i]) {
         int livex;
         if ((livex = actors[i].timer) >= 0) {
             int n6 = list;
             int n7 = -1;
             while (n6 >= 0 && actors[n6].timer < livex) {
                 n7 = n6;
-                n6 = slotOf[n6];
+                n6 = drawNext[n6];
             }
             if (n7 < 0) {
                 list = i;
             }
             else {
-                slotOf[n7] = (short)i;
+                drawNext[n7] = (short)i;
             }
-            slotOf[i] = (short)n6;
+            drawNext[i] = (short)n6;
         }
     }
     
-          slotCount = list;
-        while (slotCount >= 0) {
-            if (actors[slotCount].type == 7 || actors[slotCount].type == 4 || actors[slotCount].type == 8 || actors[slotCount].type == 0 || actors[slotCount].type == 9 || actors[slotCount].type == 1 || actors[slotCount].type == 47) {
-                if (actors[slotCount].age >= actors[slotCount].delay) {
-                    if (actors[slotCount] != null) {
-                        actors[slotCount].render();
+          drawIndex = list;
+        while (drawIndex >= 0) {
+            if (actors[drawIndex].type == 7 || actors[drawIndex].type == 4 || actors[drawIndex].type == 8 || actors[drawIndex].type == 0 || actors[drawIndex].type == 9 || actors[drawIndex].type == 1 || actors[drawIndex].type == 47) {
+                if (actors[drawIndex].age >= actors[drawIndex].delay) {
+                    if (actors[drawIndex] != null) {
+                        actors[drawIndex].render();
                     }
                 }
             }
-            slotCount = slotOf[slotCount];
+            drawIndex = drawNext[drawIndex];
         }
         
                 // Boss闪烁效果
-            if ((Actor.bossActive && !fireHeld) || (Actor.companion != null && Actor.companion.subtype == 1)) {
-                if (Actor.bossActive && !fireHeld) {
+            if ((Actor.bossActive && !dialogueActive) || (Actor.companion != null && Actor.companion.subtype == 1)) {
+                if (Actor.bossActive && !dialogueActive) {
                     Sprite.updateMobile();
                 }
                 
-                // The blink ends after scrollLimit (40) counted frames. Reaching that count also
+                // The blink ends after blinkDuration (40) counted frames. Reaching that count also
                 // clears bossActive.
-                if (++blinkTimer == scrollLimit) {
+                if (++blinkTimer == blinkDuration) {
                     blinkTimer = 0;
                     Actor.bossActive = false;
                 }
@@ -2837,7 +2830,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     }
                     
                     // 更新计时器
-                    if (shaking && ++shakeTimer == gridSize) {
+                    if (shaking && ++shakeTimer == shakeDuration) {
                         shakeTimer = 0;
                         shaking = false;
                     }
@@ -2845,13 +2838,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
      
         /**
-         * bulletTimer is set to the outgoing screenState before screenState changes. Every check
-         * on bulletTimer below therefore means "the screen we came from".
+         * previousScene is set to the outgoing screenState before screenState changes. Every check
+         * on previousScene below therefore means "the screen we came from".
          */
         public static void setScene(int scene) {
                     bunCount = 3;
                     levelScore = 0;
-                    bulletTimer = screenState;
+                    previousScene = screenState;
                     screenState = scene;
                     cameraOffset = 0;
 
@@ -2865,8 +2858,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     Actor.orbitAngle = 0;
                     DebugLog.playerControlOn = true;
                     
-                    if (bulletTimer == 36) {
-                        fadeDone = false;
+                    if (previousScene == 36) {
+                        levelItemFound = false;
                     }
 
                         // 更新屏幕可见元素
@@ -2883,8 +2876,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
           
                     // The cursor starts at 3 when coming from screen 23 or entering 22. It is kept
                     // when coming from 22, and reset to 0 otherwise.
-                    if (bulletTimer != 23 && screenState != 22) {
-                        if (bulletTimer != 22) {
+                    if (previousScene != 23 && screenState != 22) {
+                        if (previousScene != 22) {
                             menuCursor = 0;
                         }
                     } else {
@@ -2892,18 +2885,18 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     }
                     
                     if (scene == 4) {
-                        cardLevel = 0;
+                        dragonCursor = 0;
                     }
                     clipInit = true;
                     comboActive = false;
                     
-                    // fireHeld survives switches that involve screen 16 or come from screen 12.
-                    if (scene != 16 && bulletTimer != 16 && bulletTimer != 12) {
-                         fireHeld = false;
+                    // dialogueActive survives switches that involve screen 16 or come from screen 12.
+                    if (scene != 16 && previousScene != 16 && previousScene != 12) {
+                         dialogueActive = false;
                     }
                     
                     hintIndex = GameUtils.randomRange(0, 4);
-                    bossHealth = 280;
+                    scrollTextY = 280;
 
                     if (scene == 6 || scene == 11) {
                         bossDefeated = false;
@@ -2929,13 +2922,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                     splashImage = null;
                     
 
-                    // Redirects recurse through setScene. The inner call sets bulletTimer to the
-                    // scene just entered, so after entering 11 at difficulty 9, screen 20 sees 11
+                    // Redirects recurse through setScene. The inner call sets previousScene to the
+                    // scene just entered, so after entering 11 at stageIndex 9, screen 20 sees 11
                     // as its previous screen.
-                    if (scene == 11 && difficulty == 9) {
-                        introPending = true;
+                    if (scene == 11 && stageIndex == 9) {
+                        thirdDragonUnlocked = true;
                         setScene(20);
-                    } else if (bulletTimer == 12 && difficulty == 9) {
+                    } else if (previousScene == 12 && stageIndex == 9) {
                         setScene(6);
                     }
                     
@@ -2955,7 +2948,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * 初始化随机粒子(参数未使用)
      */
-    private static void initParticles( int startScreen, int endScreen, int particleCount, int effectType) {
+    private static void initParticles( int areaX, int areaY, int areaWidth, int areaHeight) {
         // 初始化粒子数组
         particles = new short[30][6];
         
@@ -2992,30 +2985,30 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * 绘制面板
      * @param imageIndex 背景图块索引
-     * @param startScreen 起始屏幕
-     * @param endScreen 结束屏幕
-     * @param displayMode 未使用
+     * @param panelFrame 面板帧
+     * @param panelX 面板 x 坐标
+     * @param panelY 未使用
      * @param drawBackground 未使用
      * @param dimEnabled 未使用
      * @param alpha 未使用
      */
-    private static void drawPanel(int imageIndex, int startScreen, int endScreen,
-            int displayMode, boolean drawBackground, boolean dimEnabled, int alpha) {
+    private static void drawPanel(int imageIndex, int panelFrame, int panelX,
+            int panelY, boolean drawBackground, boolean dimEnabled, int alpha) {
         
-                tileMaps[imageIndex].draw(0, startScreen, endScreen, 245, false, false);
+                tileMaps[imageIndex].draw(0, panelFrame, panelX, 245, false, false);
  
     }
     
     /**
      * 等待转场过渡
-     * @param animType 动画类型
+     * @param cueId 对话编号
      * @param nextState 下一个状态
      * @return true表示仍在过渡,false表示已切换到下一个状态
      */
-    private static boolean waitForTransition(int animType, int nextState) {
+    private static boolean waitForTransition(int cueId, int nextState) {
         // moneyOk marks a transition in progress, so selectAnim runs only once per transition.
-        if (pageCount == -1 && hoverCard == -1 && !moneyOk) {
-            Actor.selectAnim(animType);
+        if (dialogueLine == -1 && dialogueEnd == -1 && !moneyOk) {
+            Actor.selectAnim(cueId);
             
             menuOpened = false;
             
@@ -3023,7 +3016,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
         
         // The wait ends once transitionTimer is no longer positive or moneyOk is false. If
-        // pageCount or hoverCard is not -1 on the first call, it switches at once. Timer and rate
+        // dialogueLine or dialogueEnd is not -1 on the first call, it switches at once. Timer and rate
         // are both reset to 1 after each switch.
         if ((transitionTimer += transitionStepRate) > 0 && moneyOk) {
             return true;
@@ -3045,25 +3038,25 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             graphics.setColor(fillColor);
             graphics.fillRect(0, 0, 240, 320);
             
-            if (boxImages[0] != null && graphics != null) {
+            if (logoImages[0] != null && graphics != null) {
                 drawSceneBackground(screenState);
-                graphics.drawImage(boxImages[0], 120, 160, 3);
+                graphics.drawImage(logoImages[0], 120, 160, 3);
             } else {
                 fillColor = 0;
-                boxImages[0] = Image.createImage("/QQLogo.png");
+                logoImages[0] = Image.createImage("/QQLogo.png");
             }
             
             // Frame sequence: the first image is loaded up front and reloaded at frame 30, and the
             // second image replaces it at frame 60. The method returns true only after frame 90,
             // or straight after an IOException.
             if (frameCounter2 == 30) {
-                boxImages[0] = null;
-                boxImages[0] = Image.createImage("/QQLogo.png");
+                logoImages[0] = null;
+                logoImages[0] = Image.createImage("/QQLogo.png");
                 return false;
             } else if (frameCounter2 == 60) {
                 fillColor = 0;
-                boxImages[0] = null;
-                boxImages[0] = Image.createImage("/logo.png");
+                logoImages[0] = null;
+                logoImages[0] = Image.createImage("/logo.png");
                 return false;
             } else if (frameCounter2 <= 90) {
                 return false;
@@ -3078,13 +3071,13 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * 绘制暂停菜单
      */
-    private static void drawPausedMenu() {
-        if (introScene != null) {
+    private static void drawLightningFlash() {
+        if (coverActor != null) {
             drawBackdrop();
-            introScene.children[3].render();
+            coverActor.children[3].render();
             // The colour value is 0x99000000 as ARGB: black with alpha 153 of 255.
             GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -1728053248);
-            graphics.drawImage(effectImages2[0], 120, 155, 3);
+            graphics.drawImage(lightningImages[0], 120, 155, 3);
         }
     }
     
@@ -3092,8 +3085,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * 绘制变暗覆盖层
      */
     private static void drawDimOverlay() {
-        if (introScene != null) {
-            introScene.children[3].render();
+        if (coverActor != null) {
+            coverActor.children[3].render();
         }
         GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -1728053248);
     }
@@ -3101,9 +3094,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     /**
      * 绘制菜单精灵
      */
-    private static void updateMenuSprite() {
-        if (introScene != null) {
-            introScene.children[3].render();
+    private static void drawCoverSprite() {
+        if (coverActor != null) {
+            coverActor.children[3].render();
         }
     }
     
@@ -3119,7 +3112,6 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * 绘制标志
      */
     private static void drawSplashLogo() {
-        int y = 230;
         
         // The splash image loads on first use and is then reused. If loading fails, nothing is
         // drawn and loading is retried on the next call.
@@ -3139,16 +3131,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * 绘制介绍动画
      */
     private static void drawIntroAnimation() {
-        if (introScene != null) {
-            introScene.update();
+        if (coverActor != null) {
+            coverActor.update();
             drawBackdrop();
-            introScene.children[0].render();
+            coverActor.children[0].render();
             // Net effect of these lines on frameTick: -1 on two frames out of three, and 0 on
             // every third frame.
-            introScene.children[0].frameTick--;
+            coverActor.children[0].frameTick--;
             
             if (frameCounter2 % 3 == 0) {
-                introScene.children[0].frameTick++;
+                coverActor.children[0].frameTick++;
             }
             
             drawSplashLogo();
@@ -3203,18 +3195,18 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                 break;
                 
             case 5:
-                if (iconImage != null) {
-                    graphics.drawImage(iconImage, 0, 0, 0);
+                if (worldMapImage != null) {
+                    graphics.drawImage(worldMapImage, 0, 0, 0);
                 }
                 break;
                 
             case 6:
             case 11:
             case 38:
-                if (introScene != null) {
-                    introScene.update();
+                if (coverActor != null) {
+                    coverActor.update();
                     drawBackdrop();
-                    updateMenuSprite();
+                    drawCoverSprite();
                 }
                 break;
                 
@@ -3243,12 +3235,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // screenHeight must exceed 125 plus one font height, or linesPerPage is 0 and the division
         // throws. Example: 320 with a 20-pixel font gives 9 lines.
         linesPerPage = (screenHeight - 125) / getFontHeight(g);
-        // pageCount2 is the zero-based index of the last page. 18 lines at 9 per page give 1, so
+        // lastPageIndex is the zero-based index of the last page. 18 lines at 9 per page give 1, so
         // the label reads "1/2". lines must not be empty, or lines[0] below is out of range.
-        pageCount2 = lines.length / linesPerPage;
+        lastPageIndex = lines.length / linesPerPage;
         
         if (lines.length % linesPerPage == 0) {
-            --pageCount2;
+            --lastPageIndex;
         }
         
         firstLine = pageIndex * linesPerPage;
@@ -3275,7 +3267,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
 
         g.setClip(0, 0, 240, screenHeight);
-        pageLabel = new StringBuffer().append("←").append(pageIndex + 1).append("/").append("").append(pageCount2 + 1).append("→").toString();
+        pageLabel = new StringBuffer().append("←").append(pageIndex + 1).append("/").append("").append(lastPageIndex + 1).append("→").toString();
         g.drawString(pageLabel, (240 - g.getFont().stringWidth(pageLabel)) / 2, 
                     screenHeight - 22 - getFontHeight(g), 0);
         g.setColor(16777215);
@@ -3290,7 +3282,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static String[] wrapText(String text, int maxWidth) {
         int currentWidth = 0;
         int lastBreak = 0;
-        int spaceBreak = 0;
+        int breakPos = 0;
         int lineCounter = 0;
         // Sized to the text length, since there can never be more lines than characters. The list
         // is trimmed to lineCounter at the end.
@@ -3304,8 +3296,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             // the next line, or is dropped if it is '|'. The next line's width count does not
             // include that character's own width.
             if (currentWidth >= maxWidth || text.charAt(i) == '|') {
-                spaceBreak = i;
-                wrappedLines[lineCounter] = new String(text.substring(lastBreak, spaceBreak));
+                breakPos = i;
+                wrappedLines[lineCounter] = new String(text.substring(lastBreak, breakPos));
                 lastBreak = i;
                 
                 if (text.charAt(i) == '|') {
@@ -3318,12 +3310,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
         
         // 处理最后一行
-        if (spaceBreak < text.length()) {
-            if (text.charAt(spaceBreak) == '|') {
-                ++spaceBreak;
+        if (breakPos < text.length()) {
+            if (text.charAt(breakPos) == '|') {
+                ++breakPos;
             }
             
-            wrappedLines[lineCounter] = new String(text.substring(spaceBreak, text.length()));
+            wrappedLines[lineCounter] = new String(text.substring(breakPos, text.length()));
             lineCounter++;
         }
         
@@ -3340,37 +3332,35 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
        
        private void handleTextPageInput() {
 
-            String wrappedText;
 
         drawMenuLayer(8);    // 绘制菜单层
         drawMenu(6);      
         
            
         graphics.setColor(14614272);
-            wrappedText = texts[23];
             
             // Lines wrap at 12 times the width of one wide CJK character.
-            drawTextPage(graphics, wrapText(wrappedText, getCharWidth('宽') * 12), 57087, 240, 320);
+            drawTextPage(graphics, wrapText(texts[23], getCharWidth('宽') * 12), 57087, 240, 320);
             
               // Page keys are checked after drawing, so a page change shows on the next frame.
-              // pageIndex stays between 0 and pageCount2.
-              if (isHeld(8)) {
+              // pageIndex stays between 0 and lastPageIndex.
+              if (isJustPressed(8)) {
                 // 下一页
-                if (pageIndex < pageCount2) {
+                if (pageIndex < lastPageIndex) {
                     ++pageIndex;
                     
                 }
-            } else if (isHeld(4)) {
+            } else if (isJustPressed(4)) {
                 // 上一页
                 if (pageIndex > 0) {
                     --pageIndex;
                   
                 }
            
-            } else if (isHeld(131072)) {
+            } else if (isJustPressed(131072)) {
                 // setScene receives the screen this page was entered from. pageIndex is reset
                 // after the switch, so the next visit starts on page 1.
-                setScene(bulletTimer);
+                setScene(previousScene);
                 pageIndex = 0;
             }
 
@@ -3379,11 +3369,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
 
 private void drawMainMenu() {
-    int state = screenState;
-    graphics.drawImage(bulletImages[0], 0, 202, 36);
+    graphics.drawImage(npcImages[0], 0, 202, 36);
     drawer.draw(0, 10, 120, 198, false, true);
     drawer.draw(0, 111, 110, 82, false, true);
-    switch (state) {
+    switch (screenState) {
         case 37:
             GameUtils.drawWrappedText(graphics, texts[40], 0, new int[]{0, 125, 42, 75, 320}, 17);
             break;
@@ -3391,16 +3380,15 @@ private void drawMainMenu() {
             GameUtils.drawWrappedText(graphics, texts[40], 0, new int[]{0, 125, 42, 75, 320}, 17);
             break;
     }
-    GameCanvas canvas = this;
     for (int index = 0; index < 2; index++) {
-        canvas.drawTextPage(graphics, wrapText(texts[index + 40], 170), index == cardCount ? 16740096 : 14614272, 240, 320 + index * 70 + 120);
+        drawTextPage(graphics, wrapText(texts[index + 40], 170), index == cardCount ? 16740096 : 14614272, 240, 320 + index * 70 + 120);
     }
     drawer.draw(0, 28, 0 + (frameCounter2 % 3 == 0 ? 20 : 21), 230 + cardCount * 30, false, false);
     // Both keys step forward; with two entries the wrap below makes either one a toggle.
-    if (isHeld(1)) {
+    if (isJustPressed(1)) {
         cardCount++;
         playSound(0);
-    } else if (isHeld(2)) {
+    } else if (isJustPressed(2)) {
         cardCount++;
         playSound(0);
     }
@@ -3412,21 +3400,21 @@ private void drawMainMenu() {
     }
     // 1114112 is 65536 | 1048576, so either bit confirms. cardCount is reset so the menu reopens
     // on the first entry.
-    if (isHeld(1114112)) {
+    if (isJustPressed(1114112)) {
         if (cardCount == 0) {
             SendStatusScreen.getInstance().tryPurchase((byte) 0);
             setScene(23);
         } else {
             playSound(1);
-            difficulty = 1;
+            stageIndex = 1;
             setScene(4);
         }
         cardCount = 0;
         return;
     }
-    if (isHeld(131072)) {
+    if (isJustPressed(131072)) {
         playSound(1);
-        difficulty = 1;
+        stageIndex = 1;
         setScene(4);
     }
 }
@@ -3435,10 +3423,10 @@ private void drawMainMenu() {
     drawBorderSprites();
     drawMenuLayer(7);
     drawMenu(7);
-    if (isHeld(1)) {
+    if (isJustPressed(1)) {
         menuCursor--;
         playSound(0);
-    } else if (isHeld(2)) {
+    } else if (isJustPressed(2)) {
         menuCursor++;
         playSound(0);
     }
@@ -3448,7 +3436,7 @@ private void drawMainMenu() {
         menuCursor = 0;
     }
     // 1114124 adds bits 4 and 8 to the confirm mask.
-    if (isHeld(1114124)) {
+    if (isJustPressed(1114124)) {
         playSound(1);
         if (menuCursor == 0) {
             soundOn = !soundOn;
@@ -3461,25 +3449,25 @@ private void drawMainMenu() {
                 GameUtils.closePlayer(bgmPlayer);
             }
         }
-    } else if (isHeld(131072)) {
+    } else if (isJustPressed(131072)) {
         playSound(1);
-        // Back returns to the scene number held in bulletTimer.
-        setScene(bulletTimer);
+        // Back returns to the scene number held in previousScene.
+        setScene(previousScene);
     }
 }
 
-    private static void updateSettingsMenu() {
+    private static void updateHighScoresMenu() {
     drawBorderSprites();
     drawMenuLayer(12);
     drawMenu(12);
-    if (isHeld(4)) {
+    if (isJustPressed(4)) {
         playSound(1);
         menuCursor--;
-    } else if (isHeld(8)) {
+    } else if (isJustPressed(8)) {
         playSound(1);
         menuCursor++;
     }
-    if (isHeld(131072)) {
+    if (isJustPressed(131072)) {
         playSound(1);
         setScene(3);
     }
@@ -3491,61 +3479,61 @@ private void drawMainMenu() {
     }
 }
 
-    private static void drawGameFrame() {
-    if (!fireHeld && altLayout) {
-        if (introScene != null) {
-            introScene.update();
-            introScene.children[0].posY = 43520;
-            introScene.children[0].render();
-            introScene.children[0].frameTick--;
+    private static void drawAwakenScreen() {
+    if (!dialogueActive && secondDragonAwake) {
+        if (coverActor != null) {
+            coverActor.update();
+            coverActor.children[0].posY = 43520;
+            coverActor.children[0].render();
+            coverActor.children[0].frameTick--;
             if (frameCounter2 % 3 == 0) {
-                introScene.children[0].frameTick++;
+                coverActor.children[0].frameTick++;
             }
         }
     } else {
-        if (introScene != null) {
-            introScene.update();
+        if (coverActor != null) {
+            coverActor.update();
         }
-        updateMenuSprite();
+        drawCoverSprite();
     }
     // Seven phases of frameDelay frames each (21 frames at the default 3) alternate image, paused
     // menu, white and backdrop. Then frameCounter2 restarts so the blinking banner below times
     // from zero.
-    if (bossFightWon) {
+    if (awakenFlash) {
         if (frameCounter2 < 1 * frameDelay) {
-            graphics.drawImage(effectImages2[1], 120, 55, 3);
+            graphics.drawImage(lightningImages[1], 120, 55, 3);
         } else if (frameCounter2 < 2 * frameDelay) {
-            drawPausedMenu();
+            drawLightningFlash();
         } else if (frameCounter2 < 3 * frameDelay) {
             fillWhiteScreen();
         } else if (frameCounter2 < 4 * frameDelay) {
             drawBackdrop();
-            updateMenuSprite();
+            drawCoverSprite();
         } else if (frameCounter2 < 5 * frameDelay) {
-            drawPausedMenu();
+            drawLightningFlash();
         } else if (frameCounter2 < 6 * frameDelay) {
             fillWhiteScreen();
         } else if (frameCounter2 < 7 * frameDelay) {
             drawBackdrop();
-            updateMenuSprite();
+            drawCoverSprite();
         } else {
-            bossFightWon = false;
+            awakenFlash = false;
             frameCounter2 = 0;
-            fireHeld2 = true;
+            noticeShown = true;
         }
-    } else if (fireHeld2) {
+    } else if (noticeShown) {
         // The banner is hidden on every sixth frame, giving a blink. After 36 frames it stops. If
-        // all five flags are set, score is under 60000 and altLayout is off, scene 45 opens.
+        // all five level items are set, score is under 60000 and secondDragonAwake is off, scene 45 opens.
         if (frameCounter2 % 6 != 0) {
-            if (altLayout) {
+            if (secondDragonAwake) {
                 graphics.drawImage(effectImages[7], (240 - effectImages[7].getWidth()) / 2, 75, 0);
             } else {
                 graphics.drawImage(effectImages[6], (240 - effectImages[6].getWidth()) / 2, 75, 0);
             }
         }
         if (frameCounter2 > 35) {
-            fireHeld2 = false;
-            if (score < 60000 && flags[0] && flags[1] && flags[2] && flags[3] && flags[4] && !altLayout) {
+            noticeShown = false;
+            if (score < 60000 && levelItems[0] && levelItems[1] && levelItems[2] && levelItems[3] && levelItems[4] && !secondDragonAwake) {
                 DebugLog.returnScene = 36;
                 setScene(45);
             }
@@ -3559,37 +3547,37 @@ private void drawMainMenu() {
     if (frameCounter2 % 3 == 0) {
         // Each third frame the offset flips sign, then moves one animSpeed step toward zero, so
         // the bob dies out. Example with 6 and step 1: -5, 4, -3, 2, -1, 0, then it stays at 0.
-        if ((lineHeight = -lineHeight) > 0) {
-            lineHeight -= animSpeed;
+        if ((iconBob = -iconBob) > 0) {
+            iconBob -= animSpeed;
         }
-        if (lineHeight < 0) {
-            lineHeight += animSpeed;
+        if (iconBob < 0) {
+            iconBob += animSpeed;
         }
     }
     for (int index = 0; index < 5; index++) {
-        heroSprite.draw(0, heroSprite.frameData[12][0], xs[index], ys[index], false, false);
+        itemSprites.draw(0, itemSprites.frameData[12][0], xs[index], ys[index], false, false);
         // Unlocked icons show frame 13+i only on screen 36, and the one matching DebugLog.levelItemIndex
         // bobs. All other icons use frame 19+i.
-        if (flags[index] && screenState == 36) {
-            int frame = heroSprite.frameData[index + 13][0];
+        if (levelItems[index] && screenState == 36) {
+            int frame = itemSprites.frameData[index + 13][0];
             if (DebugLog.levelItemIndex == index) {
-                heroSprite.draw(0, frame, xsAlt[index], ysAlt[index] + lineHeight, false, false);
+                itemSprites.draw(0, frame, xsAlt[index], ysAlt[index] + iconBob, false, false);
             } else {
-                heroSprite.draw(0, frame, xsAlt[index], ysAlt[index], false, false);
+                itemSprites.draw(0, frame, xsAlt[index], ysAlt[index], false, false);
             }
         } else {
-            int frame = heroSprite.frameData[index + 19][0];
-            heroSprite.draw(0, frame, xsAlt[index], ysAlt[index], false, false);
+            int frame = itemSprites.frameData[index + 19][0];
+            itemSprites.draw(0, frame, xsAlt[index], ysAlt[index], false, false);
         }
     }
     drawBorderSprites();
-    int base = heroSprite.frameData[0][0];
-    heroSprite.draw(0, base, 25, 267, false, false);
-    heroSprite.draw(0, base + 1, 30, 270, false, false);
+    int base = itemSprites.frameData[0][0];
+    itemSprites.draw(0, base, 25, 267, false, false);
+    itemSprites.draw(0, base + 1, 30, 270, false, false);
     drawWrappedText(0, new StringBuffer().append("").append(score).toString(), 0, 50, 265, 4, 240, 1);
     drawWrappedText(0, "60000", 0, 155, 265, 4, 240, 1);
     drawer.draw(0, 44, 125, 265, false, false);
-    if (fadeDone) {
+    if (levelItemFound) {
         drawer.draw(0, 117, 120, 303, false, true);
         // Centres the level name on x 120.
         int half = measureText(texts[52 + DebugLog.levelItemIndex]) / 2;
@@ -3597,23 +3585,23 @@ private void drawMainMenu() {
     }
 }
 
-    private static void centerCamera() {
-    cameraCenterX = cameraCenterY = barX + barWidth / 2;
+    private static void restartBarReveal() {
+    revealLeft = revealRight = barX + barWidth / 2;
 }
 
 private void advanceLevel() {
     frameCounter2 = 0;
     // The level just left is always marked: 8 marks itself and wraps to 0, any other level
     // increments and marks the previous one. stageCleared needs at least 9 entries.
-    if (difficulty == 8) {
-        DebugLog.stageCleared[difficulty] = true;
-        difficulty = 0;
+    if (stageIndex == 8) {
+        DebugLog.stageCleared[stageIndex] = true;
+        stageIndex = 0;
     } else {
-        difficulty++;
+        stageIndex++;
         menuCursor++;
     }
-    if (difficulty > 0) {
-        DebugLog.stageCleared[difficulty - 1] = true;
+    if (stageIndex > 0) {
+        DebugLog.stageCleared[stageIndex - 1] = true;
     }
     playSound(1);
     onLevelStart();
@@ -3630,13 +3618,13 @@ private static void onLevelStart() {
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(14614272);
     drawHighlight(22, 120, 208);
-    if (isHeld(1)) {
+    if (isJustPressed(1)) {
         menuCursor--;
         playSound(0);
-    } else if (isHeld(2)) {
+    } else if (isJustPressed(2)) {
         menuCursor++;
         playSound(0);
-    } else if (isHeld(1114112)) {
+    } else if (isJustPressed(1114112)) {
         switch (menuCursor) {
             case 3: {
                 SendStatusScreen.getInstance().tryPurchase((byte) menuCursor);
@@ -3676,7 +3664,7 @@ private static void onLevelStart() {
                     Actor.missiles += 2;
                     Actor.stage = Actor.maxStage;
                     SendStatusScreen.clampVip();
-                    tickLoader();
+                    saveInBackground();
                     setScene(46);
                 } else {
                     DebugLog.returnScene = 22;
@@ -3685,7 +3673,7 @@ private static void onLevelStart() {
                 break;
             }
         }
-    } else if (isHeld(131072)) {
+    } else if (isJustPressed(131072)) {
         // Back leads to scene 12 while the player is alive, otherwise to scene 34.
         if (Actor.player.health > 0) {
             setScene(12);
@@ -3701,19 +3689,19 @@ private static void onLevelStart() {
     }
 }
 
-    private static void updatePauseMenu() {
+    private static void updateExitMenu() {
     drawBorderSprites();
     drawMenuLayer(9);
     drawMenu(9);
-    if (isHeld(1114112)) {
+    if (isJustPressed(1114112)) {
         // nextAction is cleared only when the loader tick succeeds; otherwise it is retried on the
         // next confirm.
-        if (nextAction == 1 && tickLoader()) {
+        if (nextAction == 1 && saveInBackground()) {
             nextAction = -1;
         }
         playSound(1);
-        paused = true;
-    } else if (isHeld(131072)) {
+        quitRequested = true;
+    } else if (isJustPressed(131072)) {
         playSound(1);
         setScene(3);
     }
@@ -3723,40 +3711,40 @@ private static void onLevelStart() {
     if (Actor.player == null) {
         return;
     }
-    if (isBossStage) {
+    if (invulnerable) {
         frameCounter++;
         Actor.player.flashing = true;
-        // Restores fps to 30 when it was 150, so a longer flash lasts only once. Player flashing
+        // Restores invulnerableFrames to 30 when it was 150, so a longer flash lasts only once. Player flashing
         // is forced on every frame until then.
-        if (frameCounter == fps) {
-            if (fps == 150) {
-                fps = 30;
+        if (frameCounter == invulnerableFrames) {
+            if (invulnerableFrames == 150) {
+                invulnerableFrames = 30;
             }
-            isBossStage = false;
+            invulnerable = false;
             frameCounter = 0;
         }
     }
-    for (int index = 0; index < hpValues.length; index++) {
-        if (hpValues[index] != 0) {
+    for (int index = 0; index < scorePopupValues.length; index++) {
+        if (scorePopupValues[index] != 0) {
             // Popup positions are stored as x,y pairs, entry i at [2i] and [2i+1]. The text rises
             // 5 px per frame and is cleared once the offset passes -50, after 11 frames.
-            drawWrappedText(0, new StringBuffer().append("+").append(hpValues[index]).toString(), 0, comboValues[index << 1] - 10, comboValues[(index << 1) + 1] - 10 + ammoValues[index], 1, 240, 0);
-            ammoValues[index] -= 5;
-            if (ammoValues[index] < -50) {
-                hpValues[index] = 0;
-                ammoValues[index] = 0;
+            drawWrappedText(0, new StringBuffer().append("+").append(scorePopupValues[index]).toString(), 0, scorePopupPos[index << 1] - 10, scorePopupPos[(index << 1) + 1] - 10 + scorePopupRise[index], 1, 240, 0);
+            scorePopupRise[index] -= 5;
+            if (scorePopupRise[index] < -50) {
+                scorePopupValues[index] = 0;
+                scorePopupRise[index] = 0;
             }
         }
     }
-    for (int index = 0; index < comboFlags.length; index++) {
-        if (comboFlags[index] != 0) {
-            // Same pair layout in cardIds. The sprite frame alternates between comboFlags[i] and
+    for (int index = 0; index < pickupPopupFrames.length; index++) {
+        if (pickupPopupFrames[index] != 0) {
+            // Same pair layout in pickupPopupPos. The sprite frame alternates between pickupPopupFrames[i] and
             // the next frame, and it is cleared after passing -70, after 15 frames.
-            drawer.draw(0, comboFlags[index] + frameCounter2 % 2, cardIds[index << 1] - 30, cardIds[(index << 1) + 1] + hitPopupY[index] - 20, false, false);
-            hitPopupY[index] -= 5;
-            if (hitPopupY[index] < -70) {
-                comboFlags[index] = 0;
-                hitPopupY[index] = 0;
+            drawer.draw(0, pickupPopupFrames[index] + frameCounter2 % 2, pickupPopupPos[index << 1] - 30, pickupPopupPos[(index << 1) + 1] + pickupPopupRise[index] - 20, false, false);
+            pickupPopupRise[index] -= 5;
+            if (pickupPopupRise[index] < -70) {
+                pickupPopupFrames[index] = 0;
+                pickupPopupRise[index] = 0;
             }
         }
     }
@@ -3774,17 +3762,17 @@ private static void onLevelStart() {
             buffer.append("0");
         }
     }
-    // lastState still holds last frame's counter here; it is only updated after the combo block. A
+    // lastCounter still holds last frame's counter here; it is only updated after the combo block. A
     // change draws the text one pixel lower with a different final argument.
-    if (counter == lastState) {
+    if (counter == lastCounter) {
         drawWrappedText(0, new StringBuffer().append(buffer.toString()).append(bonusScore).toString(), 0, 143, 23, 4, 240, 0);
     } else {
         drawWrappedText(0, new StringBuffer().append(buffer.toString()).append(bonusScore).toString(), 0, 143, 24, 4, 240, 2);
     }
-    // Digit sprites spawn only while bossState is 0 or 1, so at most two frames per activation.
+    // Digit sprites spawn only while comboShowFrames is 0 or 1, so at most two frames per activation.
     // The else branch clears the flag and the counter. The tens digit is shown whenever hundreds
     // is non-zero, so 105 shows 1, 0, 5. Value 10 is spawned after the ones digit.
-    if (bossState < 2 && comboActive2) {
+    if (comboShowFrames < 2 && comboActive2) {
         if (comboBonus >= 999) {
             comboBonus = 999;
         }
@@ -3821,10 +3809,10 @@ private static void onLevelStart() {
         tenSprite.timer = 9;
     } else {
         comboActive2 = false;
-        bossState = 0;
+        comboShowFrames = 0;
     }
-    bossState++;
-    lastState = counter;
+    comboShowFrames++;
+    lastCounter = counter;
     graphics.setClip(0, 0, 240, 320);
     drawer.draw(0, 1, 0, 0, false, false);
     // Ping-pong sequence with each frame held for two ticks; the index is taken modulo its length.
@@ -3862,12 +3850,12 @@ private static void onLevelStart() {
     drawer.draw(0, 2, 44, 14, false, false);
     // Two copies 70 px apart, moving 3 px per frame and wrapping at 70, so the strip scrolls
     // without a gap.
-    if (cloudX >= 70) {
-        cloudX = 0;
+    if (healthShineX >= 70) {
+        healthShineX = 0;
     }
-    graphics.drawImage(cloudImage, 45 + cloudX, 15, 0);
-    graphics.drawImage(cloudImage, 45 + cloudX - 70, 15, 0);
-    cloudX += 3;
+    graphics.drawImage(healthShineImage, 45 + healthShineX, 15, 0);
+    graphics.drawImage(healthShineImage, 45 + healthShineX - 70, 15, 0);
+    healthShineX += 3;
     graphics.setClip(0, 0, 240, 320);
     if (Actor.energy > Actor.maxEnergy) {
         Actor.energy = Actor.maxEnergy;
@@ -3897,20 +3885,20 @@ private static void onLevelStart() {
     drawer.draw(0, 46, 120, 320, false, false);
     drawer.draw(0, 46, 120, 320, true, false);
     if (Actor.mode == 0) {
-        heroSprite.draw(0, 42 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
+        itemSprites.draw(0, 42 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
     } else if (Actor.mode == 1) {
-        heroSprite.draw(0, 39 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
+        itemSprites.draw(0, 39 + threeFrameCycle[frameCounter2 % 6], 120, 320, false, false);
     } else {
-        heroSprite.draw(0, 45 + threeFrameCycle[frameCounter2 % 6], 120, 310, false, false);
+        itemSprites.draw(0, 45 + threeFrameCycle[frameCounter2 % 6], 120, 310, false, false);
     }
     drawer.draw(0, 47, 41, 309, false, false);
     drawer.draw(0, 56 + Actor.shields, 83, 310, false, false);
     drawer.draw(0, 109, 73, 320, false, false);
-    heroSprite.draw(0, 37, 53, 320, false, false);
+    itemSprites.draw(0, 37, 53, 320, false, false);
     drawer.draw(0, 49, 154, 309, false, false);
     drawer.draw(0, 56 + Actor.bursts, 195, 310, false, false);
     drawer.draw(0, 109, 185, 320, false, false);
-    heroSprite.draw(0, 38, 165, 320, false, false);
+    itemSprites.draw(0, 38, 165, 320, false, false);
     drawer.draw(0, 56 + Actor.missiles, 145, 310, false, false);
     drawer.draw(0, 109, 135, 320, false, false);
     if (Actor.missiles > 0 && Actor.attackTimer > 90 || Actor.missiles == -1 && Actor.attackTimer > 90) {
@@ -3918,10 +3906,10 @@ private static void onLevelStart() {
     } else {
         drawer.draw(0, 51, 95, 307, false, false);
     }
-    if (isHeld(65536) && !fireHeld) {
+    if (isJustPressed(65536) && !dialogueActive) {
         playSound(1);
         setScene(16);
-    } else if (isHeld(131072) && !fireHeld && screenState != 19) {
+    } else if (isJustPressed(131072) && !dialogueActive && screenState != 19) {
         playSound(1);
         if (onKeySequence()) {
             setScene(22);
@@ -3931,20 +3919,20 @@ private static void onLevelStart() {
         // With the boss bar pending, the sprite's x drops one per frame until clamped at 220. Only
         // then does the bar fill, 2 per frame up to 100, after which isPaused is cleared.
         if (isPaused && Actor.hovering) {
-            drawer.draw(0, 70, Actor.hovering ? screenAlpha : 220, 160, false, false);
-            if (--screenAlpha < 220) {
-                screenAlpha = 220;
-                drawVerticalBar(213, 69, 180, pendingCount, 7, true, true);
-                if ((pendingCount += 2) > 100) {
-                    pendingCount = 100;
+            drawer.draw(0, 70, Actor.hovering ? bossBarX : 220, 160, false, false);
+            if (--bossBarX < 220) {
+                bossBarX = 220;
+                drawVerticalBar(213, 69, 180, bossBarFill, 7, true, true);
+                if ((bossBarFill += 2) > 100) {
+                    bossBarFill = 100;
                     isPaused = false;
                 }
             }
         } else {
             if (Actor.hovering) {
-                drawer.draw(0, 70, Actor.hovering ? screenAlpha : 220, 160, false, false);
+                drawer.draw(0, 70, Actor.hovering ? bossBarX : 220, 160, false, false);
             } else if (!Actor.hovering) {
-                drawer.draw(0, 70, Actor.hovering ? screenAlpha : 220, 160, false, false);
+                drawer.draw(0, 70, Actor.hovering ? bossBarX : 220, 160, false, false);
                 drawVerticalBar(213, 69, 180, Actor.boss.health * 100 / Actor.boss.maxHealth, 7, true, true);
             }
         }
@@ -3961,22 +3949,22 @@ private static void onLevelStart() {
     /**
      * Modes 0 and 2 move left and 1 and 3 move right, by a quarter of the image width per call.
      */
-    private static void shiftTextX(int mode, int index) {
+    private static void shiftSpeakerX(int mode, int index) {
     switch (mode) {
         case 0: {
-            slideX -= bulletImages[index].getWidth() / 4;
+            slideX -= npcImages[index].getWidth() / 4;
             break;
         }
         case 1: {
-            slideX += bulletImages[index].getWidth() / 4;
+            slideX += npcImages[index].getWidth() / 4;
             break;
         }
         case 2: {
-            slideX -= bulletImages[index].getWidth() / 4;
+            slideX -= npcImages[index].getWidth() / 4;
             break;
         }
         case 3: {
-            slideX += bulletImages[index].getWidth() / 4;
+            slideX += npcImages[index].getWidth() / 4;
             break;
         }
     }
@@ -3986,7 +3974,7 @@ private static void onLevelStart() {
      * Start positions: 0 at the right edge, 1 at the left, 2 right-aligned by image width, 3 one
      * image width in.
      */
-    private static void setTextX(int mode, int index) {
+    private static void setSpeakerX(int mode, int index) {
     switch (mode) {
         case 0:
             slideX = 240;
@@ -3995,34 +3983,34 @@ private static void onLevelStart() {
             slideX = 0;
             return;
         case 2:
-            slideX = 240 - bulletImages[index].getWidth();
+            slideX = 240 - npcImages[index].getWidth();
             return;
         case 3:
-            slideX = bulletImages[index].getWidth();
+            slideX = npcImages[index].getWidth();
             break;
     }
 }
 
-    private static void resetInputState() {
-    if (hoverCard != -1) {
+    private static void endDialogue() {
+    if (dialogueEnd != -1) {
         // Only the last character of the selected code is forwarded to the key handler.
-        String code = soundNames[hoverCard];
-        char charAt;
-        charAt = code.charAt(code.length() - 1);
-        if (code.length() > 8) {
-            int length = code.substring(0).length();
-            if (charAt >= '0' && charAt <= '9' || charAt == '#' || charAt == '*' || charAt == 'a' || charAt == 'b' || charAt == 'c' || charAt == 'd' || charAt == '+' || charAt == '-' || charAt == 'e') {
+        String finalLine = dialogueLines[dialogueEnd];
+        char commandChar;
+        commandChar = finalLine.charAt(finalLine.length() - 1);
+        if (finalLine.length() > 8) {
+            int length = finalLine.substring(0).length();
+            if (commandChar >= '0' && commandChar <= '9' || commandChar == '#' || commandChar == '*' || commandChar == 'a' || commandChar == 'b' || commandChar == 'c' || commandChar == 'd' || commandChar == '+' || commandChar == '-' || commandChar == 'e') {
                 --length;
-                code.substring(0, length);
+                finalLine.substring(0, length);
             }
         }
-        Actor.onKeyPressed(charAt);
+        Actor.onKeyPressed(commandChar);
     }
-    pageCount = -1;
-    hoverCard = -1;
-    dryRun = true;
-    fireHeld = false;
-    languageIndex = 0;
+    dialogueLine = -1;
+    dialogueEnd = -1;
+    noDialogue = true;
+    dialogueActive = false;
+    dialogueStep = 0;
     pricePair[0] = 0;
     pricePair[1] = 0;
     // On screens 32, 33 and 41 a slide starts with a 20-frame timer counting down.
@@ -4045,7 +4033,7 @@ private static void onLevelStart() {
     private static int[] scoreStats = highScores;
     public static int frame2;
     public static boolean waitFrame = false;
-    private static Image[] sheets = bulletImages;
+    private static Image[] sheets = npcImages;
     private static TileMap tiles;
     public static TileMap[] tileSprites;
     private static int animTimer;
@@ -4055,7 +4043,7 @@ private static void onLevelStart() {
     private static int textBoxHeight;
     private static int scriptLineCount = 10;
     private static int[] reward = new int[5];
-    private static int[] leister = comboCounts;
+    private static int[] leister = stageDragons;
     static int lastPage;
     private static int[] wraped = new int[2];
 
@@ -4166,7 +4154,7 @@ private static void onLevelStart() {
             // * 50 = 2500. maxHealth must not be zero.
             items[3] = (Actor.player.health * 100 / Actor.player.maxHealth) * 50;
             items[4] = comboCount * 100;
-            if(bulletTimer == 12)
+            if(previousScene == 12)
                 drawWrappedText(0, "\u79EF\u5206\u7EDF\u8BA1", 0, 120, 40, 1, 240, 3);
             else
                 drawWrappedText(0, "\u79EF\u5206\u7EDF\u8BA1", 0, 120, 40, 1, 240, 3);
@@ -4213,19 +4201,19 @@ private static void onLevelStart() {
                 // The stage score goes into this chapter's slot for the current stage. This runs
                 // on every frame the screen is shown, so it keeps overwriting the slot with the
                 // same value.
-                chapterScores[difficulty + chapter * 9] = reward[0] + reward[1] + reward[2] + reward[3] + reward[4] + stageBonus;
-                int score = 0;
+                chapterScores[stageIndex + chapter * 9] = reward[0] + reward[1] + reward[2] + reward[3] + reward[4] + stageBonus;
+                int chapterSum = 0;
                 // Totals the chapter's nine stage slots.
-                for(int idx = 0; idx < 9; idx++) score += chapterScores[idx + chapter * 9];
+                for(int idx = 0; idx < 9; idx++) chapterSum += chapterScores[idx + chapter * 9];
 
-                chapterTotal = score;
-                totalScore = score;
+                chapterTotal = chapterSum;
+                totalScore = chapterSum;
                 drawWrappedText(0, totalScore + "", 0, 215, 230, 8, 240, 1);
-                // This runs every frame. The difficulty + 1 bound stops the unlock level once it
+                // This runs every frame. The stageIndex + 1 bound stops the unlock level once it
                 // passes the cleared stage plus one, and 9 caps it.
-                if(bulletTimer != 34 && bulletTimer != 45) {
+                if(previousScene != 34 && previousScene != 45) {
                     // unlock the next stage once the last unlocked one is cleared
-                    if(difficultyLevel < 9 && difficultyLevel <= difficulty + 1)
+                    if(difficultyLevel < 9 && difficultyLevel <= stageIndex + 1)
                         difficultyLevel++;
                 }
             }
@@ -4287,25 +4275,25 @@ private static void onLevelStart() {
                 {
                     // Cycles through five animation frames over 14 ticks: ticks 0-2 show frame 0,
                     // and ticks 12-13 show frame 4.
-                    int[] wMap = {
+                    int[] lockFrames = {
                         0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4
                     };
                     if(tiles != null) {
-                        tiles.draw(0, wMap[frameCounter2 % 14], toPos[i][0], toPos[i][1], false, false);
+                        tiles.draw(0, lockFrames[frameCounter2 % 14], toPos[i][0], toPos[i][1], false, false);
                     }
                 }
 
             focusActor.render();
-            // isBuying is true when the stage's mode matches Actor.mode or when either of them
+            // stageReady is true when the stage's mode matches Actor.mode or when either of them
             // is 2.
-            if(leister[difficulty] != Actor.mode && leister[difficulty] != 2 && Actor.mode != 2)
+            if(leister[stageIndex] != Actor.mode && leister[stageIndex] != 2 && Actor.mode != 2)
                 stageReady = false;
             else
                 stageReady = true;
-            focusActor.setSubtype(leister[difficulty]);
+            focusActor.setSubtype(leister[stageIndex]);
             // Positions are in 8-bit fixed point, so x = 50 is stored as 12800.
-            focusActor.posX = toPos[difficulty][0] << 8;
-            focusActor.posY = toPos[difficulty][1] << 8;
+            focusActor.posX = toPos[stageIndex][0] << 8;
+            focusActor.posY = toPos[stageIndex][1] << 8;
             break;
 
         case 16: // '\020'
@@ -4349,22 +4337,22 @@ private static void onLevelStart() {
     }
 
     /**
-     * Plays one step of the current dialogue line soundNames[pageCount]. Characters 0-7 are four
+     * Plays one step of the current dialogue line dialogueLines[dialogueLine]. Characters 0-7 are four
      * (side, image) digit pairs, character 0 is also the speaker's side, and the text starts at
-     * character 8. languageIndex counts the steps. The text is drawn only on the step where it
+     * character 8. dialogueStep counts the steps. The text is drawn only on the step where it
      * reaches scriptLineCount + 1.
      */
     private static void runScript() {
         try {
-            if(!fireHeld) return;
-            if (dryRun) return;
-            String scriptLine = soundNames[pageCount];
+            if(!dialogueActive) return;
+            if (noDialogue) return;
+            String scriptLine = dialogueLines[dialogueLine];
             int scriptType = Integer.parseInt(scriptLine.substring(0, 1));
             int spriteIdx = Integer.parseInt(scriptLine.substring(1, 2));
-            int freeSpriteIdx = Integer.parseInt(scriptLine.substring(7, 8));
+            int lastSlotImage = Integer.parseInt(scriptLine.substring(7, 8));
             // Clamps the speaker image index to 7.
             if(spriteIdx > 7) spriteIdx = 7;
-            switch(languageIndex) {
+            switch(dialogueStep) {
             case 0: // '\0'
                 if(sheets[spriteIdx] != null) switch(scriptType) {
                 case 0: // '\0'
@@ -4392,14 +4380,14 @@ private static void onLevelStart() {
                 if(scriptType == 4) {
                     // Type 4 skips straight to step 10 and any higher type skips to step 3. A
                     // character 7 of '7' forces step 3.
-                    languageIndex = 10;
+                    dialogueStep = 10;
                     drawer.draw(0, 79, 120, 320, false, false);
                 } else
                 {
-                    languageIndex = 3;
+                    dialogueStep = 3;
                 }
-                if(freeSpriteIdx == 7) {
-                    languageIndex = 3;
+                if(lastSlotImage == 7) {
+                    dialogueStep = 3;
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
@@ -4418,28 +4406,28 @@ private static void onLevelStart() {
 
             case 4: // '\004'
                 if(sheets[spriteIdx] != null) {
-                    shiftTextX(scriptType, spriteIdx);
+                    shiftSpeakerX(scriptType, spriteIdx);
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
 
             case 5: // '\005'
                 if(sheets[spriteIdx] != null) {
-                    shiftTextX(scriptType, spriteIdx);
+                    shiftSpeakerX(scriptType, spriteIdx);
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
 
             case 6: // '\006'
                 if(sheets[spriteIdx] != null) {
-                    shiftTextX(scriptType, spriteIdx);
+                    shiftSpeakerX(scriptType, spriteIdx);
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
 
             case 7: // '\007'
                 if(sheets[spriteIdx] != null) {
-                    setTextX(scriptType, spriteIdx);
+                    setSpeakerX(scriptType, spriteIdx);
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
@@ -4447,8 +4435,8 @@ private static void onLevelStart() {
             case 8: // '\b'
                 if(sheets[spriteIdx] != null) {
                     if(scriptType != 0 && scriptType != 1) {
-                        shiftTextX(scriptType, spriteIdx);
-                        shiftTextX(scriptType, spriteIdx);
+                        shiftSpeakerX(scriptType, spriteIdx);
+                        shiftSpeakerX(scriptType, spriteIdx);
                     }
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
@@ -4456,7 +4444,7 @@ private static void onLevelStart() {
 
             case 9: // '\t'
                 if(sheets[spriteIdx] != null) {
-                    if(scriptType != 0 && scriptType != 1) setTextX(scriptType, spriteIdx);
+                    if(scriptType != 0 && scriptType != 1) setSpeakerX(scriptType, spriteIdx);
                     drawer.draw(0, 79, 120, 320, false, false);
                 }
                 break;
@@ -4464,7 +4452,7 @@ private static void onLevelStart() {
             default:
                 // Holds the step at scriptLineCount so that, after the increment below, it equals
                 // scriptLineCount + 1 and the text is redrawn on every call.
-                languageIndex = scriptLineCount;
+                dialogueStep = scriptLineCount;
                 if(scriptType <= 4) {
                     graphics.setClip(0, 0, 240, 320);
                     drawer.draw(0, 79, 120, 320, false, false);
@@ -4480,19 +4468,19 @@ private static void onLevelStart() {
                 for(int idx = 0; idx < 4; idx++) {
                     // Reads pairs from characters (0,1), (2,3), (4,5) and (6,7). A line starting
                     // "1203" gives slot 0 side 1 image 2 and slot 1 side 0 image 3.
-                    slotOrder[idx] = Integer.parseInt(scriptLine.substring(0 + (idx << 1), 1 + (idx << 1)));
+                    slotSides[idx] = Integer.parseInt(scriptLine.substring(0 + (idx << 1), 1 + (idx << 1)));
                     slotImage[idx] = Integer.parseInt(scriptLine.substring(1 + (idx << 1), 2 + (idx << 1)));
                 }
 
                 // sort the slots by side, keeping each slot's image with it
-                for(int i = slotOrder.length - 1; i > 0; i--) {
+                for(int i = slotSides.length - 1; i > 0; i--) {
                     for(int j = 0; j < i; j++) {
                         // Swaps only when strictly greater, so slots on the same side keep their
                         // order.
-                        if(slotOrder[j] <= slotOrder[j + 1]) continue;
-                        int tmp = slotOrder[j];
-                        slotOrder[j] = slotOrder[j + 1];
-                        slotOrder[j + 1] = tmp;
+                        if(slotSides[j] <= slotSides[j + 1]) continue;
+                        int tmp = slotSides[j];
+                        slotSides[j] = slotSides[j + 1];
+                        slotSides[j + 1] = tmp;
                         tmp = slotImage[j];
                         slotImage[j] = slotImage[j + 1];
                         slotImage[j + 1] = tmp;
@@ -4505,66 +4493,65 @@ private static void onLevelStart() {
                     // caught below and the remaining portraits are skipped for this frame.
                     if(sheets[slotImage[idx]] == null) continue;
                     int imgIndex = slotImage[idx];
-                    int side = slotOrder[idx];
+                    int side = slotSides[idx];
                     // Characters that are not speaking are drawn at their resting x. The speaker
                     // is drawn at slideX.
                     if(side != scriptType) {
                         // 3 is used only when the side digit is above 3.
-                        int eX = 3;
+                        int restX = 3;
                         switch(side) {
                         case 0: // '\0'
-                            eX = 240;
+                            restX = 240;
                             break;
 
                         case 1: // '\001'
-                            eX = 0;
+                            restX = 0;
                             break;
 
                         case 2: // '\002'
-                            eX = 240 - sheets[imgIndex].getWidth();
+                            restX = 240 - sheets[imgIndex].getWidth();
                             break;
 
                         case 3: // '\003'
-                            eX = sheets[imgIndex].getWidth();
+                            restX = sheets[imgIndex].getWidth();
                             break;
                         }
                         if(sheets[imgIndex] != null) {
                             graphics.setClip(0, 0, 240, 320);
                             if(side == 1 || side == 3) {
                                 // Sides 1 and 3 are drawn unmirrored with their bottom-left corner
-                                // at eX.
-                                graphics.drawImage(sheets[imgIndex], eX, lineY, 36);
+                                // at restX.
+                                graphics.drawImage(sheets[imgIndex], restX, portraitY, 36);
                                 continue;
                             }
                             // Sides 0 and 2 are mirrored horizontally (transform 2) and anchored
                             // by their bottom-right corner.
-                            if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, eX, lineY, 40);
+                            if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, restX, portraitY, 40);
                         }
                     } else if(sheets[imgIndex] != null) {
                         // the speaking sprite slides in at slideX
                         graphics.setClip(0, 0, 240, 320);
                         if(side == 1 || side == 3) {
-                            graphics.drawImage(sheets[imgIndex], slideX, lineY, 36);
+                            graphics.drawImage(sheets[imgIndex], slideX, portraitY, 36);
                             continue;
                         }
-                        if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, slideX, lineY, 40);
+                        if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, slideX, portraitY, 40);
                     }
                 }
 
             } catch(Exception e) {
                 e.printStackTrace();
             }
-            languageIndex++;
-            // pageCount == -1 means there is no text to draw.
-            if(pageCount != -1 && languageIndex == scriptLineCount + 1) {
-                String line = scriptLine.substring(0);
+            dialogueStep++;
+            // dialogueLine == -1 means there is no text to draw.
+            if(dialogueLine != -1 && dialogueStep == scriptLineCount + 1) {
                 if(scriptType <= 4) {
                     // For type 4, unless character 1 is 6, characters 2 and 3 give the side and
                     // image of the speaker. Its slideX is set to the same resting x as in the
                     // table above.
                     if(scriptType == 4 && spriteIdx != 6) {
-                        scriptType = Integer.parseInt(line.substring(2, 3));
-                        spriteIdx = Integer.parseInt(line.substring(3, 4));
+                        scriptType = Integer.parseInt(scriptLine.substring(2, 3));
+                        spriteIdx = Integer.parseInt(scriptLine.substring(3, 4));
                         switch(scriptType) {
                         case 0: // '\0'
                             slideX = 240;
@@ -4583,12 +4570,12 @@ private static void onLevelStart() {
                             break;
                         }
                     }
-                    String filterLine = line.substring(8);
+                    String filterLine = scriptLine.substring(8);
                     // An empty text part makes charAt throw, and the outer catch ends the call.
                     char lastChar = filterLine.charAt(filterLine.length() - 1);
                     // drop a trailing control character from longer lines
                     if(filterLine.length() > 8) {
-                        int size = filterLine.substring(0).length();
+                        int size = filterLine.length();
                         // Only digits, '#', '*', 'a' to 'e', '+', '-' and 'x' count as the
                         // trailing character, and at most one is removed.
                         if(lastChar >= '0' && lastChar <= '9' || lastChar == '#' || lastChar == '*' || lastChar == 'a' || lastChar == 'b' || lastChar == 'c' || lastChar == 'd' || lastChar == '+' || lastChar == '-' || lastChar == 'e' || lastChar == 'x') {
@@ -4607,10 +4594,10 @@ private static void onLevelStart() {
                     // the next call, so wraped must be non-null before the first call.
                     wraped = wrapText(filterLine, graphics, wraped[0], wraped[1], 23, 232, 200, 60, 2);
                 } else {
-                    wraped = wrapText(line, graphics, wraped[0], wraped[1], textBoxX, textBoxY, textBoxWidth, textBoxHeight, 2);
+                    wraped = wrapText(scriptLine, graphics, wraped[0], wraped[1], textBoxX, textBoxY, textBoxWidth, textBoxHeight, 2);
                 }
-                // Once past lastPage, input state is reset.
-                if(pageCount > hoverCard) resetInputState();
+                // Once past dialogueEnd, the dialogue ends.
+                if(dialogueLine > dialogueEnd) endDialogue();
             }
         } catch(Exception e) {
             // Any parse or index failure ends this step and is only printed.
@@ -4631,40 +4618,40 @@ private static void onLevelStart() {
     }
 
     /**
-     * cueType selects the left soft-key hint and hintType the right one. Values that don't match
+     * leftHint selects the left soft-key hint and rightHint the right one. Values that don't match
      * any case draw nothing for that side.
      */
-    private static void drawHint(int cueType, int hintType) {
+    private static void drawHint(int leftHint, int rightHint) {
         graphics.setClip(0, 0, 240, 320);
-        if(cueType == 1) {
+        if(leftHint == 1) {
             drawer.draw(0, 12, 12, 270, false, false);
             drawWrappedText(0, texts[11], 0, 33, 285, 1, 240, 1);
-        } else if(cueType == 4) {
+        } else if(leftHint == 4) {
             drawer.draw(0, 12, -3, 290, false, false);
             drawWrappedText(0, "\u91CD\u6765", 0, 17, 305, 1, 240, 1);
         } else
-        if(cueType == 6) {
+        if(leftHint == 6) {
             drawer.draw(0, 12, -3, 290, false, false);
             drawWrappedText(0, texts[11], 0, 17, 305, 1, 240, 1);
         } else
-        if(cueType == 9) {
+        if(leftHint == 9) {
             drawer.draw(0, 12, -3, 290, false, false);
             drawWrappedText(0, "\u5524\u9192", 0, 17, 305, 1, 240, 1);
         }
-        if(hintType == 2) {
+        if(rightHint == 2) {
             // Hints on the right side are drawn mirrored.
             drawer.draw(0, 12, 229, 270, true, false);
             drawWrappedText(0, texts[12], 0, 208, 285, 1, 240, 1);
-        } else if(hintType == 3) {
+        } else if(rightHint == 3) {
             drawer.draw(0, 22, 5, 295, false, false);
             if(matchesCode()) drawer.draw(0, 45, 235, 297, true, false);
 
-        } else if(hintType == 1) {
+        } else if(rightHint == 1) {
             drawer.draw(0, 22, 0, 301, false, false);
             drawWrappedText(0, texts[11], 0, 25, 297, 1, 240, 1);
-        } else if(hintType == 5) {
+        } else if(rightHint == 5) {
             drawWrappedText(0, "\u8DF3\u8FC7", 0, 220, 305, 1, 240, 1);
-        } else if(hintType == 7) {
+        } else if(rightHint == 7) {
             drawer.draw(0, 12, 243, 290, true, false);
             drawWrappedText(0, texts[12], 0, 225, 305, 1, 240, 1);
         }
@@ -4696,9 +4683,9 @@ private static void onLevelStart() {
             break;
         case 3:
             // A negative drop code shows an empty label instead of indexing texts.
-            drawWrappedText(0, dropCodes[menuCursor] < 0 ? "" : texts[dropCodes[menuCursor]], 0, 120, 270, 1, 240, 3);
+            drawWrappedText(0, mainMenuTextIds[menuCursor] < 0 ? "" : texts[mainMenuTextIds[menuCursor]], 0, 120, 270, 1, 240, 3);
             if (menuCursor == 4) {
-                graphics.drawImage(cursorImage, 65, 270, 0);
+                graphics.drawImage(gameCenterIcon, 65, 270, 0);
             }
             // The 40/41 offset shifts each arrow by 1 px on every third frame.
             drawer.draw(0, 13, 90 - (frameCounter2 % 3 == 0 ? 40 : 41), 280, true, false);
@@ -4706,36 +4693,36 @@ private static void onLevelStart() {
             break;
         case 4:
             drawLayers(cardPackLevel);
-            // While fireHeld2 is set, only the layers are drawn.
-            if (fireHeld2) return;
+            // While noticeShown is set, only the layers are drawn.
+            if (noticeShown) return;
             
             drawer.draw(0, 82, 120, 280, false, false);
-            int[] sx = {6, 6, 2, 2, 4, 4, 2, 2}; 
-            int[] dx = {1, 1, 2, 2, 3, 3, 2, 2};
+            int[] sideFrames = {6, 6, 2, 2, 4, 4, 2, 2}; 
+            int[] middleFrames = {1, 1, 2, 2, 3, 3, 2, 2};
             
-            int offset1 = 0, offset2 = 0;
-            if (cardPackLevel == 1) { offset1 = 10; offset2 = 10; }
+            int yShift = 0, xShift = 0;
+            if (cardPackLevel == 1) { yShift = 10; xShift = 10; }
           
             // Only the panel for the selected cardPackLevel cycles through the sx frames; the
             // others stay on index 4.
-            drawPanel(9, sx[cardPackLevel == 0 ? frameCounter2 % sx.length : 4], 48, 245, false, false, 0);
-            if (altLayout) {
-                drawPanel(8, dx[cardPackLevel == 1 ? frameCounter2 % sx.length : 4], 121, 245, false, false, 0);
+            drawPanel(9, sideFrames[cardPackLevel == 0 ? frameCounter2 % sideFrames.length : 4], 48, 245, false, false, 0);
+            if (secondDragonAwake) {
+                drawPanel(8, middleFrames[cardPackLevel == 1 ? frameCounter2 % sideFrames.length : 4], 121, 245, false, false, 0);
             } else if (cardPackLevel != 1) {
-                drawer.draw(0, 115, 119, offset1 + 190 + 10 + 5 + 10, false, false);
-                drawer.draw(0, 112 + (frameCounter2 % 3 == 0 ? 0 : 1), 108, offset1 + 205 + 10 + 5 + 10, false, false);
+                drawer.draw(0, 115, 119, yShift + 190 + 10 + 5 + 10, false, false);
+                drawer.draw(0, 112 + (frameCounter2 % 3 == 0 ? 0 : 1), 108, yShift + 205 + 10 + 5 + 10, false, false);
             } else {
-                drawer.draw(0, 115, 49 + cardPackLevel * 70, offset1 + 190 + 5 + 10, false, false);
-                drawer.draw(0, 112 + (frameCounter2 % 3 == 0 ? 0 : 1), 38 + cardPackLevel * 70, offset1 + 205 + 5 + 10, false, false);
+                drawer.draw(0, 115, 49 + cardPackLevel * 70, yShift + 190 + 5 + 10, false, false);
+                drawer.draw(0, 112 + (frameCounter2 % 3 == 0 ? 0 : 1), 38 + cardPackLevel * 70, yShift + 205 + 5 + 10, false, false);
             }
-            drawPanel(0, sx[cardPackLevel == 2 ? frameCounter2 % sx.length : 4], 189, 245, false, false, 0);
+            drawPanel(0, sideFrames[cardPackLevel == 2 ? frameCounter2 % sideFrames.length : 4], 189, 245, false, false, 0);
             // Markers sit 70 px apart per level. For example, level 2 gives 28 + 140 = 168.
-            drawer.draw(0, 5, 28 + cardPackLevel * 70, 202 - offset1 + 5 + 10, false, false);
-            drawer.draw(0, 5, 28 + cardPackLevel * 70, offset1 + 262 + 5 + 10, false, true);
-            drawer.draw(0, 6 - (frameCounter2 % 3 == 0 ? 0 : 1), 28 + cardPackLevel * 70, 202 - offset1 + 5 + 10, false, false);
-            drawer.draw(0, 6 - (frameCounter2 % 3 == 0 ? 0 : 1), 28 + cardPackLevel * 70, offset1 +  262 + 5 + 10, false, true);
-            drawer.draw(0, 28, 26 + cardPackLevel * 70 + (frameCounter2 % 4 == 0 ? 0 : 1) - offset2, 258, true, false);
-            drawer.draw(0, 28, 32 + cardPackLevel * 70 + (frameCounter2 % 4 == 0 ? 41 : 40) + offset2, 258, false, false);
+            drawer.draw(0, 5, 28 + cardPackLevel * 70, 202 - yShift + 5 + 10, false, false);
+            drawer.draw(0, 5, 28 + cardPackLevel * 70, yShift + 262 + 5 + 10, false, true);
+            drawer.draw(0, 6 - (frameCounter2 % 3 == 0 ? 0 : 1), 28 + cardPackLevel * 70, 202 - yShift + 5 + 10, false, false);
+            drawer.draw(0, 6 - (frameCounter2 % 3 == 0 ? 0 : 1), 28 + cardPackLevel * 70, yShift +  262 + 5 + 10, false, true);
+            drawer.draw(0, 28, 26 + cardPackLevel * 70 + (frameCounter2 % 4 == 0 ? 0 : 1) - xShift, 258, true, false);
+            drawer.draw(0, 28, 32 + cardPackLevel * 70 + (frameCounter2 % 4 == 0 ? 41 : 40) + xShift, 258, false, false);
             break;
         case 6:
             break;
@@ -4779,9 +4766,9 @@ private static void onLevelStart() {
             	drawer.draw(0, 8, 60, (menuCursor << 5) - 25, false, false);
             }
             
-            int bx = baseSprite.frameData[0][0];
-            baseSprite.draw(0, bx, 25, 264, false, false);
-            baseSprite.draw(0, bx + 1, 30, 267, false, false);
+            int baseFrame = baseSprite.frameData[0][0];
+            baseSprite.draw(0, baseFrame, 25, 264, false, false);
+            baseSprite.draw(0, baseFrame + 1, 30, 267, false, false);
             drawWrappedText(0, score + "", 0, 50, 262, 4, 240, 1);
             break;
 		default:
@@ -4791,28 +4778,28 @@ private static void onLevelStart() {
 	
 	private static void drawLayers(int layerType) {
 		// Both actors update on every call, before any frame changes or drawing.
-		bossActor.update();
-		bulletSprite.update();
+		selectEffectActor.update();
+		effectDotsActor.update();
 		// frameCounter2 values 1 to 5 set the frames of parts 10 to 14 in turn. Case 2 draws those
 		// parts only once the counter has passed 5.
 		switch(frameCounter2) {
 		case 1:
-			bulletSprite.children[10].frameTick = 1;
+			effectDotsActor.children[10].frameTick = 1;
 			for(int i = 0; i < 15; i++) {
-				bulletSprite.children[i].frameTick = GameUtils.randomInt(8);
+				effectDotsActor.children[i].frameTick = GameUtils.randomInt(8);
 			}
 			break;
 		case 2:
-			bulletSprite.children[11].frameTick = 3;
+			effectDotsActor.children[11].frameTick = 3;
 			break;
 		case 3:
-			bulletSprite.children[12].frameTick = 5;
+			effectDotsActor.children[12].frameTick = 5;
 			break;
 		case 4:
-			bulletSprite.children[13].frameTick = 7;
+			effectDotsActor.children[13].frameTick = 7;
 			break;
 		case 5:
-			bulletSprite.children[14].frameTick = 2;
+			effectDotsActor.children[14].frameTick = 2;
 			break;
 		default:
 			break;
@@ -4822,21 +4809,21 @@ private static void onLevelStart() {
 			if (titleImg != null) {
 				graphics.drawImage(titleImg, 30, 45, 0);
             }
-			bossActor.children[0].render();
+			selectEffectActor.children[0].render();
             for (int i = 5; i < 10; i++) {
-            	bulletSprite.children[i].render();
+            	effectDotsActor.children[i].render();
             }
 			break;
 		case 1:
-			if (introScene != null) {
-				introScene.update();
-                introScene.children[0].posY = 0xA000;
-                introScene.children[0].render();
+			if (coverActor != null) {
+				coverActor.update();
+                coverActor.children[0].posY = 0xA000;
+                coverActor.children[0].render();
                 // Net effect: the frame drops by 1 on two of every three ticks and is unchanged on
                 // the third.
-                introScene.children[0].frameTick--;
+                coverActor.children[0].frameTick--;
                 if (frameCounter2 % 3 == 0) {
-                    introScene.children[0].frameTick++;
+                    coverActor.children[0].frameTick++;
                 }
             }
 			int x[] = new int[] {
@@ -4845,7 +4832,7 @@ private static void onLevelStart() {
 			int y[] = new int[] {
 					160,210,230,210,160
 			};
-			if(fireHeld2) {
+			if(noticeShown) {
 				// image[0] marks each of the five points. image[k] is drawn 7 px inside point k-1.
 				for(int i = 0; i < 6; i++) {
 					if(i != 5) {
@@ -4862,11 +4849,11 @@ private static void onLevelStart() {
 			if (xishuimage != null) {
 				graphics.drawImage(xishuimage, 30, 45, 0);
             }
-			bossActor.children[1].render();
+			selectEffectActor.children[1].render();
            
             if(frameCounter2 > 5) {
 				for(int i = 10; i < 15; i++) {
-					bulletSprite.children[i].render();
+					effectDotsActor.children[i].render();
 				}
 				return;
 			}
@@ -4899,9 +4886,8 @@ private static void onLevelStart() {
 			break;
 		case 22:
 			if (menuCursor == 3){
-				Graphics target = graphics;
 				SendStatusScreen.getInstance();
-				GameUtils.drawScrollingText(target, SendStatusScreen.names[menuCursor], 10, y + 6, 220 + 2, 20, 2);
+				GameUtils.drawScrollingText(graphics, SendStatusScreen.names[menuCursor], 10, y + 6, 220 + 2, 20, 2);
 				break;
 			}
 			// This resolves to texts[59 + menuCursor]. For example, menuCursor 4 uses texts[63].
@@ -4921,12 +4907,12 @@ private static void onLevelStart() {
     {
         if (clipInit)
         {
-            // cameraCenterX and cameraCenterY hold the left and right clip edges here. The caller
+            // revealLeft and revealRight hold the left and right clip edges here. The caller
             // sets clipInit before the first call so that both edges start at the centre.
-            cameraCenterX = cameraCenterY = x + width / 2;
+            revealLeft = revealRight = x + width / 2;
             clipInit = false;
         }
-        graphics.setClip(cameraCenterX, y + 3, cameraCenterY - cameraCenterX, 30);
+        graphics.setClip(revealLeft, y + 3, revealRight - revealLeft, 30);
         drawer.draw(0, 67, 120, y + 4, true, false);
         if (bubbleImages[bubbleIndex] != null)
         {
@@ -4935,22 +4921,22 @@ private static void onLevelStart() {
         // The full clip is restored before the edge frames are drawn, so the edges are never cut
         // off.
         graphics.setClip(0, 0, 240, 320);
-        drawer.draw(0, 66, cameraCenterX, y, true, false);
-        drawer.draw(0, 66, cameraCenterY, y, false, false);
+        drawer.draw(0, 66, revealLeft, y, true, false);
+        drawer.draw(0, 66, revealRight, y, false, false);
         // The reveal grows 30 px per side on each call. With x=20 and width=200 it starts at 120,
         // then goes to 90/150, 60/180 and 30/210, and reaches 20/220 on the fourth call, which
         // returns false.
-        cameraCenterX -= 30;
-        cameraCenterY += 30;
-        if (cameraCenterX <= x)
+        revealLeft -= 30;
+        revealRight += 30;
+        if (revealLeft <= x)
         {
-            cameraCenterX = x;
+            revealLeft = x;
         }
-        if (cameraCenterY > x + width)
+        if (revealRight > x + width)
         {
-            cameraCenterY = x + width;
+            revealRight = x + width;
         }
-        if(cameraCenterX == x && cameraCenterY == x + width) {
+        if(revealLeft == x && revealRight == x + width) {
         	return false;
         }
         return true;
@@ -4994,11 +4980,11 @@ private static void onLevelStart() {
 	
 	
 	// 设置字体颜色（根据颜色码）
-	    private static void setTextColor(Graphics graphics, String hexcolor) {
+	    private static void setTextColor(Graphics graphics, String colorCode) {
 	        // A non-digit code throws NumberFormatException, which wrapText catches. Code 9 and up
 	        // changes nothing. Codes 6 to 8 give currentColor a different value from the Graphics
 	        // color, and wrapText hands currentColor to ScreenHelper.drawText.
-	        switch (Integer.valueOf(hexcolor))
+	        switch (Integer.valueOf(colorCode))
 	        {
 	            case 0:
 	            	graphics.setColor(0x00DEFF);
@@ -5041,9 +5027,9 @@ private static void onLevelStart() {
 	        }
 	    }
 	    
-	    private static void updateNotice() {
-	        if (isHeld(131072)) {
-	            resetInputState();
+	    private static void checkSkipKey() {
+	        if (isJustPressed(131072)) {
+	            endDialogue();
 	        }
 	    }
 	    private static boolean isWrapAllowed() {
@@ -5058,23 +5044,21 @@ private static void onLevelStart() {
 	    	
 	        graphics.setColor(0x00DEFF);
 	        currentColor = 0x00DEFF;
-	        int[] jjInt = new int[2];
-	        int X = 0;
-	        int Y = 0;
-	        String cNum = "";
+	        int[] nextRange = new int[2];
+	        String digitText = "";
 	        try {
 	        	char[] c = {'/', 'n'};
 	        	Font font = textFont;
-	            int viewerWrapMetric = font.charWidth('宽');	// 宽字所占宽度
+	            int wideCharWidth = font.charWidth('宽');	// 宽字所占宽度
 	            int digitWidth = font.charWidth('0');
-	            int view_hight = font.getHeight() + 1; 		// 字高
+	            int textLineHeight = font.getHeight() + 1; 		// 字高
 	            if (!ScreenHelper.canShow || screenState == 23 || screenState == 37 || screenState == 22 || screenState == 12 || screenState == 20 || screenState == 32 || screenState == 33 || reload) {
-	            	viewerWrapMetric = font.charWidth('宽');
+	            	wideCharWidth = font.charWidth('宽');
 	 	            digitWidth = font.charWidth('0');
-	 	            view_hight = font.getHeight() + 1;
+	 	            textLineHeight = font.getHeight() + 1;
 	            }
-	            int maxCols = width / viewerWrapMetric;
-	            int maxRows = height / view_hight;
+	            int maxCols = width / wideCharWidth;
+	            int maxRows = height / textLineHeight;
 	            int rowCount = 0;
 	            int colCount = 0;
 	            int penX = x;
@@ -5116,51 +5100,51 @@ private static void onLevelStart() {
 	                        // The digit just before '}'. With colorTag 2 and a digit from 0 to 2
 	                        // this gives "3"; every other case gives "0". For example, "{-1}"
 	                        // draws "3" and "{+1}" draws "0".
-	                        String hexColor = text.substring(o - 1, o);
+	                        String braceDigit = text.substring(o - 1, o);
 	                        StringBuffer buffer = new StringBuffer().append("");
-	                        int i3 = 0;
+	                        int shownDigit = 0;
 	                        if (colorTag > 0)
 	                        {
-	                            switch (Integer.valueOf(hexColor))
+	                            switch (Integer.valueOf(braceDigit))
 	                            {
 	                                case 0:
 	                                    if (colorTag == 1)
 	                                    {
-	                                        i3 = 0;
+	                                        shownDigit = 0;
 	                                        break;
 	                                    }
 	                                    if (colorTag == 2)
 	                                    {
-	                                        i3 = 3;
+	                                        shownDigit = 3;
 	                                    }
 	                                    break;
 	                                case 1:
 	                                    if (colorTag == 1)
 	                                    {
-	                                        i3 = 0;
+	                                        shownDigit = 0;
 	                                        break;
 	                                    }
 	                                    if (colorTag == 2)
 	                                    {
-	                                        i3 = 3;
+	                                        shownDigit = 3;
 	                                    }
 	                                    break;
 	                                case 2:
 	                                    if (colorTag == 1)
 	                                    {
-	                                        i3 = 0;
+	                                        shownDigit = 0;
 	                                        break;
 	                                    }
 	                                    if (colorTag == 2)
 	                                    {
-	                                        i3 = 3;
+	                                        shownDigit = 3;
 	                                    }
 	                                    break;
 	                                default:
 	                                    break;
 	                            }
 	                        }
-	                        cNum = buffer.append(i3).toString();
+	                        digitText = buffer.append(shownDigit).toString();
 	                    }
 	                    else 
 	                    {
@@ -5181,7 +5165,7 @@ private static void onLevelStart() {
 	                    	if ((text.charAt(o) == c[0]) && (text.charAt(o + 1) == c[1]))
 	                        {
 	                            penX = x;
-	                            penY += view_hight;
+	                            penY += textLineHeight;
 	                            colCount = 0;
 	                            rowCount++;
 	                            o++;
@@ -5196,12 +5180,12 @@ private static void onLevelStart() {
 	                    graphics.setFont(textFont);
 	                    // The '}' pass draws the computed digit in place of the brace, then clears
 	                    // the tag state.
-	                    if (colorTag > 0 && !cNum.equals(""))
+	                    if (colorTag > 0 && !digitText.equals(""))
 	                    {
-	                        ScreenHelper.drawText(graphics, cNum, penX, penY, 0, (short) -8449, currentColor);
+	                        ScreenHelper.drawText(graphics, digitText, penX, penY, 0, (short) -8449, currentColor);
 	                        penX += digitWidth;
 	                        colorTag = 0;
-	                        cNum = "";
+	                        digitText = "";
 	                    }
 	                    else
 	                    {
@@ -5214,7 +5198,7 @@ private static void onLevelStart() {
 	                        }
 	                        if (!lastWasDigit)
 	                        {
-	                        	penX += viewerWrapMetric;
+	                        	penX += wideCharWidth;
 	                        }
 	                    }
 	                    // Both limits must be hit before wrapping. penX includes the x offset, and
@@ -5222,7 +5206,7 @@ private static void onLevelStart() {
 	                    if (++colCount >= maxCols && penX >= width)
 	                    {
 	                        penX = x;
-	                        penY += view_hight;
+	                        penY += textLineHeight;
 	                        colCount = 0;
 	                        rowCount++;
 	                    }
@@ -5232,7 +5216,7 @@ private static void onLevelStart() {
 	                    // are held, the whole page is drawn at once.
 	                    if (o > lastIndex)
 	                    {
-	                        if (!isHeld(1245184) || !isWrapAllowed())
+	                        if (!isJustPressed(1245184) || !isWrapAllowed())
 	                        {
 	                            lastIndex = o;
 	                            break;
@@ -5240,39 +5224,39 @@ private static void onLevelStart() {
 	                        lastIndex = o;
 	                        if ((rowCount == maxRows) || (o == text.length() - 1))
 	                        {
-	                            jjInt[0] = start;
-	                            jjInt[1] = lastIndex;
-	                            return jjInt;
+	                            nextRange[0] = start;
+	                            nextRange[1] = lastIndex;
+	                            return nextRange;
 	                        }
-	                        updateNotice();
+	                        checkSkipKey();
 	                    }
 	                    // Page full. Only when the keys are held does nextStart move to the next
 	                    // page. Running past the text moves on to the next dialogPage and starts
 	                    // again at 0.
 	                    if (rowCount >= maxRows)
 	                    {
-	                        if (isHeld(1179664) && isWrapAllowed())
+	                        if (isJustPressed(1179664) && isWrapAllowed())
 	                        {
 	                            if ((nextStart = o + 1) >= text.length())
 	                            {
-	                                languageIndex = 0;
-	                                pageCount++;
+	                                dialogueStep = 0;
+	                                dialogueLine++;
 	                                lastIndex = 0;
 	                                nextStart = 0;
 	                                break;
 	                            }
-	                            updateNotice();
+	                            checkSkipKey();
 	                            resetInput();
 	                        }
 	                        break;
 	                    }
 	                    if (o == text.length() - 1)
 	                    {
-	                        if (isHeld(1179664) && isWrapAllowed())
+	                        if (isJustPressed(1179664) && isWrapAllowed())
 	                        {
-	                            updateNotice();
-	                            languageIndex = 0;
-	                            pageCount++;
+	                            checkSkipKey();
+	                            dialogueStep = 0;
+	                            dialogueLine++;
 	                            lastIndex = 0;
 	                            nextStart = 0;
 	                            resetInput();
@@ -5281,50 +5265,50 @@ private static void onLevelStart() {
 	                    }
 	                }
 	            }
-	            // With keepPosition set, this path returns {0, 0}, because jjInt is never written
+	            // With keepPosition set, this path returns {0, 0}, because nextRange is never written
 	            // before here.
 	            if (!keepPosition)
 	            {
-	                jjInt[0] = nextStart;
-	                jjInt[1] = lastIndex;
+	                nextRange[0] = nextStart;
+	                nextRange[1] = lastIndex;
 	            }
-	            return jjInt;
+	            return nextRange;
 	        }
 	        catch (Exception e)
 	        {
 	        	DebugLog.logException(e);
 	        }
-	        return jjInt;
+	        return nextRange;
 	    }
 	
 	
 	/**
 	 * 返回字符宽度
 	 */
-    private static int classifyChar(int viewerMotionX, char atom) {
+    private static int glyphWidth(int glyphSet, char glyphChar) {
 		 // Fixed pixel widths per mode. An unknown mode gives 0.
-		 switch(viewerMotionX) {
+		 switch(glyphSet) {
          case 0:
-             if (atom >= '0' && atom <= '9' || atom == ':' || atom == '%' || atom == '!') {
+             if (glyphChar >= '0' && glyphChar <= '9' || glyphChar == ':' || glyphChar == '%' || glyphChar == '!') {
                  return 10;
              }
              return 12;
          case 1:
-             if (atom >= '0' && atom <= '9' || atom >= 'a' && atom <= 'z' || atom == ':' || atom == '%' || atom == 'B' || atom == 'O' || atom == 'S' || atom == '.' || atom == '-') {
-                 if (atom == ':' || atom == '.') {
+             if (glyphChar >= '0' && glyphChar <= '9' || glyphChar >= 'a' && glyphChar <= 'z' || glyphChar == ':' || glyphChar == '%' || glyphChar == 'B' || glyphChar == 'O' || glyphChar == 'S' || glyphChar == '.' || glyphChar == '-') {
+                 if (glyphChar == ':' || glyphChar == '.') {
                      return 4;
                  }
-                 if (atom >= 'a' && atom <= 'z') {
-                     if (atom == 'i') {
+                 if (glyphChar >= 'a' && glyphChar <= 'z') {
+                     if (glyphChar == 'i') {
                          return 6;
-                     } else if (atom == 'n') {
+                     } else if (glyphChar == 'n') {
                          return 9;
-                     } else if (atom == 'g' || atom == 'a' || atom == 'd') {
+                     } else if (glyphChar == 'g' || glyphChar == 'a' || glyphChar == 'd') {
                          return 8;
                      }
                      return 7;
                  }
-                 if (atom >= '0' && atom <= '9') {
+                 if (glyphChar >= '0' && glyphChar <= '9') {
                      return 10;
                  }
                  return 8;
@@ -5378,82 +5362,82 @@ private static void onLevelStart() {
   private static int halfWidth;
   
   // Breaks the text into lines no wider than 240 pixels and draws them glyph by glyph.
-  private static boolean drawWrappedText(int paramInt1, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  private static boolean drawWrappedText(int paramInt1, String glyphText, int rowStart, int originX, int rowY, int alignment, int paramInt6, int glyphSet)
   {
-    int i10 = 0;
-    int i6 = paramString.length();
+    int rowEnd = 0;
+    int textLength = glyphText.length();
     // The string "lv." is not laid out as text; it draws one glyph whose index is where the mode-3
     // glyph block begins (11 + helpText length + 10).
-    if (paramString.equals("lv.")) {
-      int i1;
-      if ((i1 = "1234567890+".length() + helpText.length() + "0123456789".length()) >= 0) {
-        glyphs.draw(0, i1, paramInt3, paramInt4, false, false);
+    if (glyphText.equals("lv.")) {
+      int lvGlyph;
+      if ((lvGlyph = "1234567890+".length() + helpText.length() + "0123456789".length()) >= 0) {
+        glyphs.draw(0, lvGlyph, originX, rowY, false, false);
       }
     } else {
-      for (; paramInt2 != i6; paramInt2 = i10) {
-        int i9 = 0;
-        // Adds character widths until the total reaches 240, the screen width. i10 ends at the
+      for (; rowStart != textLength; rowStart = rowEnd) {
+        int rowWidth = 0;
+        // Adds character widths until the total reaches 240, the screen width. rowEnd ends at the
         // first character that does not fit, which starts the next line.
-        for (; i10 < i6 && (i9 += classifyChar(paramInt7, paramString.charAt(i10))) < 240; i10++) {}
-        if (i10 >= i6) {
-          i10 = i6;
+        for (; rowEnd < textLength && (rowWidth += glyphWidth(glyphSet, glyphText.charAt(rowEnd))) < 240; rowEnd++) {}
+        if (rowEnd >= textLength) {
+          rowEnd = textLength;
         }
         // Stops once the line's top is below 320, the screen height, so text past the bottom is
         // never measured or drawn.
-        if (paramInt4 > 320) {
+        if (rowY > 320) {
           return false;
         }
         // Lines above the top edge are not drawn but still move y down, so scrolled text keeps its
         // layout.
-        if (paramInt4 >= 0) {
-          int i8 = paramInt3;
+        if (rowY >= 0) {
+          int rowX = originX;
           // Alignment values match Graphics anchors: 8 (RIGHT) treats x as the line's right edge,
           // and 1 (HCENTER) treats it as the line's centre.
-          if (paramInt5 == 8) {
-            i8 = paramInt3 - i9;
-          } else if (paramInt5 == 1) {
-            i8 = paramInt3 - i9 / 2;
+          if (alignment == 8) {
+            rowX = originX - rowWidth;
+          } else if (alignment == 1) {
+            rowX = originX - rowWidth / 2;
           }
-          int k = i8;
-          for (int n = paramInt2; n < i10; n++) {
+          int glyphX = rowX;
+          for (int n = rowStart; n < rowEnd; n++) {
             try {
-              int i2;
-              char c = paramString.charAt(n);
-              switch (paramInt7) {
+              int glyphIndex;
+              char c = glyphText.charAt(n);
+              switch (glyphSet) {
                 case 0:
                   // The glyph strip holds the mode blocks back to back: "1234567890+", then
                   // helpText, then "0123456789", then the mode-3 set, then the mode-4 set. Each
                   // case adds the lengths of the blocks before it to get a strip index.
-                  if ((i2 = "1234567890+".indexOf(c)) >= 0)
-                    glyphs.draw(0, i2, k, paramInt4, false, false);
+                  if ((glyphIndex = "1234567890+".indexOf(c)) >= 0)
+                    glyphs.draw(0, glyphIndex, glyphX, rowY, false, false);
                   break;
                 case 1:
-                  if ((i2 = helpText.indexOf(c)) >= 0)
-                    glyphs.draw(0, i2 + "1234567890+".length(), k, paramInt4, false, false);
+                  if ((glyphIndex = helpText.indexOf(c)) >= 0)
+                    glyphs.draw(0, glyphIndex + "1234567890+".length(), glyphX, rowY, false, false);
                   break;
                 case 2:
-                  if ((i2 = "0123456789".indexOf(c)) >= 0)
-                    glyphs.draw(0, i2 + "1234567890+".length() + helpText.length(), k, paramInt4, false, false);
+                  if ((glyphIndex = "0123456789".indexOf(c)) >= 0)
+                    glyphs.draw(0, glyphIndex + "1234567890+".length() + helpText.length(), glyphX, rowY, false, false);
                   break;
                 case 3:
-                  if ((i2 = "\u6e38\u620f\u9009\u62e9\u98de\u9f99\u5173\u5361\u4e8e\u4fe1\u606f\u6a21\u5f0f\u7ed3\u675f\u8bbe\u7f6e\u6700\u9ad8\u5f97\u5206\u901a\u8fc7\u795e\u79d8\u5546\u5e97\u5e2e\u52a9\u5f00\u59cb\u9000\u51fa\u7edf\u8ba1\u79ef\u964d\u4e34"
+                  if ((glyphIndex = "\u6e38\u620f\u9009\u62e9\u98de\u9f99\u5173\u5361\u4e8e\u4fe1\u606f\u6a21\u5f0f\u7ed3\u675f\u8bbe\u7f6e\u6700\u9ad8\u5f97\u5206\u901a\u8fc7\u795e\u79d8\u5546\u5e97\u5e2e\u52a9\u5f00\u59cb\u9000\u51fa\u7edf\u8ba1\u79ef\u964d\u4e34"
                       .indexOf(c)) >= 0)
-                    glyphs.draw(0, i2 + "1234567890+".length() + helpText.length()
-                      + "0123456789".length(), k, paramInt4, false, false);
+                    glyphs.draw(0, glyphIndex + "1234567890+".length() + helpText.length()
+                      + "0123456789".length(), glyphX, rowY, false, false);
                   break;
                 case 4:
-                  if ((i2 = "\u8fde\u67400123456789".indexOf(c)) >= 0)
-                    glyphs.draw(0, i2 + "1234567890+".length()
+                  if ((glyphIndex = "\u8fde\u67400123456789".indexOf(c)) >= 0)
+                    glyphs.draw(0, glyphIndex + "1234567890+".length()
                       + helpText.length() + "0123456789".length()
                       + "\u6e38\u620f\u9009\u62e9\u98de\u9f99\u5173\u5361\u4e8e\u4fe1\u606f\u6a21\u5f0f\u7ed3\u675f\u8bbe\u7f6e\u6700\u9ad8\u5f97\u5206\u901a\u8fc7\u795e\u79d8\u5546\u5e97\u5e2e\u52a9\u5f00\u59cb\u9000\u51fa\u7edf\u8ba1\u79ef\u964d\u4e34"
-                      .length(), k, paramInt4, false, false);
+                      .length(), glyphX, rowY, false, false);
                   break;
                 default:
                   break;
               }
               // The pen moves forward even when the character was not drawn, so the spacing of the
               // rest of the line stays the same.
-              k += classifyChar(paramInt7, c);
+              glyphX += glyphWidth(glyphSet, c);
             }
             catch (Exception exception) {
               DebugLog.logException(exception);
@@ -5462,28 +5446,28 @@ private static void onLevelStart() {
         }
         // The result is true only when the last line's y is negative, meaning the text ended above
         // the screen. It is false when the text ends on screen or is cut off at the bottom.
-        if (i10 == i6) {
-          if (paramInt4 < 0) {
+        if (rowEnd == textLength) {
+          if (rowY < 0) {
             return true;
           }
           return false;
         }
         // Lines are spaced one pixel more than the font height.
-        paramInt4 += getFontHeight(graphics) + 1;
+        rowY += getFontHeight(graphics) + 1;
       }
     }
-    if (paramInt4 < 0) {
+    if (rowY < 0) {
       return true;
     }
     return false;
   }
   
-  private static void setClipRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private static void setClipRect(int rectX, int rectY, int rectWidth, int rectHeight)
   {
-    graphics.setClip(paramInt1, paramInt2, paramInt3, paramInt4);
+    graphics.setClip(rectX, rectY, rectWidth, rectHeight);
   }
   
-  public static boolean tickLoader()
+  public static boolean saveInBackground()
   {
     if (loader == null) {
       // Both branches serialize the current state into saveBuffer and start a new
@@ -5556,15 +5540,15 @@ private static void onLevelStart() {
         // entry, which is 42 bytes plus stageCleared.length. If a read fails partway, the fields
         // already read keep their new values.
         difficultyLevel = (dataInputStream = new DataInputStream(byteArrayInputStream)).readByte();
-        introPending = dataInputStream.readBoolean();
-        altLayout = dataInputStream.readBoolean();
+        thirdDragonUnlocked = dataInputStream.readBoolean();
+        secondDragonAwake = dataInputStream.readBoolean();
         for (int i = 0; i < highScores.length; i++)
           highScores[i] = dataInputStream.readInt(); 
         DebugLog.muted = dataInputStream.readBoolean();
         DebugLog.tutorialDone = dataInputStream.readBoolean();
         score = dataInputStream.readInt();
-        for (int j = 0; j < flags.length; j++)
-          flags[j] = dataInputStream.readBoolean();
+        for (int j = 0; j < levelItems.length; j++)
+          levelItems[j] = dataInputStream.readBoolean();
         Actor.energyRate = dataInputStream.readInt();
         for (int k = 0; k < DebugLog.stageCleared.length; k++)
           DebugLog.stageCleared[k] = dataInputStream.readBoolean();
@@ -5584,15 +5568,15 @@ private static void onLevelStart() {
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream dataOutputStream;
       (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(difficultyLevel);
-      dataOutputStream.writeBoolean(introPending);
-      dataOutputStream.writeBoolean(altLayout);
+      dataOutputStream.writeBoolean(thirdDragonUnlocked);
+      dataOutputStream.writeBoolean(secondDragonAwake);
       for (int i = 0; i < highScores.length; i++)
         dataOutputStream.writeInt(highScores[i]); 
       dataOutputStream.writeBoolean(DebugLog.muted);
       dataOutputStream.writeBoolean(DebugLog.tutorialDone);
       dataOutputStream.writeInt(score);
-      for (int j = 0; j < flags.length; j++)
-        dataOutputStream.writeBoolean(flags[j]); 
+      for (int j = 0; j < levelItems.length; j++)
+        dataOutputStream.writeBoolean(levelItems[j]); 
       dataOutputStream.writeInt(Actor.energyRate);
       for (int k = 0; k < DebugLog.stageCleared.length; k++)
         dataOutputStream.writeBoolean(DebugLog.stageCleared[k]); 
@@ -5608,48 +5592,48 @@ private static void onLevelStart() {
   public static void resetInput()
   {
     lastKeys = 0;
-    heldBits = 0;
+    pressedBits = 0;
     repeatKeys = 0;
     lastPressed = 0;
     repeatTimer = 0;
     keyState = 0;
     for (int i = 0; i < 6; i++)
       inputQueue[i] = 0; 
-    dropTimer = 0;
-    queueCount = 0;
+    queueRead = 0;
+    queueWrite = 0;
   }
   
-  private static boolean pushInput(int paramInt) {
-    // This is a 6-slot ring buffer where dropTimer is the read index. One slot stays empty to tell
+  private static boolean pushInput(int keySnapshot) {
+    // This is a 6-slot ring buffer where queueRead is the read index. One slot stays empty to tell
     // full from empty, so it holds at most 5 snapshots. When it is full the new state is dropped
     // and false is returned.
-    if ((queueCount + 1) % 6 == dropTimer)
+    if ((queueWrite + 1) % 6 == queueRead)
       return false; 
-    inputQueue[queueCount] = paramInt;
-    queueCount = (queueCount + 1) % 6;
+    inputQueue[queueWrite] = keySnapshot;
+    queueWrite = (queueWrite + 1) % 6;
     return true;
   }
   
-  public static boolean isPressed(int paramInt)
+  public static boolean isDown(int keyMask)
   {
-    if ((lastKeys & paramInt) != 0)
+    if ((lastKeys & keyMask) != 0)
       return true; 
     return false;
   }
   
-  public static boolean isHeld(int paramInt)
+  public static boolean isJustPressed(int keyMask)
   {
-    if ((heldBits & paramInt) != 0)
+    if ((pressedBits & keyMask) != 0)
       return true; 
     return false;
   }
   
   // Maps a key code to the game's input bit mask.
-  private static int keyToMask(int paramInt)
+  private static int keyToMask(int keyCode)
   {
     // Number keys and the negative device codes (-1..-4 arrows, -5 select, -6/-7 soft keys) share
     // bits, so keypad and navigation keys behave the same.
-    switch (paramInt) {
+    switch (keyCode) {
       case 50:
       case -1:
         return 1;
@@ -5703,110 +5687,110 @@ private static void onLevelStart() {
       } 
     } 
     // Saves straight away so the updated table is included in saveBuffer.
-    tickLoader();
+    saveInBackground();
   }
   
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
     // On this screen the raw key code is also passed on before it is turned into a bit mask.
     if (screenState == 23)
     {
       SendStatusScreen.getInstance();
-      SendStatusScreen.setLastCode(paramInt);
+      SendStatusScreen.setLastCode(keyCode);
     }
     
-    int i = keyToMask(paramInt);
-    keyState |= i;
+    int keyBits = keyToMask(keyCode);
+    keyState |= keyBits;
     // The whole held-key state is queued on each change, not just the key that changed.
     pushInput(keyState);
   }
   
-  protected final void keyReleased(int paramInt) {
-    int i = keyToMask(paramInt);
+  protected final void keyReleased(int keyCode) {
+    int keyBits = keyToMask(keyCode);
     // XOR with all ones is a bitwise NOT, so only the released key's bits are cleared. For
     // example, keyState 9 (1|8) with mask 8 leaves 1.
-    keyState &= i ^ 0xFFFFFFFF;
+    keyState &= keyBits ^ 0xFFFFFFFF;
     pushInput(keyState);
   }
   
-  protected final void pointerPressed(int paramInt1, int paramInt2) {
-    int i = pointerToMask(paramInt1, paramInt2);
-    keyState |= i;
+  protected final void pointerPressed(int touchX, int touchY) {
+    int keyBits = pointerToMask(touchX, touchY);
+    keyState |= keyBits;
     pushInput(keyState);
   }
   
   /**
    * Releasing the pointer clears all input, including keys held on the keypad.
    */
-  protected final void pointerReleased(int paramInt1, int paramInt2) {
+  protected final void pointerReleased(int touchX, int touchY) {
     resetInput();
   }
   
-  protected final void pointerDragged(int paramInt1, int paramInt2)
+  protected final void pointerDragged(int touchX, int touchY)
   {
     // Only screen 12 turns drags into input, so the player can be steered by sliding a finger.
     if (screenState == 12) {
-      int i = pointerToMask(paramInt1, paramInt2);
-      keyState |= i;
+      int keyBits = pointerToMask(touchX, touchY);
+      keyState |= keyBits;
       pushInput(keyState);
     } 
   }
   
   // Maps a touch position to an input bit mask for the current screen.
-  private static int pointerToMask(int paramInt1, int paramInt2) {
+  private static int pointerToMask(int touchX, int touchY) {
 
     // The bottom corner strips (y >= 295) are checked before any screen-specific area, so on every
-    // screen they act as soft keys. The right corner becomes fire while fireHeld is set.
-    if (paramInt1 <= 70 && (paramInt2 >= 295))
+    // screen they act as soft keys. The right corner becomes fire while dialogueActive is set.
+    if (touchX <= 70 && (touchY >= 295))
         return 65536; 
-    if (paramInt1 > 170 && (paramInt2 >= 295) && !fireHeld)
+    if (touchX > 170 && (touchY >= 295) && !dialogueActive)
         return 131072; 
-    if (paramInt1 > 170 && (paramInt2 >= 295) && fireHeld)
+    if (touchX > 170 && (touchY >= 295) && dialogueActive)
         return 1048576; 
     if (screenState == 2)
         return 1048576; 
     if (screenState == 3)
     {
-        if (paramInt1 < 90 && paramInt2 > 240)
+        if (touchX < 90 && touchY > 240)
             return 4; 
-        if (paramInt1 > 160 && paramInt2 > 240)
+        if (touchX > 160 && touchY > 240)
             return 8; 
-        if (paramInt1 > 90 && paramInt1 < 160 && paramInt2 > 240)
+        if (touchX > 90 && touchX < 160 && touchY > 240)
             return 1048576; 
     }
     else
     {
             if (screenState == 28 || screenState == 4 || screenState == 26)
             {
-                if (paramInt1 < 90 && paramInt2 > 200)
+                if (touchX < 90 && touchY > 200)
                     return 4; 
-                if (paramInt1 > 160 && paramInt2 > 200)
+                if (touchX > 160 && touchY > 200)
                     return 8; 
-                if (paramInt1 > 90 && paramInt1 < 160 && paramInt2 > 240)
+                if (touchX > 90 && touchX < 160 && touchY > 240)
                     return 1048576; 
         }
             else
             {
                 if (screenState == 5 || screenState == 29 || screenState == 16 || screenState == 31)
                 {
-                    if (paramInt2 < 100)
+                    if (touchY < 100)
                     {
                         // Input is cleared before returning so the mask returned is the only bit
                         // held once the caller ORs it into keyState.
                         resetInput();
                         return 1;
                     }
-                    if (paramInt2 > 140)
+                    if (touchY > 140)
                     {
                         resetInput();
                         return 2;
                     }
-                    if (paramInt1 < 60)
+                    if (touchX < 60)
                     {
                         resetInput();
                         return 4;
                     }
-                    if (paramInt1 > 180)
+                    if (touchX > 180)
                     {
                         resetInput();
                         return 8;
@@ -5816,12 +5800,12 @@ private static void onLevelStart() {
                 {
                     if (screenState == 23)
                     {
-                        if (paramInt2 < 50)
+                        if (touchY < 50)
                         {
                             resetInput();
                             return 1;
                         }
-                        if (paramInt2 > 50)
+                        if (touchY > 50)
                         {
                             resetInput();
                             return 2;
@@ -5831,12 +5815,12 @@ private static void onLevelStart() {
                     {
                         if (screenState == 22)
                         {
-                            if (paramInt2 < 100)
+                            if (touchY < 100)
                             {
                                 resetInput();
                                 return 1;
                             }
-                            if (paramInt2 > 100)
+                            if (touchY > 100)
                             {
                                 resetInput();
                                 return 2;
@@ -5845,7 +5829,7 @@ private static void onLevelStart() {
                         else {
                             if (screenState == 37)
                             {
-                                if (paramInt2 > 180)
+                                if (touchY > 180)
                                 {
                                     resetInput();
                                     return 2;
@@ -5854,17 +5838,17 @@ private static void onLevelStart() {
                             else {
                                 if (screenState == 12)
                                 {
-                                    if (paramInt2 > 45 && paramInt2 < 56 && paramInt1 < 90)
+                                    if (touchY > 45 && touchY < 56 && touchX < 90)
                                     {
                                         resetInput();
                                         return 1048576;
                                     }
-                                    if (paramInt2 > 297 && paramInt1 > 152 && paramInt1 < 300)
+                                    if (touchY > 297 && touchX > 152 && touchX < 300)
                                     {
                                         resetInput();
                                         return 32768;
                                     }
-                                    if (paramInt2 > 297 && paramInt1 > 100 && paramInt1 < 138)
+                                    if (touchY > 297 && touchX > 100 && touchX < 138)
                                     {
                                         resetInput();
                                         return 16;
@@ -5873,42 +5857,42 @@ private static void onLevelStart() {
                                     // >>8 gives pixels (posX 25600 is x 100). The horizontal band
                                     // of ±20 px is checked before the vertical band, and the
                                     // diagonals apply only outside both.
-                                    if (paramInt1 > Actor.player.posX >> 8 && paramInt2 > (Actor.player.posY >> 8) - 20 && paramInt2 < (Actor.player.posY >> 8) + 20)
+                                    if (touchX > Actor.player.posX >> 8 && touchY > (Actor.player.posY >> 8) - 20 && touchY < (Actor.player.posY >> 8) + 20)
                                     {
                                         resetInput();
                                         return 8;
                                     }
-                                    if (paramInt1 < Actor.player.posX >> 8 && paramInt2 > (Actor.player.posY >> 8) - 20 && paramInt2 < (Actor.player.posY >> 8) + 20)
+                                    if (touchX < Actor.player.posX >> 8 && touchY > (Actor.player.posY >> 8) - 20 && touchY < (Actor.player.posY >> 8) + 20)
                                     {
                                         resetInput();
                                         return 4;
                                     }
-                                    if (paramInt2 > Actor.player.posY >> 8 && paramInt1 > (Actor.player.posX >> 8) - 20 && paramInt1 < (Actor.player.posX >> 8) + 20)
+                                    if (touchY > Actor.player.posY >> 8 && touchX > (Actor.player.posX >> 8) - 20 && touchX < (Actor.player.posX >> 8) + 20)
                                     {
                                         resetInput();
                                         return 2;
                                     }
-                                    if (paramInt2 < Actor.player.posY >> 8 && paramInt1 > (Actor.player.posX >> 8) - 20 && paramInt1 < (Actor.player.posX >> 8) + 20)
+                                    if (touchY < Actor.player.posY >> 8 && touchX > (Actor.player.posX >> 8) - 20 && touchX < (Actor.player.posX >> 8) + 20)
                                     {
                                         resetInput();
                                         return 1;
                                     }
-                                    if (paramInt2 < (Actor.player.posY >> 8) - 20 && paramInt1 < (Actor.player.posX >> 8) - 20)
+                                    if (touchY < (Actor.player.posY >> 8) - 20 && touchX < (Actor.player.posX >> 8) - 20)
                                     {
                                         resetInput();
                                         return 32;
                                     }
-                                    if (paramInt2 < (Actor.player.posY >> 8) - 20 && paramInt1 > (Actor.player.posX >> 8) + 20)
+                                    if (touchY < (Actor.player.posY >> 8) - 20 && touchX > (Actor.player.posX >> 8) + 20)
                                     {
                                         resetInput();
                                         return 128;
                                     }
-                                    if (paramInt2 > (Actor.player.posY >> 8) + 20 && paramInt1 < (Actor.player.posX >> 8) - 20)
+                                    if (touchY > (Actor.player.posY >> 8) + 20 && touchX < (Actor.player.posX >> 8) - 20)
                                     {
                                         resetInput();
                                         return 2048;
                                     }
-                                    if (paramInt2 > (Actor.player.posY >> 8) + 20 && paramInt1 > (Actor.player.posX >> 8) + 20)
+                                    if (touchY > (Actor.player.posY >> 8) + 20 && touchX > (Actor.player.posX >> 8) + 20)
                                     {
                                         resetInput();
                                         return 8192;
@@ -5947,7 +5931,7 @@ private static void onLevelStart() {
 
   public final void run()
   {
-    while (!paused) {
+    while (!quitRequested) {
                   // elapsedTime collects real time between frames. The wait below paces repaints
                   // about 60 ms apart and also ends if the clock goes backwards.
                   elapsedTime += System.currentTimeMillis() - lastFrameTime;
@@ -5957,7 +5941,7 @@ private static void onLevelStart() {
                       Thread.yield();
                 while (System.currentTimeMillis() < lastFrameTime + 60L && System.currentTimeMillis() >= lastFrameTime);
  } 
-      // Setting paused ends the loop, and the MIDlet is then destroyed, so pausing here shuts the
+      // Setting quitRequested ends the loop, and the MIDlet is then destroyed, so pausing here shuts the
       // app down.
       try {
             midlet.destroyApp(false);
@@ -5970,40 +5954,40 @@ private static void onLevelStart() {
       }
   }
   
-  private static void drawScrollBackground(Graphics paramGraphics)
+  private static void drawScrollBackground(Graphics screenGraphics)
   {
-    if (initialized) {
+    if (hurtBorderOn) {
       // The clip is reset to the full 240x320 screen so a clip left by earlier drawing does not
       // cut off the borders.
-      paramGraphics.setClip(0, 0, 240, 320);
+      screenGraphics.setClip(0, 0, 240, 320);
       int i1 = tileCols;
       int i2 = tileRows;
       int i3 = startY;
-      // Only non-positive offsets move the borders, sliding the top and left edges out to i4 and
+      // Only non-positive offsets move the borders, sliding the top and left edges out to edgeOffset and
       // the bottom and right edges out past 320 and 240.
-      int i4 = scrollOffset >= 0 ? 0 : scrollOffset;
+      int edgeOffset = hurtBorderOffset >= 0 ? 0 : hurtBorderOffset;
       for (int j = 0; j < i1; j++) {
-        paramGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 0, j * i3, i4, 0);
+        screenGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 0, j * i3, edgeOffset, 0);
         // Transform 3 is a 180° rotation, and anchor 36 is BOTTOM|LEFT.
-        paramGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 3, j * i3, 320 - i4, 36);
+        screenGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 3, j * i3, 320 - edgeOffset, 36);
       } 
       for (int k = 0; k < i2; k++) {
-        paramGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 0, i4, k * imageHeight, 0);
+        screenGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 0, edgeOffset, k * imageHeight, 0);
         // Transform 2 is a mirror, and anchor 24 is TOP|RIGHT.
-        paramGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 2, 240 - i4, k * imageHeight, 24);
+        screenGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 2, 240 - edgeOffset, k * imageHeight, 24);
       } 
-      if (!moneyDone) {
+      if (!hurtBorderBack) {
         // The offset rises to 1 once, then falls each frame. When it drops below moneyRight the
-        // animation resets and stops until initialized is set again.
-        if (++scrollOffset >= 1) {
-          moneyDone = !moneyDone;
+        // animation resets and stops until hurtBorderOn is set again.
+        if (++hurtBorderOffset >= 1) {
+          hurtBorderBack = !hurtBorderBack;
         }
-      } else {  scrollOffset--; }
+      } else {  hurtBorderOffset--; }
 
-      if (scrollOffset < startX) {
-        scrollOffset = 0;
-        moneyDone = false;
-        initialized = false;
+      if (hurtBorderOffset < startX) {
+        hurtBorderOffset = 0;
+        hurtBorderBack = false;
+        hurtBorderOn = false;
       } 
     } 
   }

@@ -376,8 +376,8 @@ public final class Sprite implements UiConfig {
                 if (s.type == -3 || s.type == -2 || s.type == 0 || s.type == -4) {
                     // nextEntity is read before the body runs, so dealDamage can remove the
                     // current entity without breaking the walk.
-                    for (i = GameCanvas.fighterCount; i >= 0; i = GameCanvas.mapHeight) {
-                        GameCanvas.mapHeight = GameCanvas.entityNext[i];
+                    for (i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActorSlot) {
+                        GameCanvas.nextActorSlot = GameCanvas.entityNext[i];
                         sp = GameCanvas.actors[i];
                         if (sp.type >= 44 && sp.type <= 47) {
                             continue;
@@ -423,8 +423,8 @@ public final class Sprite implements UiConfig {
             }
         }
 
-        for (int i = GameCanvas.fighterCount; i >= 0; i = GameCanvas.mapHeight) {
-            GameCanvas.mapHeight = GameCanvas.entityNext[i];
+        for (int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActorSlot) {
+            GameCanvas.nextActorSlot = GameCanvas.entityNext[i];
             sp = GameCanvas.actors[i];
             if (sp.type >= 44 && sp.type <= 47) {
                 continue;
