@@ -29,7 +29,7 @@ public class ShopTest {
     @Test
     public void buyingBombsAndWeaponPaysAndGrants() throws Exception {
         Game game = shop(15000);
-        game.set(Stage.ACTOR, "stage", new Integer(0));
+        game.set(Stage.ACTOR, "weaponLevel", new Integer(0));
         int bombs = Stage.actor(game, "missiles");
         game.tap(Game.UP); // the rows wrap: 3 -> 5
         assertEquals(5, game.i("menuCursor"));
@@ -39,7 +39,7 @@ public class ShopTest {
         assertEquals(46, game.until(46, 1000));
         assertEquals(5000, game.i("score"));
         assertEquals(bombs + 2, Stage.actor(game, "missiles"));
-        assertEquals(Stage.actor(game, "maxStage"), Stage.actor(game, "stage"));
+        assertEquals(Stage.actor(game, "maxWeaponLevel"), Stage.actor(game, "weaponLevel"));
         game.tap(Game.LSOFT);
         assertEquals(22, game.until(22, 1000));
     }

@@ -195,7 +195,7 @@ public final class SendStatusScreen extends SmsSaveGame implements UiConfig, Run
 	public final void onLoaded() {
 		try {
 			if (usedCounts[0] != 0) {
-				Actor.stage = 4;
+				Actor.weaponLevel = 4;
 			}
 			// A nonzero usedCounts[2] sets missiles to -1. Any other load starts with 3 missiles.
 			if (usedCounts[2] != 0) {

@@ -24,64 +24,64 @@ public final class Actor implements UiConfig {
 	private static int skinIndex = -1;
 	public static Actor boss;
 	public static int lives;
-	public static int stage;
-	private static int prevStage;
-	public static int maxStage = 3;
+	public static int weaponLevel;
+	private static int prevWeaponLevel;
+	public static int maxWeaponLevel = 3;
 	public static int mode = 1;
 	public static int energy;
 	public static int maxEnergy = 300;
-	public static int combo = 0;
+	public static int energyLevel = 0;
 	public static int phase = 0;
 	private static int phaseCount = 3;
 	private static boolean canGrab = true;
 	public int health;
 	public int maxHealth;
-	private static boolean verticalHeld;
-	private static boolean leftHeld;
+	private static boolean horizontalLatch;
+	private static boolean verticalLatch;
 	private static boolean diagonalHeldB;
 	private static boolean diagonalHeldA;
 	public static int missiles;
 	static int shields = 0;
 	static int bursts = 0;
 	public static int energyRate = 1;
-	public static boolean bossActive;
+	public static boolean screenClearActive;
 	public int subState = 0;
 	public Actor[] children;
 	public AnimationPlayer[] overlays;
-	public int variant;
-	public int cooldown;
-	public int bonus;
+	public int shotDamage;
+	public int shotSpeed;
+	public int fireDelay;
 	public static int[] hitbox = new int[4];
 	public static int[] scratchBox = new int[4];
 	public static int[] auxBox = new int[4];
 	private static int[] otherBox = new int[4];
-	public int reserved;
+	public int hitPart;
 	public boolean active;
-	private boolean exhausted;
+	private boolean playedOnce;
 	public int type;
 	protected int subtype;
 	private int frame;
 	protected int frameTick;
 	protected int tag;
-	private int hits;
+	private int loopCount;
 	protected int delay;
 	protected int age;
 	protected int posX;
 	protected int posY;
-	public int timer;
+	public int renderLayer;
 	private int velX;
 	private int velY;
 	protected int speed;
 	private int accelX;
 	private int accelY;
 	protected int angle;
-	protected int imageId;
+	protected int motionPattern;
 	private boolean flipY;
 	private boolean flipX;
 	private int frameToggle;
 	public TileMap anim;
 	public int slot;
-	public int typeIndex;
+	public int entityIndex;
 	public boolean ready;
 	boolean ignoreWorld;
 	boolean finished;
@@ -119,7 +119,7 @@ public final class Actor implements UiConfig {
 	 * ignored and flipY is always false. setMotion runs after flipX is set, so a flipped actor
 	 * starts with velX negated.
 	 */
-	public static Actor spawnFromPool(int type, int subtype, int imageId, int x, int y,
+	public static Actor spawnFromPool(int type, int subtype, int motionPattern, int x, int y,
 			int imgData, int speed, int angle, boolean flipX, boolean flipY) {
 		Actor actor = GameCanvas.allocActor(-1, true);
 		actor.active = true;
@@ -132,12 +132,12 @@ public final class Actor implements UiConfig {
 		actor.flipY = false;
 		actor.overlays = null;
 		actor.angle = angle;
-		actor.imageId = imageId;
+		actor.motionPattern = motionPattern;
 		// speed is given to setMotion and then assigned again; setMotion has already stored speed
 		// plus the zero acceleration.
 		actor.setMotion(actor.posX, actor.posY, speed, 0, angle);
 		actor.speed = speed;
-		actor.hits = 0;
+		actor.loopCount = 0;
 		actor.delay = 0;
 		actor.age = 0;
 		actor.ignoreWorld = false;
@@ -154,7 +154,7 @@ public final class Actor implements UiConfig {
 	 * Reuses an actor that already exists (a static child) for the given type and subtype, with
 	 * position, angle and image cleared. Callers then place it through posX and posY.
 	 */
-	public static Actor resetSprite(Actor actor, int type, int subtype, int imageId,
+	public static Actor resetSprite(Actor actor, int type, int subtype, int motionPattern,
 			int x, int y, int imgData, int speed, int angle, boolean flipX,
 			boolean flipY) {
 		actor.active = true;
@@ -167,10 +167,10 @@ public final class Actor implements UiConfig {
 		actor.flipY = false;
 		actor.overlays = null;
 		actor.angle = -1;
-		actor.imageId = -1;
+		actor.motionPattern = -1;
 		actor.setMotion(actor.posX, actor.posY, 0, 0, -1);
 		actor.speed = 0;
-		actor.hits = 0;
+		actor.loopCount = 0;
 		actor.delay = 0;
 		actor.age = 0;
 		actor.ignoreWorld = false;
@@ -180,10 +180,10 @@ public final class Actor implements UiConfig {
 		return actor;
 	}
 
-	private void setOverlay(int i, int type, int tileId, int offsetX,
-			int offsetY, int stepLimit) {
+	private void setOverlay(int i, int type, int tileId, int yOffset,
+			int sheetIndex, int shotSpriteId) {
 		overlays[i] = new AnimationPlayer(type, this, 0,
-				offsetX, offsetY, stepLimit);
+				yOffset, sheetIndex, shotSpriteId);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class Actor implements UiConfig {
 	public final void enterState() {
 		ready = true;
 		finished = false;
-		timer = 6;
+		renderLayer = 6;
 		switch (type) {
 		case 0:
 		case 8:
@@ -233,7 +233,7 @@ public final class Actor implements UiConfig {
 				maxHealth += hardTable[2];
 				health = maxHealth;
 			}
-			timer = 10;
+			renderLayer = 10;
 			subState = 0;
 			// The player always enters with at least one life.
 			if (lives <= 0) {
@@ -243,40 +243,40 @@ public final class Actor implements UiConfig {
 			// The skin layout places the two side children 30 pixels (7680) left and right of the
 			// player.
 			if (SendStatusScreen.usedCounts[0] != 0 && skinIndex != -1) {
-				children[0] = spawnFromPool(1, skinIndex, imageId,
+				children[0] = spawnFromPool(1, skinIndex, motionPattern,
 						posX - 7680, posY, -1, -1, -1, true, false);
-				children[0].timer = 11;
-				children[1] = spawnFromPool(1, skinIndex, imageId,
+				children[0].renderLayer = 11;
+				children[1] = spawnFromPool(1, skinIndex, motionPattern,
 						posX + 7680, posY, -1, -1, -1, false, false);
-				children[1].timer = 11;
+				children[1].renderLayer = 11;
 				setOverlay(0, 0, 0, 0, 1, 0);
 			} else {
 				switch (mode) {
 				case 0:
-					children[0] = spawnFromPool(1, 0, imageId,
+					children[0] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[0].timer = 11;
-					children[1] = spawnFromPool(1, 0, imageId,
+					children[0].renderLayer = 11;
+					children[1] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[1].timer = 11;
+					children[1].renderLayer = 11;
 					setOverlay(0, -3, 0, -7680, 1, 0);
 					break;
 				case 1:
-					children[0] = spawnFromPool(1, 0, imageId,
+					children[0] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[0].timer = 11;
-					children[1] = spawnFromPool(1, 0, imageId,
+					children[0].renderLayer = 11;
+					children[1] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[1].timer = 11;
+					children[1].renderLayer = 11;
 					setOverlay(0, -2, 0, -8448, 1, 0);
 					break;
 				case 2:
-					children[0] = spawnFromPool(1, 0, imageId,
+					children[0] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[0].timer = 11;
-					children[1] = spawnFromPool(1, 0, imageId,
+					children[0].renderLayer = 11;
+					children[1] = spawnFromPool(1, 0, motionPattern,
 							posX, posY, -1, -1, -1, false, false);
-					children[1].timer = 11;
+					children[1].renderLayer = 11;
 					setOverlay(0, 0, 0, -7680, 1, 0);
 					break;
 				default:
@@ -290,13 +290,13 @@ public final class Actor implements UiConfig {
 			}
 			children[0].ignoreWorld = true;
 			children[1].ignoreWorld = true;
-			children[2] = spawnFromPool(1, 0, imageId, posX,
+			children[2] = spawnFromPool(1, 0, motionPattern, posX,
 					posY, -1, -1, -1, false, false);
-			children[2].timer = 11;
+			children[2].renderLayer = 11;
 			children[2].ignoreWorld = true;
-			children[3] = spawnFromPool(1, 0, imageId, posX,
+			children[3] = spawnFromPool(1, 0, motionPattern, posX,
 					posY, -1, -1, -1, false, false);
-			children[3].timer = 11;
+			children[3].renderLayer = 11;
 			children[3].ignoreWorld = true;
 			// Overlays 1 to 5 are the player's trail segments, which updateOverlays moves.
 			for (int m = 1; m < 6; m++) {
@@ -306,7 +306,7 @@ public final class Actor implements UiConfig {
 
 		case 1:
 			if (subtype == 8) {
-				timer = 12;
+				renderLayer = 12;
 				posX = 30720;
 				posY = 27136;
 				GameUtils.closePlayer(GameCanvas.bgmPlayer);
@@ -314,12 +314,12 @@ public final class Actor implements UiConfig {
 			return;
 
 		case 5:
-			timer = 12;
+			renderLayer = 12;
 			return;
 
 		case 7:
 			if (subtype == 11) {
-				timer = 12;
+				renderLayer = 12;
 				posX = 30720;
 				posY = 27136;
 				GameUtils.closePlayer(GameCanvas.bgmPlayer);
@@ -338,26 +338,26 @@ public final class Actor implements UiConfig {
 			case 3:
 				return;
 			case 2:
-				timer = 5;
+				renderLayer = 5;
 				children[1] = spawnFromPool(30, 17, -1, posX, posY,
 						-1, 0, angle, false, false);
-				children[2] = spawnFromPool(30, 1, imageId, posX,
+				children[2] = spawnFromPool(30, 1, motionPattern, posX,
 						posY, -1, 0, 0, false, false);
-				children[2].timer = 5;
-				children[1].timer = 5;
+				children[2].renderLayer = 5;
+				children[1].renderLayer = 5;
 				children[1].health = spawnData[0];
 				children[2].health = spawnData[0];
 				return;
 			case 4:
-				timer = 5;
-				children[1] = spawnFromPool(29, 17, imageId, posX,
+				renderLayer = 5;
+				children[1] = spawnFromPool(29, 17, motionPattern, posX,
 						posY, -1, 0, angle, false, false);
-				children[2] = spawnFromPool(29, 1, imageId, posX,
+				children[2] = spawnFromPool(29, 1, motionPattern, posX,
 						posY, -1, 0, 0, false, false);
 				children[1].health = spawnData[0];
 				children[2].health = spawnData[0];
-				children[2].timer = 5;
-				children[1].timer = 5;
+				children[2].renderLayer = 5;
+				children[1].renderLayer = 5;
 				break;
 			default:
 				break;
@@ -374,11 +374,11 @@ public final class Actor implements UiConfig {
 		case 26:
 		case 27:
 		case 28:
-			timer = 6;
+			renderLayer = 6;
 			return;
 
 		case 22:
-			timer = 9;
+			renderLayer = 9;
 			fallSpeed = 1;
 			swayMax = 5;
 			// The side is chosen by the screen x in pixels: the left half snaps to x 20 (5120),
@@ -392,7 +392,7 @@ public final class Actor implements UiConfig {
 			return;
 
 		case 23:
-			timer = 9;
+			renderLayer = 9;
 			if (posX >> 8 < 120) {
 				posX = 5120;
 				break;
@@ -406,7 +406,7 @@ public final class Actor implements UiConfig {
 			return;
 
 		case 31:
-			timer = 7;
+			renderLayer = 7;
 			children = new Actor[5];
 			return;
 
@@ -418,7 +418,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			return;
@@ -431,7 +431,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			return;
@@ -444,7 +444,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			return;
@@ -457,7 +457,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			return;
@@ -470,7 +470,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			return;
@@ -483,7 +483,7 @@ public final class Actor implements UiConfig {
 			hovering = true;
 			introPlaying = false;
 			GameCanvas.isPaused = true;
-			timer = 7;
+			renderLayer = 7;
 			boss = this;
 			GameCanvas.playStageMusic(18);
 			break;
@@ -496,9 +496,9 @@ public final class Actor implements UiConfig {
 						|| DebugLog.stageCleared[GameCanvas.stageIndex]) {
 					return;
 				}
-				Sprite.updateAll();
+				Sprite.clearAll();
 				// Bit 4 (0x10) of this tile's flags is set; clearBit4 is the matching clear.
-				GameCanvas.entityState[typeIndex] |= 0x10;
+				GameCanvas.entityState[entityIndex] |= 0x10;
 				GameCanvas.dialogueActive = true;
 				GameCanvas.dialogueStep = 0;
 				if (GameCanvas.noDialogue) {
@@ -579,7 +579,7 @@ public final class Actor implements UiConfig {
 			return;
 
 		case 45:
-			timer = 12;
+			renderLayer = 12;
 			return;
 
 		case 46:
@@ -669,13 +669,13 @@ public final class Actor implements UiConfig {
 
 	/**
 	 * One game tick for this actor. An actor that is no longer ready gets removed; a boss does
-	 * this only while bossActive is off and then starts scene 19. After the per-type update, the
+	 * this only while screenClearActive is off and then starts scene 19. After the per-type update, the
 	 * common step checks whether the actor left the screen or finished, and if so returns its
 	 * slot.
 	 */
 	public final void update() {
 		if (!ready) {
-			if (!bossActive && type >= 32 && type <= 42) {
+			if (!screenClearActive && type >= 32 && type <= 42) {
 				GameCanvas.freeActor(slot);
 				GameCanvas.setScene(19);
 				GameCanvas.tickCount = 0;
@@ -700,7 +700,7 @@ public final class Actor implements UiConfig {
 					break;
 				}
 				if (deathKind == 5) {
-					spawnFromPool(5, 5, -1, posX, posY, -1, -1280, 0, false, false).timer = 8;
+					spawnFromPool(5, 5, -1, posX, posY, -1, -1280, 0, false, false).renderLayer = 8;
 				}
 				GameCanvas.freeActor(slot);
 			}
@@ -729,7 +729,7 @@ public final class Actor implements UiConfig {
 						}
 						switch (subState) {
 						case -1:
-							if (exhausted) {
+							if (playedOnce) {
 								// Once lives reach zero, scene 34 is started in place of a
 								// respawn.
 								if (--lives > 0) {
@@ -739,7 +739,7 @@ public final class Actor implements UiConfig {
 									// then moves the player up 10 pixels a tick until y is under
 									// 280, then hands control to subState 1.
 									posY = 94720;
-									if (stage == maxStage) {
+									if (weaponLevel == maxWeaponLevel) {
 										player.setSubtype(9);
 									} else {
 										setSubtype(1);
@@ -759,7 +759,7 @@ public final class Actor implements UiConfig {
 
 						case 0:
 							handleInput();
-							if (stage == maxStage) {
+							if (weaponLevel == maxWeaponLevel) {
 								player.setSubtype(9);
 							} else {
 								setSubtype(1);
@@ -768,7 +768,7 @@ public final class Actor implements UiConfig {
 							// of -1 makes it always available; otherwise it needs missiles left
 							// and no boss attack already running.
 							if (GameCanvas.isDown(16)
-									&& (!bossActive && missiles > 0 || missiles == -1)
+									&& (!screenClearActive && missiles > 0 || missiles == -1)
 									&& attackTimer > 90 && DebugLog.specialsEnabled) {
 								attackTimer = 0;
 								if (missiles > 0) {
@@ -776,7 +776,7 @@ public final class Actor implements UiConfig {
 								}
 								if (mode == 1) {
 									GameCanvas.playSound(3);
-									bossActive = true;
+									screenClearActive = true;
 									int[] firstBatchX = { 50, 50, 170, 180, 120 };
 									int[] firstBatchY = { 70, 240, 60, 240, 150 };
 									// In mode 1, five fixed shots start at screen positions in
@@ -789,7 +789,7 @@ public final class Actor implements UiConfig {
 										shot.age = k + 18;
 										shot.ignoreWorld = true;
 										shot.active = false;
-										shot.timer = 12;
+										shot.renderLayer = 12;
 									}
 									for (int k = 0; k < 3; k++) {
 										for (int m = 1; m < 5; m++) {
@@ -805,7 +805,7 @@ public final class Actor implements UiConfig {
 												shot.age = 0;
 												shot.ignoreWorld = true;
 												shot.active = false;
-												shot.timer = 12;
+												shot.renderLayer = 12;
 											}
 											if (GameUtils.randomRange(0, 10) > 3) {
 												Actor shot;
@@ -816,7 +816,7 @@ public final class Actor implements UiConfig {
 												shot.age = 0;
 												shot.ignoreWorld = true;
 												shot.active = false;
-												shot.timer = 12;
+												shot.renderLayer = 12;
 											}
 										}
 									}
@@ -832,48 +832,48 @@ public final class Actor implements UiConfig {
 												shot.age = 0;
 												shot.ignoreWorld = true;
 												shot.active = false;
-												shot.timer = 12;
+												shot.renderLayer = 12;
 											}
 										}
 									}
 								} else if (mode == 0) {
-									bossActive = true;
+									screenClearActive = true;
 									GameCanvas.playSound(3);
-									Actor local;
-									(local = spawnFromPool(10, 0, -1, 30720, 89600, -1,
+									Actor bombShot;
+									(bombShot = spawnFromPool(10, 0, -1, 30720, 89600, -1,
 											2816, 180, false, false)).delay = 20;
-									local.age = 0;
-									local.active = false;
-									local.timer = 12;
-									(local = spawnFromPool(10, 1, -1, 30720, 128000, -1,
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
+									(bombShot = spawnFromPool(10, 1, -1, 30720, 128000, -1,
 											3840, 180, false, false)).delay = 20;
-									local.age = 0;
-									local.active = false;
-									local.timer = 12;
-									(local = spawnFromPool(10, 2, -1, 30720, 179200, -1,
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
+									(bombShot = spawnFromPool(10, 2, -1, 30720, 179200, -1,
 											5632, 180, false, false)).delay = 20;
-									local.age = 0;
-									local.active = false;
-									local.timer = 12;
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
 								} else {
-									bossActive = true;
+									screenClearActive = true;
 									GameCanvas.playSound(3);
-									Actor other;
-									(other = spawnFromPool(15, 2, -1, 30720, 51200, -1,
+									Actor bombShot;
+									(bombShot = spawnFromPool(15, 2, -1, 30720, 51200, -1,
 											3840, 180, false, false)).delay = 20;
-									other.age = 0;
-									other.active = false;
-									other.timer = 12;
-									(other = spawnFromPool(15, 2, -1, 12288, 76800, -1,
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
+									(bombShot = spawnFromPool(15, 2, -1, 12288, 76800, -1,
 											3840, 180, false, false)).delay = 20;
-									other.age = 0;
-									other.active = false;
-									other.timer = 12;
-									(other = spawnFromPool(15, 2, -1, 49152, 76800, -1,
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
+									(bombShot = spawnFromPool(15, 2, -1, 49152, 76800, -1,
 											3840, 180, false, false)).delay = 20;
-									other.age = 0;
-									other.active = false;
-									other.timer = 12;
+									bombShot.age = 0;
+									bombShot.active = false;
+									bombShot.renderLayer = 12;
 								}
 								GameCanvas.shaking = true;
 							} else if (!GameCanvas.isDown(2048)) {
@@ -895,59 +895,59 @@ public final class Actor implements UiConfig {
 									bursts--;
 								}
 							}
-							// Companion key: with no combo, energy at 0 or more, and no companion,
+							// Companion key: with energyLevel 0, energy at 0 or more, and no companion,
 							// nothing happens. Since energy is not negative here, in practice a
-							// combo or a companion is needed.
+							// energy level or a companion is needed.
 							if (GameCanvas.isDown(1048576) && DebugLog.specialsEnabled) {
-								if (combo <= 0 && energy >= 0 && companion == null) {
+								if (energyLevel <= 0 && energy >= 0 && companion == null) {
 									break playerControl;
 								}
 								if (companion == null) {
-									// A combo of 3 at the last phase calls the type 15 companion
+									// An energyLevel of 3 at the last phase calls the type 15 companion
 									// and sets canGrab false. Otherwise a per-mode companion
-									// appears above the player; its delay is 2*combo+1 replays,
-									// e.g. combo 2 gives 5.
-									if (phase >= phaseCount - 1 && combo >= 3) {
+									// appears above the player; its delay is 2*energyLevel+1 replays,
+									// e.g. energyLevel 2 gives 5.
+									if (phase >= phaseCount - 1 && energyLevel >= 3) {
 										(companion = spawnFromPool(15, 2, -1, 30720, 76800, -1,
 												2048, 180, false, false)).delay = 20;
 										companion.age = 0;
 										companion.active = false;
-										companion.timer = 9;
+										companion.renderLayer = 9;
 										canGrab = false;
 									} else {
 										switch (mode) {
 										case 0:
 											(companion = spawnFromPool(14, 1, -1, player.posX,
 													player.posY - 37632, -1, 5120, 180, true,
-													false)).delay = (combo << 1) + 1;
+													false)).delay = (energyLevel << 1) + 1;
 											companion.age = 0;
 											companion.ignoreWorld = true;
 											companion.active = false;
-											companion.timer = 9;
+											companion.renderLayer = 9;
 											break;
 										case 1:
 											(companion = spawnFromPool(12, 1, -1, player.posX,
 													player.posY - 14592, -1, 5120, 180, true,
-													false)).delay = (combo << 1) + 1;
+													false)).delay = (energyLevel << 1) + 1;
 											companion.age = 0;
 											companion.ignoreWorld = true;
 											companion.active = false;
-											companion.timer = 9;
+											companion.renderLayer = 9;
 											break;
 										case 2:
 											(companion = spawnFromPool(13, 1, -1, player.posX,
 													player.posY - 37632, -1, 5120, 180, true,
-													false)).delay = (combo << 1) + 1;
+													false)).delay = (energyLevel << 1) + 1;
 											companion.age = 0;
 											companion.ignoreWorld = true;
 											companion.active = false;
-											companion.timer = 9;
+											companion.renderLayer = 9;
 											break;
 										default:
 											break;
 										}
 									}
-									if (combo == 3) {
+									if (energyLevel == 3) {
 										phase++;
 										GameCanvas.tickCount = 0;
 									}
@@ -963,10 +963,10 @@ public final class Actor implements UiConfig {
 						case 1:
 							handleInput();
 							// subState 1 keeps moving while its key is held, and falls back to
-							// idle on release. leftHeld is the latch that horizontalKeyBit reads.
-							if (leftHeld && !GameCanvas.isJustPressed(horizontalKeyBit())) {
+							// idle on release. verticalLatch is the latch that verticalLatchKey reads.
+							if (verticalLatch && !GameCanvas.isJustPressed(verticalLatchKey())) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -977,7 +977,7 @@ public final class Actor implements UiConfig {
 							velY = -(boost + 2560);
 							posY += velY;
 							clampPosition();
-							leftHeld = true;
+							verticalLatch = true;
 							if (companion != null && canGrab) {
 								attachCompanion();
 							}
@@ -985,12 +985,12 @@ public final class Actor implements UiConfig {
 
 						case 2:
 							handleInput();
-							if (!verticalHeld && !GameCanvas.isJustPressed(verticalKeyBit())) {
+							if (!horizontalLatch && !GameCanvas.isJustPressed(horizontalLatchKey())) {
 								// Releasing a horizontal key returns to idle only after more than
 								// 3 ticks without input, to avoid a flicker between presses.
 								if (idleTicks > 3) {
 									subState = 0;
-									if (stage == maxStage) {
+									if (weaponLevel == maxWeaponLevel) {
 										player.setSubtype(9);
 									} else {
 										setSubtype(1);
@@ -1001,7 +1001,7 @@ public final class Actor implements UiConfig {
 							velX = -(boost + 2560);
 							posX += velX;
 							clampPosition();
-							verticalHeld = false;
+							horizontalLatch = false;
 							if (companion != null && canGrab) {
 								attachCompanion();
 							}
@@ -1010,10 +1010,10 @@ public final class Actor implements UiConfig {
 
 						case 3:
 							handleInput();
-							if (verticalHeld && !GameCanvas.isJustPressed(verticalKeyBit())) {
+							if (horizontalLatch && !GameCanvas.isJustPressed(horizontalLatchKey())) {
 								if (idleTicks > 3) {
 									subState = 0;
-									if (stage == maxStage) {
+									if (weaponLevel == maxWeaponLevel) {
 										player.setSubtype(9);
 									} else {
 										setSubtype(1);
@@ -1024,7 +1024,7 @@ public final class Actor implements UiConfig {
 							velX = boost + 2560;
 							posX += velX;
 							clampPosition();
-							verticalHeld = true;
+							horizontalLatch = true;
 							if (companion != null && canGrab) {
 								attachCompanion();
 							}
@@ -1033,9 +1033,9 @@ public final class Actor implements UiConfig {
 
 						case 4:
 							handleInput();
-							if (!leftHeld && !GameCanvas.isJustPressed(horizontalKeyBit())) {
+							if (!verticalLatch && !GameCanvas.isJustPressed(verticalLatchKey())) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -1045,7 +1045,7 @@ public final class Actor implements UiConfig {
 							velY = boost + 2560;
 							posY += velY;
 							clampPosition();
-							leftHeld = false;
+							verticalLatch = false;
 							if (companion != null && canGrab) {
 								attachCompanion();
 							}
@@ -1056,7 +1056,7 @@ public final class Actor implements UiConfig {
 							if (diagonalHeldA && !GameCanvas.isJustPressed(diagonalKeyBitA())
 									&& (!GameCanvas.isJustPressed(4) || !GameCanvas.isJustPressed(1))) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -1080,7 +1080,7 @@ public final class Actor implements UiConfig {
 							if (diagonalHeldB && !GameCanvas.isJustPressed(diagonalKeyBitB())
 									&& (!GameCanvas.isJustPressed(8) || !GameCanvas.isJustPressed(1))) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -1104,7 +1104,7 @@ public final class Actor implements UiConfig {
 							if (!diagonalHeldA && !GameCanvas.isJustPressed(diagonalKeyBitA())
 									&& (!GameCanvas.isJustPressed(8) || !GameCanvas.isJustPressed(2))) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -1128,7 +1128,7 @@ public final class Actor implements UiConfig {
 							if (!diagonalHeldB && !GameCanvas.isJustPressed(diagonalKeyBitB())
 									&& (!GameCanvas.isJustPressed(4) || !GameCanvas.isJustPressed(2))) {
 								subState = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 									break playerControl;
 								}
@@ -1165,7 +1165,7 @@ public final class Actor implements UiConfig {
 							(remains = spawnFromPool(4, 2, -1, posX, posY, -1, 0, 0, false, false)).delay = 0;
 							remains.tag = 1;
 							remains.active = false;
-							remains.timer = timer;
+							remains.renderLayer = renderLayer;
 							if (companion != null) {
 								companion.setSubtype(0);
 							}
@@ -1229,21 +1229,21 @@ public final class Actor implements UiConfig {
 							}
 							break;
 						case 4:
-							// Stage goes up to at most 3. The step from 2 to 3 sends the player to
-							// spawn 0 and starts subtype 17. A pickup taken at stage 3 already
+							// weaponLevel goes up to at most 3. The step from 2 to 3 sends the player to
+							// spawn 0 and starts subtype 17. A pickup taken at weapon level 3 already
 							// gives a score popup instead.
-							if (stage < 3) {
-								prevStage = stage;
-								stage++;
+							if (weaponLevel < 3) {
+								prevWeaponLevel = weaponLevel;
+								weaponLevel++;
 							}
-							if (stage == 3 && prevStage == 2) {
-								prevStage = stage;
+							if (weaponLevel == 3 && prevWeaponLevel == 2) {
+								prevWeaponLevel = weaponLevel;
 								moveToSpawn(0);
-								Sprite.updateMobile();
+								Sprite.clearEnemyShots();
 								player.setSubtype(17);
 								break;
 							}
-							if (stage == 3 && prevStage == 3) {
+							if (weaponLevel == 3 && prevWeaponLevel == 3) {
 								for (int m = 0; m < GameCanvas.scorePopupValues.length; m++) {
 									if (GameCanvas.scorePopupValues[m] == 0) {
 										GameCanvas.scorePopupPos[m << 1] = player.posX >> 8;
@@ -1346,11 +1346,11 @@ public final class Actor implements UiConfig {
 					switch (subtype) {
 					case 8:
 						spawnFromPool(5, 4, -1, posX + 768, posY + 6400, -1, 1024,
-								GameUtils.randomRange(-60, 60), false, false).timer = 12;
+								GameUtils.randomRange(-60, 60), false, false).renderLayer = 12;
 						break;
 					case 18:
 						spawnFromPool(5, 1, -1, posX + 768, posY + 6400, -1, 1024,
-								GameUtils.randomRange(-60, 60), false, false).timer = 12;
+								GameUtils.randomRange(-60, 60), false, false).renderLayer = 12;
 						break;
 					default:
 						break;
@@ -1402,7 +1402,7 @@ public final class Actor implements UiConfig {
 				// Once the type 15 companion is 29 pixels above the top edge, its replay count is
 				// set to finish it, and grabbing is allowed again.
 				if (posY >> 8 < -29) {
-					hits = delay;
+					loopCount = delay;
 					if (!canGrab) {
 						companion = null;
 					}
@@ -1450,7 +1450,7 @@ public final class Actor implements UiConfig {
 			if (flashing) {
 				if (mode == 1) {
 					spawnFromPool(5, 5, -1, posX, posY, -1, -1280, 300,
-							false, false).timer = 13;
+							false, false).renderLayer = 13;
 					flashing = false;
 					break;
 				}
@@ -1461,7 +1461,7 @@ public final class Actor implements UiConfig {
 				}
 				if (flashing && GameCanvas.tickCount % chargeDelay == 0) {
 					spawnFromPool(5, 5, -1, posX, posY, -1, -1280, 300,
-							false, false).timer = 13;
+							false, false).renderLayer = 13;
 					flashing = false;
 				}
 			}
@@ -1470,13 +1470,13 @@ public final class Actor implements UiConfig {
 		case 23:
 			updateFrame();
 			if (GameCanvas.tickCount % 45 == 0) {
-				int animType;
+				int dropRoll;
 				// A second roll when the first is 1 makes subtype 2 less likely than 3 or 4.
-				if ((animType = GameUtils.randomRange(1, 3)) == 1) {
-					animType = GameUtils.randomRange(1, 3);
+				if ((dropRoll = GameUtils.randomRange(1, 3)) == 1) {
+					dropRoll = GameUtils.randomRange(1, 3);
 				}
-				spawnFromPool(5, animType + 1, -1, posX, posY, -1, 1024,
-						GameUtils.randomRange(-60, 60), false, false).timer = 8;
+				spawnFromPool(5, dropRoll + 1, -1, posX, posY, -1, 1024,
+						GameUtils.randomRange(-60, 60), false, false).renderLayer = 8;
 				flashing = false;
 			}
 			break;
@@ -1507,7 +1507,7 @@ public final class Actor implements UiConfig {
 			if (!hovering) {
 				orbitAnchor();
 				if (!introPlaying && GameCanvas.stageIndex == 1) {
-					selectAnim(11);
+					startDialogue(11);
 				}
 			}
 			// Boss loop: hover along a path at first, then circle the anchor while tick triggers
@@ -1608,9 +1608,9 @@ public final class Actor implements UiConfig {
 				orbitAnchor();
 				if (!introPlaying) {
 					if (GameCanvas.stageIndex == 2) {
-						selectAnim(21);
+						startDialogue(21);
 					} else {
-						selectAnim(71);
+						startDialogue(71);
 					}
 				}
 			}
@@ -1734,7 +1734,7 @@ public final class Actor implements UiConfig {
 			if (posY <= 40960) {
 				if (GameCanvas.canContinue) {
 					posY = 40960;
-					selectAnim(558);
+					startDialogue(558);
 					GameCanvas.canContinue = false;
 					break;
 				}
@@ -1754,8 +1754,8 @@ public final class Actor implements UiConfig {
 			break;
 
 		case 49: {
-			if (children[2].hits == 1) {
-				children[2].hits = 0;
+			if (children[2].loopCount == 1) {
+				children[2].loopCount = 0;
 				// Sets tickCount to 18 frames scaled by frameDelay.
 				GameCanvas.tickCount = 18 * GameCanvas.frameDelay;
 			}
@@ -1817,15 +1817,15 @@ public final class Actor implements UiConfig {
 		}
 	}
 
-	private static void spawnSpark(int subtype) {
-		Actor particle;
-		(particle = spawnFromPool(47, subtype, 1, player.posX, player.posY
+	private static void spawnHelp(int subtype) {
+		Actor helpIcon;
+		(helpIcon = spawnFromPool(47, subtype, 1, player.posX, player.posY
 				- 12800, -1, 0, -1, false, false)).ignoreWorld = true;
-		particle.active = false;
-		particle.timer = 12;
+		helpIcon.active = false;
+		helpIcon.renderLayer = 12;
 	}
 
-	public static void onKeyPressed(char ch) {
+	public static void runDialogueCommand(char ch) {
 		if (ch >= '0' && ch <= '9') {
 			GameCanvas.awaitingKey = true;
 			// Digit keys map to mask bits 4 and up, so '1' gives 32. Keys 0, 2, 4, 6 and 8 then
@@ -1833,7 +1833,7 @@ public final class Actor implements UiConfig {
 			GameCanvas.awaitedKeys = 1 << 4 + (ch - 48);
 			if (ch == '0') {
 				GameCanvas.awaitedKeys = 16;
-				spawnSpark(2);
+				spawnHelp(2);
 			}
 			if (ch == 50) {
 				GameCanvas.awaitedKeys = 1;
@@ -1851,13 +1851,13 @@ public final class Actor implements UiConfig {
 				return;
 			}
 		} else {
-			// Symbol and letter keys set energy, phase, combo or health directly, or move the
+			// Symbol and letter keys set energy, phase, energyLevel or health directly, or move the
 			// player, and each one flashes a spark.
 			if (ch == 35) {
 				energy = maxEnergy;
 				GameCanvas.awaitingKey = true;
 				DebugLog.specialsUnrestricted = true;
-				spawnSpark(4);
+				spawnHelp(4);
 				GameCanvas.awaitedKeys = 32768;
 				return;
 			}
@@ -1866,16 +1866,16 @@ public final class Actor implements UiConfig {
 				energy = maxEnergy;
 				GameCanvas.awaitingKey = true;
 				GameCanvas.awaitedKeys = 1048576;
-				spawnSpark(5);
+				spawnHelp(5);
 				return;
 			}
 			if (ch == 98) {
 				phase = 2;
-				combo = 3;
+				energyLevel = 3;
 				energy = maxEnergy;
 				GameCanvas.awaitingKey = true;
 				GameCanvas.awaitedKeys = 1048576;
-				spawnSpark(5);
+				spawnHelp(5);
 				return;
 			}
 			if (ch == 42) {
@@ -1885,7 +1885,7 @@ public final class Actor implements UiConfig {
 				if (player.health > player.maxHealth - 140) {
 					player.health = player.maxHealth - 140;
 				}
-				spawnSpark(3);
+				spawnHelp(3);
 				return;
 			}
 			if (ch == 43) {
@@ -1928,73 +1928,73 @@ public final class Actor implements UiConfig {
 			for (int m = 0; m < overlays.length; m++) {
 				if (overlays[m] != null) {
 					trail: {
-						// Player trail overlays (index 1 and up) that are hidden run three stages:
-						// frameIndex 0 pushes out for lastStep ticks, 1 homes back to the origin,
+						// Player trail overlays (index 1 and up) whose trail is not done run three stages:
+						// trailPhase 0 pushes out for pushTicks ticks, 1 homes back to the origin,
 						// 2 lets the trail catch up. Each stage shifts the six-point history in
-						// offsets and appends the current point.
-						if (this == player && m > 0 && !player.overlays[m].visible) {
-							AnimationPlayer anim1;
-							if ((anim1 = player.overlays[m]).frameIndex == 0) {
-								anim1.pixelX = anim1.pixelX;
-								anim1.pixelY += anim1.frameLimit;
-								anim1.frameLimit = anim1.frameLimit;
+						// trailPoints and appends the current point.
+						if (this == player && m > 0 && !player.overlays[m].trailDone) {
+							AnimationPlayer trailSegment;
+							if ((trailSegment = player.overlays[m]).trailPhase == 0) {
+								trailSegment.trailX = trailSegment.trailX;
+								trailSegment.trailY += trailSegment.pushSpeedY;
+								trailSegment.pushSpeedY = trailSegment.pushSpeedY;
 								for (int m2 = 0; m2 <= 4; m2++) {
-									anim1.offsets[m2 << 1] = anim1.offsets[m2 + 1 << 1];
-									anim1.offsets[(m2 << 1) + 1] = anim1.offsets[(m2 + 1 << 1) + 1];
+									trailSegment.trailPoints[m2 << 1] = trailSegment.trailPoints[m2 + 1 << 1];
+									trailSegment.trailPoints[(m2 << 1) + 1] = trailSegment.trailPoints[(m2 + 1 << 1) + 1];
 								}
-								anim1.offsets[10] = anim1.pixelX;
-								anim1.offsets[11] = anim1.pixelY;
-								anim1.lastStep--;
-								if (anim1.lastStep == 0) {
-									anim1.frameIndex = 1;
+								trailSegment.trailPoints[10] = trailSegment.trailX;
+								trailSegment.trailPoints[11] = trailSegment.trailY;
+								trailSegment.pushTicks--;
+								if (trailSegment.pushTicks == 0) {
+									trailSegment.trailPhase = 1;
 								}
-							} else if (anim1.frameIndex == 1) {
+							} else if (trailSegment.trailPhase == 1) {
 								// home back towards the origin point
-								int x = 0 - anim1.pixelX;
-								int y = 0 - anim1.pixelY;
+								int x = 0 - trailSegment.trailX;
+								int y = 0 - trailSegment.trailY;
 								int vx = x / 10;
 								int vy = y / 10;
-								int[] vector = GameUtils.normalize(vx, vy, 640);
-								int[] vectorF = GameUtils.normalize(vx, vy, 960);
+								int[] minSpeedVector = GameUtils.normalize(vx, vy, 640);
+								int[] maxSpeedVector = GameUtils.normalize(vx, vy, 960);
 								// Homing speed is kept between 640 and about 1022 units. 409600 is
 								// 640 squared, and 1044480 is a little under 960 squared, so the
 								// fast clamp uses a threshold below its target speed.
 								if (vx * vx + vy * vy < 409600) {
-									vx = vector[0];
-									vy = vector[1];
+									vx = minSpeedVector[0];
+									vy = minSpeedVector[1];
 								} else if (vx * vx + vy * vy > 1044480) {
-									vx = vectorF[0];
-									vy = vectorF[1];
+									vx = maxSpeedVector[0];
+									vy = maxSpeedVector[1];
 								}
 								// Snaps to the origin when closer than 512 (262144 is 512
 								// squared).
 								if (x * x + y * y < 262144) {
-									anim1.pixelX = 0;
-									anim1.pixelY = 0;
-									if (anim1.lastStep == 100) {
-										anim1.visible = true;
+									trailSegment.trailX = 0;
+									trailSegment.trailY = 0;
+									if (trailSegment.pushTicks == 100) {
+										trailSegment.trailDone = true;
 										break trail;
 									}
-									anim1.frameIndex = 2;
+									trailSegment.trailPhase = 2;
 								} else {
-									anim1.pixelX += vx;
-									anim1.pixelY += vy;
+									trailSegment.trailX += vx;
+									trailSegment.trailY += vy;
 								}
 								for (int m2 = 0; m2 <= 4; m2++) {
-									anim1.offsets[m2 << 1] = anim1.offsets[m2 + 1 << 1];
-									anim1.offsets[(m2 << 1) + 1] = anim1.offsets[(m2 + 1 << 1) + 1];
+									trailSegment.trailPoints[m2 << 1] = trailSegment.trailPoints[m2 + 1 << 1];
+									trailSegment.trailPoints[(m2 << 1) + 1] = trailSegment.trailPoints[(m2 + 1 << 1) + 1];
 								}
-								anim1.offsets[10] = anim1.pixelX;
-								anim1.offsets[11] = anim1.pixelY;
+								trailSegment.trailPoints[10] = trailSegment.trailX;
+								trailSegment.trailPoints[11] = trailSegment.trailY;
 							} else {
 								for (int m2 = 0; m2 <= 4; m2++) {
-									anim1.offsets[m2 << 1] = anim1.offsets[m2 + 1 << 1];
-									anim1.offsets[(m2 << 1) + 1] = anim1.offsets[(m2 + 1 << 1) + 1];
+									trailSegment.trailPoints[m2 << 1] = trailSegment.trailPoints[m2 + 1 << 1];
+									trailSegment.trailPoints[(m2 << 1) + 1] = trailSegment.trailPoints[(m2 + 1 << 1) + 1];
 								}
-								// The trail is visible again once its two oldest points coincide.
-								if (anim1.offsets[0] == anim1.offsets[2]
-										&& anim1.offsets[1] == anim1.offsets[3]) {
-									anim1.visible = true;
+								// The trail is done once its two oldest points coincide.
+								if (trailSegment.trailPoints[0] == trailSegment.trailPoints[2]
+										&& trailSegment.trailPoints[1] == trailSegment.trailPoints[3]) {
+									trailSegment.trailDone = true;
 								}
 							}
 						}
@@ -2028,7 +2028,7 @@ public final class Actor implements UiConfig {
 	 * dialogueLine..dialogueEnd range and clears noDialogue; without it, only the intro flags are set.
 	 * Scene 12 skips cues that are locked or already seen.
 	 */
-	static void selectAnim(int sound) {
+	static void startDialogue(int cueId) {
 		if ((DebugLog.tutorialDone && GameCanvas.stageIndex == 0
 				|| DebugLog.stageCleared[GameCanvas.stageIndex])
 				&& GameCanvas.screenState == 12) {
@@ -2038,7 +2038,7 @@ public final class Actor implements UiConfig {
 		GameCanvas.dialogueActive = true;
 		GameCanvas.dialogueStep = 0;
 		if (GameCanvas.noDialogue) {
-			switch (sound) {
+			switch (cueId) {
 			case 0:
 				GameCanvas.noDialogue = false;
 				GameCanvas.dialogueLine = 247;
@@ -2222,9 +2222,9 @@ public final class Actor implements UiConfig {
 			orbitAnchor();
 			if (!introPlaying) {
 				if (GameCanvas.stageIndex == 3) {
-					selectAnim(31);
+					startDialogue(31);
 				} else {
-					selectAnim(101);
+					startDialogue(101);
 				}
 			}
 		}
@@ -2327,9 +2327,9 @@ public final class Actor implements UiConfig {
 			}
 			if (!introPlaying) {
 				if (GameCanvas.stageIndex == 4) {
-					selectAnim(41);
+					startDialogue(41);
 				} else {
-					selectAnim(61);
+					startDialogue(61);
 				}
 			}
 		}
@@ -2439,7 +2439,7 @@ public final class Actor implements UiConfig {
 		if (!hovering) {
 			orbitAnchor();
 			if (!introPlaying && GameCanvas.stageIndex == 5) {
-				selectAnim(51);
+				startDialogue(51);
 			}
 		}
 		switch (subState) {
@@ -2542,7 +2542,7 @@ public final class Actor implements UiConfig {
 				orbitAnchor();
 			}
 			if (!introPlaying && GameCanvas.stageIndex != 0) {
-				selectAnim(81);
+				startDialogue(81);
 			}
 		}
 		switch (subState) {
@@ -2734,8 +2734,8 @@ public final class Actor implements UiConfig {
 						default:
 							break;
 						}
-						bossActive = true;
-						Sprite.updateAll();
+						screenClearActive = true;
+						Sprite.clearAll();
 						GameCanvas.playSound(3);
 						subState = 0;
 						// Defeating a boss in worlds 0, 2, 4, 6 or 7 drops that world's level item
@@ -2745,35 +2745,35 @@ public final class Actor implements UiConfig {
 							DebugLog.levelItemIndex = 0;
 							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 13, 1, 120 - GameCanvas.cameraOffset << 8,
-										20480, -1, 0, 0, false, false).timer = 8;
+										20480, -1, 0, 0, false, false).renderLayer = 8;
 							}
 							break;
 						case 2:
 							DebugLog.levelItemIndex = 4;
 							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 17, 1, 120 - GameCanvas.cameraOffset << 8,
-										20480, -1, 0, 0, false, false).timer = 8;
+										20480, -1, 0, 0, false, false).renderLayer = 8;
 							}
 							break;
 						case 4:
 							DebugLog.levelItemIndex = 3;
 							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 16, 1, 120 - GameCanvas.cameraOffset << 8,
-										20480, -1, 0, 0, false, false).timer = 8;
+										20480, -1, 0, 0, false, false).renderLayer = 8;
 							}
 							break;
 						case 6:
 							DebugLog.levelItemIndex = 2;
 							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 15, 1, 120 - GameCanvas.cameraOffset << 8,
-										20480, -1, 0, 0, false, false).timer = 8;
+										20480, -1, 0, 0, false, false).renderLayer = 8;
 							}
 							break;
 						case 7:
 							DebugLog.levelItemIndex = 1;
 							if (!GameCanvas.levelItems[DebugLog.levelItemIndex]) {
 								spawnFromPool(5, 14, 1, 120 - GameCanvas.cameraOffset << 8,
-										20480, -1, 0, 0, false, false).timer = 8;
+										20480, -1, 0, 0, false, false).renderLayer = 8;
 							}
 							break;
 						default:
@@ -2889,12 +2889,12 @@ public final class Actor implements UiConfig {
 		if (GameCanvas.invulnerable) {
 			return;
 		}
-		if (stage > 0) {
+		if (weaponLevel > 0) {
 			GameCanvas.blinkCounter++;
 		}
-		if (stage > 0 && GameCanvas.stageIndex != 0 && GameCanvas.blinkCounter % 2 == 0) {
-			prevStage--;
-			stage--;
+		if (weaponLevel > 0 && GameCanvas.stageIndex != 0 && GameCanvas.blinkCounter % 2 == 0) {
+			prevWeaponLevel--;
+			weaponLevel--;
 		}
 		if (boss != null && !boss.ready) {
 			return;
@@ -2917,13 +2917,13 @@ public final class Actor implements UiConfig {
 	 * cues the world's intro, then falls once past 23. Falling below y -220 pixels ends the scene.
 	 */
 	public static void updatePlayerState() {
-		if (stage == maxStage) {
+		if (weaponLevel == maxWeaponLevel) {
 			player.setSubtype(9);
 		} else {
 			player.setSubtype(1);
 		}
 		if (companion != null) {
-			companion.hits = companion.delay;
+			companion.loopCount = companion.delay;
 		}
 		player.children[0].setSubtype(0);
 		player.children[1].setSubtype(0);
@@ -2933,40 +2933,40 @@ public final class Actor implements UiConfig {
 			moveToSpawn(1);
 			switch (GameCanvas.stageIndex) {
 			case 0:
-				selectAnim(12);
+				startDialogue(12);
 				break;
 			case 1:
 				moveToSpawn(2);
 				break;
 			case 2:
-				selectAnim(22);
+				startDialogue(22);
 				break;
 			case 3:
-				selectAnim(32);
+				startDialogue(32);
 				break;
 			case 4:
-				selectAnim(42);
+				startDialogue(42);
 				break;
 			case 5:
-				selectAnim(52);
+				startDialogue(52);
 				break;
 			case 6:
-				selectAnim(62);
+				startDialogue(62);
 				break;
 			case 7:
-				selectAnim(72);
+				startDialogue(72);
 				break;
 			case 8:
-				selectAnim(82);
+				startDialogue(82);
 				break;
 			case 9:
-				selectAnim(92);
+				startDialogue(92);
 				break;
 			case 10:
-				selectAnim(102);
+				startDialogue(102);
 				break;
 			case 11:
-				selectAnim(112);
+				startDialogue(112);
 				break;
 			default:
 				break;
@@ -3001,7 +3001,7 @@ public final class Actor implements UiConfig {
 			idleTicks = 0;
 			diagonalHeldA = false;
 			subState = 5;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(12);
 				return;
 			}
@@ -3012,7 +3012,7 @@ public final class Actor implements UiConfig {
 			idleTicks = 0;
 			diagonalHeldB = false;
 			subState = 6;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(13);
 				return;
 			}
@@ -3023,7 +3023,7 @@ public final class Actor implements UiConfig {
 			idleTicks = 0;
 			diagonalHeldB = true;
 			subState = 8;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(12);
 				return;
 			}
@@ -3034,7 +3034,7 @@ public final class Actor implements UiConfig {
 			idleTicks = 0;
 			diagonalHeldA = true;
 			subState = 7;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(13);
 				return;
 			}
@@ -3043,13 +3043,13 @@ public final class Actor implements UiConfig {
 		}
 		if (GameCanvas.isDown(4) || GameCanvas.isJustPressed(4)) {
 			idleTicks = 0;
-			// Always true, since verticalKeyBit returns 4 or 8 and this branch is 4. With the 8
+			// Always true, since horizontalLatchKey returns 4 or 8 and this branch is 4. With the 8
 			// branch, it latches the direction that release checks will watch.
-			if (4 != verticalKeyBit()) {
-				verticalHeld = true;
+			if (4 != horizontalLatchKey()) {
+				horizontalLatch = true;
 			}
 			subState = 2;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(12);
 				return;
 			}
@@ -3058,11 +3058,11 @@ public final class Actor implements UiConfig {
 		}
 		if (GameCanvas.isDown(8) || GameCanvas.isJustPressed(8)) {
 			idleTicks = 0;
-			if (8 != verticalKeyBit()) {
-				verticalHeld = false;
+			if (8 != horizontalLatchKey()) {
+				horizontalLatch = false;
 			}
 			subState = 3;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(13);
 				return;
 			}
@@ -3071,11 +3071,11 @@ public final class Actor implements UiConfig {
 		}
 		if (GameCanvas.isDown(1) || GameCanvas.isJustPressed(1)) {
 			idleTicks = 0;
-			if (1 != horizontalKeyBit()) {
-				leftHeld = false;
+			if (1 != verticalLatchKey()) {
+				verticalLatch = false;
 			}
 			subState = 1;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(10);
 				return;
 			}
@@ -3084,11 +3084,11 @@ public final class Actor implements UiConfig {
 		}
 		if (GameCanvas.isDown(2) || GameCanvas.isJustPressed(2)) {
 			idleTicks = 0;
-			if (2 != horizontalKeyBit()) {
-				leftHeld = true;
+			if (2 != verticalLatchKey()) {
+				verticalLatch = true;
 			}
 			subState = 4;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(11);
 				return;
 			}
@@ -3101,7 +3101,7 @@ public final class Actor implements UiConfig {
 				diagonalHeldB = true;
 			}
 			subState = 8;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(12);
 				return;
 			}
@@ -3114,7 +3114,7 @@ public final class Actor implements UiConfig {
 				diagonalHeldB = false;
 			}
 			subState = 6;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(13);
 				return;
 			}
@@ -3127,7 +3127,7 @@ public final class Actor implements UiConfig {
 				diagonalHeldA = true;
 			}
 			subState = 7;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(13);
 				return;
 			}
@@ -3140,7 +3140,7 @@ public final class Actor implements UiConfig {
 				diagonalHeldA = false;
 			}
 			subState = 5;
-			if (stage == maxStage) {
+			if (weaponLevel == maxWeaponLevel) {
 				player.setSubtype(12);
 				return;
 			}
@@ -3164,15 +3164,15 @@ public final class Actor implements UiConfig {
 		}
 	}
 
-	private static int verticalKeyBit() {
-		if (verticalHeld) {
+	private static int horizontalLatchKey() {
+		if (horizontalLatch) {
 			return 4;
 		}
 		return 8;
 	}
 
-	private static int horizontalKeyBit() {
-		if (leftHeld) {
+	private static int verticalLatchKey() {
+		if (verticalLatch) {
 			return 2;
 		}
 		return 1;
@@ -3251,7 +3251,7 @@ public final class Actor implements UiConfig {
 				}
 				break;
 			case 2:
-				if (companion.hits == companion.delay) {
+				if (companion.loopCount == companion.delay) {
 					companion.setSubtype(3);
 				}
 				break;
@@ -3271,7 +3271,7 @@ public final class Actor implements UiConfig {
 				}
 				break;
 			case 2:
-				if (companion.hits == companion.delay) {
+				if (companion.loopCount == companion.delay) {
 					companion.setSubtype(3);
 				}
 				break;
@@ -3292,7 +3292,7 @@ public final class Actor implements UiConfig {
 					}
 					break;
 				case 2:
-					if (companion.hits == companion.delay) {
+					if (companion.loopCount == companion.delay) {
 						companion.setSubtype(3);
 					}
 					break;
@@ -3313,7 +3313,7 @@ public final class Actor implements UiConfig {
 	public static void restorePosition() {
 		player.posX = savedX;
 		player.posY = savedY;
-		if (stage == maxStage) {
+		if (weaponLevel == maxWeaponLevel) {
 			player.setSubtype(9);
 		} else {
 			player.setSubtype(1);
@@ -3327,10 +3327,10 @@ public final class Actor implements UiConfig {
 	/**
 	 * Saves the player's position for restorePosition before moving it.
 	 */
-	private static void moveToSpawn(int mapSubtype) {
+	private static void moveToSpawn(int spawnPoint) {
 		savedX = player.posX;
 		savedY = player.posY;
-		switch (mapSubtype) {
+		switch (spawnPoint) {
 		case 0:
 			player.posX = 30720;
 			player.posY = 40960;
@@ -3348,7 +3348,7 @@ public final class Actor implements UiConfig {
 			player.posY = 71680;
 			break;
 		}
-		if (stage == maxStage) {
+		if (weaponLevel == maxWeaponLevel) {
 			player.setSubtype(9);
 		} else {
 			player.setSubtype(1);
@@ -3359,8 +3359,8 @@ public final class Actor implements UiConfig {
 		}
 	}
 
-	private static void onPickup(int type) {
-		switch (type) {
+	private static void onPickup(int pickupSubtype) {
+		switch (pickupSubtype) {
 		case 1:
 		case 2:
 		case 3:
@@ -3370,7 +3370,7 @@ public final class Actor implements UiConfig {
 				if (GameCanvas.pickupPopupFrames[m1] == 0) {
 					GameCanvas.pickupPopupPos[m1 << 1] = player.posX >> 8;
 					GameCanvas.pickupPopupPos[(m1 << 1) + 1] = player.posY >> 8;
-					switch (type) {
+					switch (pickupSubtype) {
 					case 1:
 						GameCanvas.pickupPopupFrames[m1] = 77;
 						break;
@@ -3381,9 +3381,9 @@ public final class Actor implements UiConfig {
 						GameCanvas.pickupPopupFrames[m1] = 75;
 						break;
 					case 4:
-						// With stage and prevStage at their limits, the stage-up pickup shows no
+						// With weaponLevel and prevWeaponLevel at their limits, the stage-up pickup shows no
 						// effect, and the flash below is also skipped.
-						if (stage <= 3 && prevStage <= 2) {
+						if (weaponLevel <= 3 && prevWeaponLevel <= 2) {
 							GameCanvas.pickupPopupFrames[m1] = 71;
 						}
 						break;
@@ -3400,32 +3400,32 @@ public final class Actor implements UiConfig {
 		case 13:
 			DebugLog.levelItemIndex = 0;
 			setLevelFlag(0);
-			selectAnim(0);
+			startDialogue(0);
 			break;
 		case 14:
 			DebugLog.levelItemIndex = 1;
 			setLevelFlag(1);
-			selectAnim(1);
+			startDialogue(1);
 			break;
 		case 15:
 			DebugLog.levelItemIndex = 2;
 			setLevelFlag(2);
-			selectAnim(2);
+			startDialogue(2);
 			break;
 		case 16:
 			DebugLog.levelItemIndex = 3;
 			setLevelFlag(3);
-			selectAnim(3);
+			startDialogue(3);
 			break;
 		case 17:
 			DebugLog.levelItemIndex = 4;
 			setLevelFlag(4);
-			selectAnim(4);
+			startDialogue(4);
 			break;
 		default:
 			break;
 		}
-		if (stage != 3 || type != 4) {
+		if (weaponLevel != 3 || pickupSubtype != 4) {
 			spawnFlash();
 		}
 	}
@@ -3437,8 +3437,8 @@ public final class Actor implements UiConfig {
 	}
 
 	private static void spawnFlash() {
-		(flash = spawnFromPool(1, 14, player.imageId,
-				player.posX, player.posY, -1, 0, 0, false, false)).timer = 10;
+		(flash = spawnFromPool(1, 14, player.motionPattern,
+				player.posX, player.posY, -1, 0, 0, false, false)).renderLayer = 10;
 		flash.delay = 0;
 		flash.active = false;
 	}
@@ -3446,28 +3446,28 @@ public final class Actor implements UiConfig {
 	private void updateMovement() {
 		// The angle decides the direction frame: e.g. 100 degrees gives 100/23+1 = 5. Timer 5 uses
 		// frames offset by 17.
-		if (timer == 4 || timer == 5 || timer == 6 || timer == 7) {
+		if (renderLayer == 4 || renderLayer == 5 || renderLayer == 6 || renderLayer == 7) {
 			applyPattern();
 		}
-		if (imageId != -1 && subtype != 0 && type != 31) {
-			int m;
+		if (motionPattern != -1 && subtype != 0 && type != 31) {
+			int wrappedAngle;
 			if (angle < 0) {
-				m = 360 + angle;
+				wrappedAngle = 360 + angle;
 			} else if (angle > 360) {
-				m = angle - 360;
+				wrappedAngle = angle - 360;
 			} else {
-				m = angle;
+				wrappedAngle = angle;
 			}
-			if (m > 360) {
-				m = 360;
+			if (wrappedAngle > 360) {
+				wrappedAngle = 360;
 			}
-			if (m < 0) {
-				m = 0;
+			if (wrappedAngle < 0) {
+				wrappedAngle = 0;
 			}
-			if (timer == 5) {
-				setSubtype(m / 23 + 17);
+			if (renderLayer == 5) {
+				setSubtype(wrappedAngle / 23 + 17);
 			} else {
-				if (timer != 8) {
+				if (renderLayer != 8) {
 					if (!toggle) {
 						toggle = !toggle;
 					}
@@ -3491,7 +3491,7 @@ public final class Actor implements UiConfig {
 						}
 					}
 				}
-				setSubtype(m / 23 + 1);
+				setSubtype(wrappedAngle / 23 + 1);
 			}
 		}
 		posY += velY;
@@ -3508,7 +3508,7 @@ public final class Actor implements UiConfig {
 	}
 
 	private void applyPattern() {
-		switch (imageId) {
+		switch (motionPattern) {
 		case 0:
 			velY = 512;
 			return;
@@ -3574,7 +3574,6 @@ public final class Actor implements UiConfig {
 			return;
 		case 10: {
 			// sway sideways while falling
-			int k = swayAmplitude << 8;
 			// Sways until swayCycles passes swayMax, then the offset holds. posX >> 8 < 120 makes
 			// left-half actors lean one way only.
 			if (swayCycles <= swayMax) {
@@ -3587,8 +3586,7 @@ public final class Actor implements UiConfig {
 			if (swayOffset == swayTarget) {
 				swayCycles++;
 			}
-			int a = GameUtils.scaleSin(k, swayOffset);
-			posX += a << 8;
+			posX += GameUtils.scaleSin(swayAmplitude << 8, swayOffset) << 8;
 			posY += fallSpeed << 8;
 			// After moving by hand, the motion is set again with angle -270.
 			setMotion(posX, posY, speed, 0, -270);
@@ -3601,28 +3599,28 @@ public final class Actor implements UiConfig {
 
 	private void updateMovement2() {
 		applyPattern();
-		if (imageId != -1) {
-			int r;
+		if (motionPattern != -1) {
+			int wrappedAngle;
 			if (angle < 0) {
-				r = 360 + angle;
+				wrappedAngle = 360 + angle;
 			} else if (angle > 360) {
-				r = angle - 360;
+				wrappedAngle = angle - 360;
 			} else {
-				r = angle;
+				wrappedAngle = angle;
 			}
-			if (r > 360) {
-				r = 360;
+			if (wrappedAngle > 360) {
+				wrappedAngle = 360;
 			}
-			if (r < 0) {
-				r = 0;
+			if (wrappedAngle < 0) {
+				wrappedAngle = 0;
 			}
 			// A direction frame is picked every 20 degrees; the listed types keep their own
 			// subtype.
-			if (subtype != r / 20 + 1 && type != 17 && type != 24 && type != 5
+			if (subtype != wrappedAngle / 20 + 1 && type != 17 && type != 24 && type != 5
 					&& type != 25 && type != 26 && type != 22 && type != 23
 					&& type != 18 && type != 19 && type != 20 && type != 27
 					&& type != 28) {
-				setSubtype(r / 20);
+				setSubtype(wrappedAngle / 20);
 			}
 		}
 		posY += velY;
@@ -3666,15 +3664,15 @@ public final class Actor implements UiConfig {
 
 			// Timers 9 to 13 draw in screen space; timers 4 to 8 and most others add cameraOffset
 			// to x.
-			if (timer >= 9 && timer <= 13) {
+			if (renderLayer >= 9 && renderLayer <= 13) {
 				anim.draw(frameToggle, frame, posX >> 8, posY >> 8, flipX, flipY);
 			} else if (type == 1 && (subtype == 8 || subtype == 9 || subtype == 10)) {
 				anim.draw(frameToggle, frame, posX >> 8, posY >> 8, flipX, flipY);
 			} else if (type != 45 && (type != 7 || subtype != 11 && subtype != 12
 					&& subtype != 13)) {
-				// Actors with timer 4 to 8 are drawn twice at the same spot by this call and the
+				// Actors with renderLayer 4 to 8 are drawn twice at the same spot by this call and the
 				// one after it.
-				if (timer >= 4 && timer <= 8) {
+				if (renderLayer >= 4 && renderLayer <= 8) {
 					anim.draw(frameToggle, frame, (posX >> 8) + GameCanvas.cameraOffset,
 							posY >> 8, flipX, flipY);
 				}
@@ -3688,16 +3686,16 @@ public final class Actor implements UiConfig {
 					|| type == 9 || type == 1) {
 				DebugLog.animationId = subtype;
 				if (anim.frameData[subtype].length > 2) {
-					if (hits == 0 && frameTick < 2) {
+					if (loopCount == 0 && frameTick < 2) {
 						frameTick = 2;
 					}
 					// frameData[subtype] holds pairs from index 2 on; tick t reads entry 2t-2, so
 					// ticks 0 and 1 both read entry 0. frameTick is forced to at least 2 on the
-					// first pass (hits 0) so the opening frame is not shown twice.
+					// first pass (loopCount 0) so the opening frame is not shown twice.
 					frame = anim.frameData[subtype][2 * frameTick - 2 < 0 ? 0 : 2 * frameTick - 2];
 					frameTick++;
 					// Past the last frame: the player wraps or holds its frame, while others count
-					// a replay in hits and finish once hits reaches delay, if inactive.
+					// a replay in loopCount and finish once loopCount reaches delay, if inactive.
 					if (frameTick > anim.frameCounts[subtype]) {
 						if (this == player) {
 							if (subtype == 17) {
@@ -3705,7 +3703,7 @@ public final class Actor implements UiConfig {
 							}
 							if (subState == 1) {
 								subState = 1;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 								} else {
 									setSubtype(1);
@@ -3724,15 +3722,15 @@ public final class Actor implements UiConfig {
 								}
 							} else {
 								frameTick = 0;
-								if (stage == maxStage) {
+								if (weaponLevel == maxWeaponLevel) {
 									player.setSubtype(9);
 								} else {
 									setSubtype(1);
 								}
 							}
-							hits++;
+							loopCount++;
 						} else {
-							if (!active && hits == delay) {
+							if (!active && loopCount == delay) {
 								if (type == 10 || type == 11) {
 									ignoreWorld = false;
 								}
@@ -3870,11 +3868,11 @@ public final class Actor implements UiConfig {
 									setSubtype(9);
 									break;
 								case 9:
-									hits++;
+									loopCount++;
 									// After the sixteenth replay of looping subtype 9 the actor
 									// moves to closing subtype 10, which returns the slot when its
 									// frames run out; frameTick 1 replays without the first frame.
-									if (hits == 16) {
+									if (loopCount == 16) {
 										setSubtype(10);
 										break;
 									}
@@ -3893,11 +3891,11 @@ public final class Actor implements UiConfig {
 									setSubtype(12);
 									break;
 								case 12:
-									hits++;
+									loopCount++;
 									// After the sixteenth replay of this looping subtype the actor
 									// moves to its closing subtype 13; subtype 13 returns the slot
 									// when its frames run out.
-									if (hits == 16) {
+									if (loopCount == 16) {
 										setSubtype(13);
 										break;
 									}
@@ -3913,11 +3911,11 @@ public final class Actor implements UiConfig {
 							} else {
 								frameTick = 1;
 							}
-							hits++;
+							loopCount++;
 						}
 						// Marks that the current subtype has played through at least once;
 						// setSubtype clears it again.
-						exhausted = true;
+						playedOnce = true;
 					}
 				}
 			}
@@ -3928,7 +3926,8 @@ public final class Actor implements UiConfig {
 					GameCanvas.companionBox[m] = hitbox[m];
 				}
 			}
-			// The player's box is copied to savedBoxB; companion types 12 to 15 copy to savedBoxA.
+			// The player's box is copied to GameCanvas.playerBox; companion types 12 to 15 copy to
+			// GameCanvas.companionBox.
 			if (type == 0 || type == 9 || type == 8) {
 				for (int m = 0; m < hitbox.length; m++) {
 					GameCanvas.playerBox[m] = hitbox[m];
@@ -3963,7 +3962,7 @@ public final class Actor implements UiConfig {
 	public final void setSubtype(int subtype) {
 		// The same subtype does not restart the animation.
 		if (this.subtype != subtype) {
-			exhausted = false;
+			playedOnce = false;
 			this.subtype = subtype;
 			resetFrame();
 		}
@@ -3991,13 +3990,13 @@ public final class Actor implements UiConfig {
 		if (this.slot >= 0) {
 			return false;
 		}
-		typeIndex = index;
+		entityIndex = index;
 		active = true;
 		reset();
 		if (index >= 0) {
 			byte[] data = GameCanvas.dataBuffer;
 			int offset = GameCanvas.indexTable[index];
-			// Record layout after two skipped bytes: type, subtype, a 4-byte flags word, timer,
+			// Record layout after two skipped bytes: type, subtype, a 4-byte flags word, renderLayer,
 			// the spawn field byte count, x, y, 8 skipped bytes, then count 16-bit spawn fields.
 			offset += 2;
 			type = data[offset++];
@@ -4020,7 +4019,7 @@ public final class Actor implements UiConfig {
 			offset += 4;
 			flipX = (flags & 1) != 0;
 			flipY = (flags & 2) != 0;
-			timer = data[offset++];
+			renderLayer = data[offset++];
 			// The byte holds the field area's size in bytes, so halving it gives the number of
 			// shorts.
 			int count = data[offset++] >> 1;
@@ -4050,7 +4049,7 @@ public final class Actor implements UiConfig {
 				overlays = new AnimationPlayer[spawnData[2]];
 				// Boss types always get 10000 health, whatever field 0 says.
 				if (type >= 32 && type <= 42) {
-					variant = spawnData[1];
+					shotDamage = spawnData[1];
 					if (type == 32) {
 						health = 10000;
 						maxHealth = 10000;
@@ -4059,14 +4058,14 @@ public final class Actor implements UiConfig {
 						maxHealth = 10000;
 					}
 				} else if (type != 0 && type != 9 && type != 8) {
-					imageId = spawnData[1];
-					variant = spawnData[13];
+					motionPattern = spawnData[1];
+					shotDamage = spawnData[13];
 					if (spawnData[6] != -1) {
-						cooldown = spawnData[6];
+						shotSpeed = spawnData[6];
 					} else {
-						cooldown = 8;
+						shotSpeed = 8;
 					}
-					bonus = spawnData[14];
+					fireDelay = spawnData[14];
 					speed = spawnData[9] << 8;
 					angle = spawnData[10];
 					if (spawnData[11] == 0) {
@@ -4086,20 +4085,20 @@ public final class Actor implements UiConfig {
 	}
 
 	public final int[] getBounds(int[] bounds, int part) {
-		// groupCells holds 8 ints per frame: part 1 reads the first four, parts 0 and 2 the last
+		// frameBoxes holds 8 ints per frame: part 1 reads the first four, parts 0 and 2 the last
 		// four.
 		int offset = frame << 3;
 		if (anim != null) {
 			try {
 				switch (part) {
 				case 0:
-					System.arraycopy(anim.groupCells, offset + 4, bounds, 0, 4);
+					System.arraycopy(anim.frameBoxes, offset + 4, bounds, 0, 4);
 					break;
 				case 1:
-					System.arraycopy(anim.groupCells, offset, bounds, 0, 4);
+					System.arraycopy(anim.frameBoxes, offset, bounds, 0, 4);
 					break;
 				case 2:
-					System.arraycopy(anim.groupCells, offset + 4, bounds, 0, 4);
+					System.arraycopy(anim.frameBoxes, offset + 4, bounds, 0, 4);
 					break;
 				default:
 					break;
@@ -4113,47 +4112,47 @@ public final class Actor implements UiConfig {
 		// Flipping mirrors the box about the actor's origin; the min and max swap so that left
 		// stays below right. The short cast keeps the result within 16 bits.
 		if (flipX) {
-			int m = bounds[0];
+			int oldMin = bounds[0];
 			bounds[0] = (short) -bounds[2];
-			bounds[2] = (short) -m;
+			bounds[2] = (short) -oldMin;
 		}
 		if (flipY) {
-			int m = bounds[1];
+			int oldMin = bounds[1];
 			bounds[1] = (short) -bounds[3];
-			bounds[3] = (short) -m;
+			bounds[3] = (short) -oldMin;
 		}
-		// The box is local, in pixels. Timers 9, 11 and 13 scale it to 8.8 fixed point and add it
+		// The box is local, in pixels. Render layers 9, 11 and 13 scale it to 8.8 fixed point and add it
 		// once more (e.g. -4 becomes -4 + -1024 + posX). Timers 10 and 12 add a flat 10 pixel
 		// margin on each side instead.
-		if (timer >= 9) {
-			if (timer == 9) {
+		if (renderLayer >= 9) {
+			if (renderLayer == 9) {
 				bounds[0] += (bounds[0] << 8) + posX;
 				bounds[1] += (bounds[1] << 8) + posY;
 				bounds[2] += (bounds[2] << 8) + posX;
 				bounds[3] += (bounds[3] << 8) + posY;
-			} else if (timer == 10) {
+			} else if (renderLayer == 10) {
 				bounds[0] = bounds[0] + posX - 2560;
 				bounds[1] = bounds[1] + posY - 2560;
 				bounds[2] = bounds[2] + posX + 2560;
 				bounds[3] = bounds[3] + posY + 2560;
-			} else if (timer == 11) {
+			} else if (renderLayer == 11) {
 				bounds[0] += (bounds[0] << 8) + posX;
 				bounds[1] += (bounds[1] << 8) + posY;
 				bounds[2] += (bounds[2] << 8) + posX;
 				bounds[3] += (bounds[3] << 8) + posY;
-			} else if (timer == 12) {
+			} else if (renderLayer == 12) {
 				bounds[0] = bounds[0] + posX - 2560;
 				bounds[1] = bounds[1] + posY - 2560;
 				bounds[2] = bounds[2] + posX + 2560;
 				bounds[3] = bounds[3] + posY + 2560;
-			} else if (timer == 13) {
+			} else if (renderLayer == 13) {
 				bounds[0] += (bounds[0] << 8) + posX;
 				bounds[1] += (bounds[1] << 8) + posY;
 				bounds[2] += (bounds[2] << 8) + posX;
 				bounds[3] += (bounds[3] << 8) + posY;
 			}
 		} else {
-			// Below timer 9 the box is also moved by cameraOffset, to match how render draws these
+			// Below render layer 9 the box is also moved by cameraOffset, to match how render draws these
 			// actors.
 			bounds[0] += (bounds[0] << 8) + posX + (GameCanvas.cameraOffset << 8);
 			bounds[1] += (bounds[1] << 8) + posY;
@@ -4226,7 +4225,7 @@ public final class Actor implements UiConfig {
 	}
 
 	/**
-	 * Returns the actor to its free state: slot -1, type -1, timer -1, no animation. Always
+	 * Returns the actor to its free state: slot -1, type -1, renderLayer -1, no animation. Always
 	 * returns true.
 	 */
 	final boolean reset() {
@@ -4234,21 +4233,21 @@ public final class Actor implements UiConfig {
 		frame = 0;
 		frameTick = 0;
 		tag = 0;
-		hits = 0;
+		loopCount = 0;
 		delay = 0;
 		angle = -1;
-		imageId = -1;
+		motionPattern = -1;
 		frameToggle = 0;
 		slot = -1;
 		ignoreWorld = false;
 		finished = false;
 		active = true;
-		exhausted = false;
+		playedOnce = false;
 		flipY = false;
 		flipX = false;
 		removed = false;
 		ready = false;
-		hits = 0;
+		loopCount = 0;
 		age = 0;
 		posX = 0;
 		posY = 0;
@@ -4257,7 +4256,7 @@ public final class Actor implements UiConfig {
 		velY = 0;
 		accelX = 0;
 		accelY = 0;
-		timer = -1;
+		renderLayer = -1;
 		anim = null;
 		type = -1;
 		return true;
@@ -4278,10 +4277,8 @@ public final class Actor implements UiConfig {
 				dx = GameUtils.randomRange(-radius, radius);
 				dy = GameUtils.randomRange(-radius, radius);
 			} while (dx * dx + dy * dy >= radius * radius);
-			int vx = dx << 8;
-			int vy = dy << 8;
-			int signedVx = vx * (GameUtils.randomRange(0, 1) == 0 ? 1 : -1);
-			int signedVy = vy * (GameUtils.randomRange(0, 1) == 0 ? 1 : -1);
+			int signedVx = (dx << 8) * (GameUtils.randomRange(0, 1) == 0 ? 1 : -1);
+			int signedVy = (dy << 8) * (GameUtils.randomRange(0, 1) == 0 ? 1 : -1);
 			Actor piece;
 			(piece = spawnFromPool(4, burstSubtype, -1, posX, posY, -1, 0,
 					0, false, false)).delay = burstDelay;

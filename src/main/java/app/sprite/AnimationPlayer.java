@@ -6,17 +6,17 @@ import app.engine.UiConfig;
 
 /**
  * Drives a projectile or effect pattern selected by type for one source sprite. tick() is called
- * once per update and decides when emitFrame() spawns sprites through renderer. Positions are in
+ * once per update and decides when emitFrame() spawns sprites through emitter. Positions are in
  * 1/256-pixel units, so 256 equals one pixel; for example, 5120 is 20 pixels.
  */
 public final class AnimationPlayer implements UiConfig {
     public int type;
-    private Sprite renderer;
+    private Sprite emitter;
     private Actor source;
     private int offsetX;
     private int offsetY;
     private int spriteId;
-    private int scale;
+    private int shotSpeed;
     private int tick;
     public int step;
     private int count;
@@ -26,14 +26,14 @@ public final class AnimationPlayer implements UiConfig {
      */
     private int interval = 2;
     private int angle;
-    public int lastStep;
+    public int pushTicks;
     Sprite lastSprite;
-    public int pixelX;
-    public int pixelY;
-    public int frameIndex = 0;
-    public boolean visible = true;
-    public int[] offsets = new int[12];
-    public int frameLimit;
+    public int trailX;
+    public int trailY;
+    public int trailPhase = 0;
+    public boolean trailDone = true;
+    public int[] trailPoints = new int[12];
+    public int pushSpeedY;
 
     public AnimationPlayer(int type, Actor source, int offX, int offY, int tableIndex, int spriteId) {
         this.type = type;
@@ -43,9 +43,9 @@ public final class AnimationPlayer implements UiConfig {
         this.source = source;
         this.offsetX = offX;
         this.offsetY = offY;
-        this.renderer = new Sprite();
+        this.emitter = new Sprite();
         // Throws if tableIndex is outside GameCanvas.stages.
-        this.renderer.img = GameCanvas.tileMaps[tableIndex];
+        this.emitter.img = GameCanvas.tileMaps[tableIndex];
         this.spriteId = spriteId;
     }
 
@@ -157,120 +157,120 @@ public final class AnimationPlayer implements UiConfig {
                 break;
             case -3:
                 // Cases -3, -2 and 0 emit only when there is no companion and DebugLog.playerShotsOn is
-                // set. The stage then picks a fixed layout. A stage outside 0..3 spawns nothing.
+                // set. Actor.weaponLevel then picks a fixed layout. A level outside 0..3 spawns nothing.
                 if (Actor.companion == null && DebugLog.playerShotsOn) {
-                    switch (Actor.stage) {
+                    switch (Actor.weaponLevel) {
                         case 0:
                             this.angle = 180;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX - 1280, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX + 1280, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX - 1280, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX + 1280, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             break;
                         case 1:
                             this.angle = 190;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
                             // Subtracts 33 px (8448) and then adds 25 px (6400), for a net 8 px
                             // upward from the base.
-                            this.renderer.spawn(0, 2, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 8448 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 2, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 8448 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 190;
                             // Same position and angle as the first spawn in this case. The only
                             // difference is the eleventh flag, which set to true marks the
                             // mirrored copy.
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                         case 2:
                             this.angle = 190;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 3328, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 3328, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 185;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 3, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 3, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 185;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             this.angle = 190;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 3328, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY + 3328, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                         case 3:
                             this.angle = 190;
-                            this.renderer.spawn(0, 2, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 2, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 185;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 3, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 3, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 185;
-                            this.renderer.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 1, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             this.angle = 190;
-                            this.renderer.spawn(0, 2, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 2, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                     }
                 }
                 break;
             case -2:
                 if (Actor.companion == null && DebugLog.playerShotsOn) {
-                    switch (Actor.stage) {
+                    switch (Actor.weaponLevel) {
                         case 0:
                             this.angle = 180;
-                            this.renderer.spawn(0, 4, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 4, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             break;
                         case 1:
                             this.angle = 180;
-                            this.renderer.spawn(0, 5, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 5, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             break;
                         case 2:
                             this.angle = 180;
-                            this.renderer.spawn(0, 6, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 6, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             break;
                         case 3:
                             this.angle = 180;
-                            this.renderer.spawn(0, 7, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 7, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             break;
                     }
                 }
                 break;
             case 0:
                 if (Actor.companion == null && DebugLog.playerShotsOn) {
-                    switch (Actor.stage) {
+                    switch (Actor.weaponLevel) {
                         case 0:
                             this.angle = 210;
-                            this.renderer.spawn(0, 16, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 16, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 15, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 1280 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 15, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 1280 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 210;
                             // Subtracting -3840 is the same as adding 15 px. This is the
                             // right-hand mirror of the spawn at -3840.
-                            this.renderer.spawn(0, 16, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 16, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                         case 1:
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 18, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 18, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                         case 2:
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 18, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 18, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             this.angle = 255;
-                            this.renderer.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 255;
-                            this.renderer.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                         case 3:
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 180;
-                            this.renderer.spawn(0, 20, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 20, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 210;
-                            this.renderer.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             this.angle = 255;
-                            this.renderer.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                            this.emitter.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                             this.angle = 255;
-                            this.renderer.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                            this.emitter.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                             break;
                     }
                 }
@@ -280,13 +280,13 @@ public final class AnimationPlayer implements UiConfig {
                 // pinning tick to 2, means 2 % 3000 is never 0 again, so this type emits a single
                 // time.
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.angle = 0;
                 this.interval = 3000;
                 break;
             case 2:
                 setAngleFromSlot();
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 // Four shots 3 ticks apart, then a 45-tick pause. The step increment marks the end
                 // of the burst.
                 this.count++;
@@ -305,13 +305,13 @@ public final class AnimationPlayer implements UiConfig {
                 // the position, so count must stay in 0..2 for this type.
                 switch (this.count) {
                     case 0:
-                        this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX - 1280, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                        this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX - 1280, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                         break;
                     case 1:
-                        this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                        this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                         break;
                     case 2:
-                        this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + 1280, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                        this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + 1280, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                         break;
                 }
                 this.count++;
@@ -326,25 +326,25 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 4:
                 // A fan of three spawns at ±12° around the aim angle. The two outer spawns have
-                // their scale raised by 512. step is incremented on every call.
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle - 12, this.scale + 512, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle + 12, this.scale + 512, false, false, false);
+                // their shotSpeed raised by 512. step is incremented on every call.
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle - 12, this.shotSpeed + 512, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle + 12, this.shotSpeed + 512, false, false, false);
                 this.step++;
                 break;
             case 5:
                 setAngleFromSlot();
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 break;
             case 6:
                 updateAngle(Actor.player);
-                // Two spawns at the same aim, the first at double scale.
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale << 1, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                // Two spawns at the same aim, the first at double shotSpeed.
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed << 1, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 break;
             case 7:
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 4) {
                     this.interval = 30;
@@ -357,13 +357,13 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 8:
                 setAngleFromSlot();
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 break;
             case 9:
                 // Spawns at fixed angles of 270, 90 and 360, ignoring the stored angle.
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 270, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 90, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 360, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 270, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 90, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 360, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 4) {
                     this.interval = 45;
@@ -376,11 +376,11 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 10:
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 break;
             case 11:
                 setAngleFromSlot();
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 // Ten shots before a 60-tick pause.
                 if (this.count == 10) {
@@ -394,7 +394,7 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 12:
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 3) {
                     this.interval = 20;
@@ -407,7 +407,7 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 13:
                 setAngleFromSlot();
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 break;
             case 14:
                 // Wraps only once, before adding 12. With angle starting at 0, this keeps it below
@@ -420,8 +420,8 @@ public final class AnimationPlayer implements UiConfig {
                 // Emits from 18 px (4608) above the source. The two spawns are 180° apart and
                 // rotate by 12° per emission.
                 this.offsetY = -4608;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 90 - this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 270 - this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 90 - this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 270 - this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 // After 20 emissions step becomes odd. tick() then stops emitting for this type
                 // until its 150-tick reset puts step back to 0.
@@ -438,13 +438,13 @@ public final class AnimationPlayer implements UiConfig {
                 if (this.angle > 360) {
                     this.angle = this.angle - 360;
                 }
-                // Rotates 18° per emission over 10 emissions. The pause of 145 ticks uses scale
+                // Rotates 18° per emission over 10 emissions. The pause of 145 ticks uses shotSpeed
                 // 1024, which tick() fixes for this type.
                 this.angle += 18;
                 this.offsetX = 0;
                 this.offsetY = -4608;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 90 - this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 270 - this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 90 - this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 270 - this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 10) {
                     this.interval = 145;
@@ -460,10 +460,10 @@ public final class AnimationPlayer implements UiConfig {
                 // spawns are mirrored at ±19 px, 10 px below the source.
                 this.offsetX = 4864;
                 this.offsetY = 2560;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.offsetX = -4864;
                 this.offsetY = 2560;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 4) {
                     this.interval = 45;
@@ -478,10 +478,10 @@ public final class AnimationPlayer implements UiConfig {
                 updateAngle(Actor.player);
                 // The four spawns ignore offsetX and offsetY. They sit at ±20 px horizontally and
                 // at 20 and 30 px above the source.
-                this.renderer.spawn(0, this.spriteId, this.source.posX + 5120, this.source.posY - 5120, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX - 5120, this.source.posY - 5120, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + 5120, this.source.posY - 7680, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX - 5120, this.source.posY - 7680, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + 5120, this.source.posY - 5120, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - 5120, this.source.posY - 5120, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + 5120, this.source.posY - 7680, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - 5120, this.source.posY - 7680, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 6) {
                     this.interval = 3;
@@ -494,15 +494,15 @@ public final class AnimationPlayer implements UiConfig {
                 }
             case 18:
                 this.angle = 210;
-                this.renderer.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                this.emitter.spawn(0, 19, this.source.posX + this.offsetX - 3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                 this.angle = 180;
-                this.renderer.spawn(0, 20, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                this.emitter.spawn(0, 20, this.source.posX + this.offsetX, (this.source.posY + this.offsetY) - 2560 + 6400, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                 this.angle = 210;
-                this.renderer.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                this.emitter.spawn(0, 19, this.source.posX + this.offsetX - -3840, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                 this.angle = 255;
-                this.renderer.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, false, false);
+                this.emitter.spawn(0, 17, this.source.posX + this.offsetX - 2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, false, false);
                 this.angle = 255;
-                this.renderer.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.variant, this.angle, this.scale, true, true, false);
+                this.emitter.spawn(0, 17, this.source.posX + this.offsetX - -2560, this.source.posY + this.offsetY + 3840, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, true, true, false);
                 break;
             case 82:
                 // Both spawns use posY - offsetY with a negative offsetY, which places them 105 px
@@ -510,9 +510,9 @@ public final class AnimationPlayer implements UiConfig {
                 // spawn.
                 this.offsetY = -26880;
                 this.offsetX = 7680;
-                // With scale 0 and no interval check in tick(), this type runs on every tick.
-                this.lastSprite = this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.lastSprite = this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                // With shotSpeed 0 and no interval check in tick(), this type runs on every tick.
+                this.lastSprite = this.emitter.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.lastSprite = this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.step++;
                 break;
             case 83:
@@ -524,13 +524,13 @@ public final class AnimationPlayer implements UiConfig {
                 // Two 8-way rings, spaced 45° apart, at ±50 px. Each ring adds 360° to angle. The
                 // single wrap at the top of the case runs before these additions.
                 for (i = 0; i < 8; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                     this.angle += 45;
                 }
                 this.offsetX = 12800;
                 this.offsetY = 0;
                 for (i = 0; i < 8; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                     this.angle += 45;
                 }
                 this.count++;
@@ -551,10 +551,10 @@ public final class AnimationPlayer implements UiConfig {
                 this.angle += 8;
                 this.offsetX = 0;
                 this.offsetY = -4608;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 90 - this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 270 - this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 180 - this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, 0 - this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 90 - this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 270 - this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 180 - this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, 0 - this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 24) {
                     this.interval = 9;
@@ -575,7 +575,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] a1 = new int[]{this.angle};
                 for (i = 0; i < a1.length; i++) {
                     // Here offsetY is subtracted, so a positive offsetY moves the spawn up.
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx1[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a1[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx1[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a1[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 6) {
@@ -593,7 +593,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx2 = new int[]{-2560, 2560};
                 int[] a2 = new int[]{0, 0};
                 for (i = 0; i < a2.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx2[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a2[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx2[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a2[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 4) {
@@ -614,7 +614,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx3 = new int[]{-3072, -3072, -3072, 3840, 3840, 3840};
                 int[] a3 = new int[]{-40, -20, 0, 0, 40, 20};
                 for (i = 0; i < a3.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx3[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a3[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx3[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a3[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 4) {
@@ -634,7 +634,7 @@ public final class AnimationPlayer implements UiConfig {
                 this.offsetY = -15360;
                 // A 12-way ring spaced 30° apart, which adds 360° to angle on each call.
                 for (i = 0; i < 12; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                     this.angle += 30;
                 }
                 this.count++;
@@ -654,7 +654,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx4 = new int[]{-3072, -3072, -3072, 3840, 3840, 3840};
                 int[] a4 = new int[]{-40, -20, 0, 0, 40, 20};
                 for (i = 0; i < a4.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx4[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a4[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx4[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a4[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 5) {
@@ -675,7 +675,7 @@ public final class AnimationPlayer implements UiConfig {
                 this.angle += 24;
                 this.offsetX = 0;
                 this.offsetY = -17920;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY + this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 10) {
                     this.interval = 1;
@@ -692,7 +692,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx5 = new int[]{-2048, 0, 2048};
                 int[] a5 = new int[]{-30, 0, 30};
                 for (i = 0; i < a5.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx5[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a5[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx5[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a5[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 8) {
@@ -717,7 +717,7 @@ public final class AnimationPlayer implements UiConfig {
                 // paired by index as ±x with a matching y.
                 int[] a6 = new int[]{-10, -10, 0, 0, 10, 10};
                 for (i = 0; i < a6.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx6[i], (this.source.posY - this.offsetY) + yy6[i], 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx6[i], (this.source.posY - this.offsetY) + yy6[i], 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 7) {
@@ -735,7 +735,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx7 = new int[]{-2048, 2048};
                 int[] a7 = new int[]{0, 0};
                 for (i = 0; i < a7.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx7[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a7[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx7[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a7[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 4) {
@@ -753,7 +753,7 @@ public final class AnimationPlayer implements UiConfig {
                 int[] xx8 = new int[]{-12032, -7680, -3072, 3072, 7680, 12032};
                 int[] a8 = new int[]{-23, -23, 0, 0, 23, 23};
                 for (i = 0; i < a8.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx8[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a8[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx8[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a8[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 4) {
@@ -772,7 +772,7 @@ public final class AnimationPlayer implements UiConfig {
                 updateAngle(Actor.player);
                 int[] a9 = new int[]{this.angle, this.angle};
                 for (i = 0; i < a9.length; i++) {
-                    this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx9[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a9[i], this.scale, false, false, false);
+                    this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx9[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a9[i], this.shotSpeed, false, false, false);
                 }
                 this.count++;
                 if (this.count == 4) {
@@ -793,19 +793,19 @@ public final class AnimationPlayer implements UiConfig {
                 // and 3), count 1 fires indices 1..4, and count 2 onward fires all six.
                 switch (this.count) {
                     case 0:
-                        this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[2], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a10[2], this.scale, false, false, false);
-                        this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[3], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a10[3], this.scale, false, false, false);
+                        this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[2], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a10[2], this.shotSpeed, false, false, false);
+                        this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[3], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a10[3], this.shotSpeed, false, false, false);
                         break;
                     case 1:
                         i = 1;
                         while (i < a10.length - 1) {
-                            this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a10[i], this.scale, false, false, false);
+                            this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a10[i], this.shotSpeed, false, false, false);
                             i++;
                         }
                         break;
                     default:
                         for (i = 0; i < a10.length; i++) {
-                            this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[i], this.source.posY - this.offsetY, 0, this.type, this.source.variant, a10[i], this.scale, false, false, false);
+                            this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX + xx10[i], this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, a10[i], this.shotSpeed, false, false, false);
                         }
                         break;
                 }
@@ -826,8 +826,8 @@ public final class AnimationPlayer implements UiConfig {
                 this.offsetX = 5120;
                 this.offsetY = 3840;
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 4) {
                     this.interval = 60;
@@ -842,8 +842,8 @@ public final class AnimationPlayer implements UiConfig {
                 this.offsetX = 5120;
                 this.offsetY = -4608;
                 updateAngle(Actor.player);
-                this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 5) {
                     this.interval = 100;
@@ -858,13 +858,13 @@ public final class AnimationPlayer implements UiConfig {
                 this.offsetX = 0;
                 this.offsetY = -12800;
                 this.angle = 180;
-                this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.angle = 225;
-                this.renderer.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX + this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 // A negative angle is passed through unchanged. All three spawns share the same
                 // position because offsetX is 0.
                 this.angle = -225;
-                this.renderer.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.variant, this.angle, this.scale, false, false, false);
+                this.emitter.spawn(0, this.spriteId, this.source.posX - this.offsetX, this.source.posY - this.offsetY, 0, this.type, this.source.shotDamage, this.angle, this.shotSpeed, false, false, false);
                 this.count++;
                 if (this.count == 8) {
                     this.interval = 60;
@@ -881,30 +881,30 @@ public final class AnimationPlayer implements UiConfig {
     }
 
     /**
-     * Called once per update. It sets scale (for most types from source.cooldown shifted by 8),
+     * Called once per update. It sets shotSpeed (for most types from source.shotSpeed shifted by 8),
      * emits when tick is a multiple of the type's period, and then advances tick.
      */
     public final void tick() {
         switch (this.type) {
             case -4:
-                this.scale = 3840;
+                this.shotSpeed = 3840;
                 break;
             case -3:
-                this.scale = 4608;
+                this.shotSpeed = 4608;
                 if (this.tick % 5 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case -2:
-                this.scale = 4608;
+                this.shotSpeed = 4608;
                 if (this.tick % 5 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 0:
-                this.scale = 4608;
+                this.shotSpeed = 4608;
                 // All three subState branches currently behave the same: emit every 5 ticks.
                 switch (Actor.player.subState) {
                     case 1:
@@ -928,98 +928,98 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case 1:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 2:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 3:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 4:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 31 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 5:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 40 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 6:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 45 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 7:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 8:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 45 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 9:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 10:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 30 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 11:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 12:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 13:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % 60 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 14:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 // Fires only on even step values, and the tick > 1 check skips the very first
                 // ticks. The modulo-150 reset below restarts the pattern.
                 if (this.tick % this.interval == 0 && this.step % 2 == 0 && this.tick > 1) {
@@ -1031,163 +1031,163 @@ public final class AnimationPlayer implements UiConfig {
                 }
                 break;
             case 15:
-                this.scale = 1024;
+                this.shotSpeed = 1024;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 16:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 17:
-                this.scale = this.source.cooldown << 8;
+                this.shotSpeed = this.source.shotSpeed << 8;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 18:
-                this.scale = 4608;
+                this.shotSpeed = 4608;
                 if (this.tick % 4 == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 82:
-                this.scale = 0;
+                this.shotSpeed = 0;
                 emitFrame();
                 break;
             case 83:
-                this.scale = 768;
+                this.shotSpeed = 768;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 84:
-                this.scale = 1024;
+                this.shotSpeed = 1024;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 85:
-                this.scale = 2048;
+                this.shotSpeed = 2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 86:
-                this.scale = 2048;
+                this.shotSpeed = 2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 87:
-                this.scale = 1280;
+                this.shotSpeed = 1280;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 88:
-                this.scale = 1280;
+                this.shotSpeed = 1280;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 89:
-                this.scale = 2048;
+                this.shotSpeed = 2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 90:
-                this.scale = 2560;
+                this.shotSpeed = 2560;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 91:
-                this.scale = 3072;
+                this.shotSpeed = 3072;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 92:
-                this.scale = 2048;
+                this.shotSpeed = 2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 93:
-                this.scale = 3072;
+                this.shotSpeed = 3072;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 94:
-                this.scale = 1536;
+                this.shotSpeed = 1536;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 95:
-                this.scale = 1536;
+                this.shotSpeed = 1536;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 96:
-                this.scale = 1280;
+                this.shotSpeed = 1280;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 97:
-                this.scale = 2560;
+                this.shotSpeed = 2560;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 98:
-                this.scale = 2048;
+                this.shotSpeed = 2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
             case 99:
-                // A negative scale is passed to spawn unchanged.
-                this.scale = -2048;
+                // A negative shotSpeed is passed to spawn unchanged.
+                this.shotSpeed = -2048;
                 if (this.tick % this.interval == 0) {
                     emitFrame();
                     break;
                 }
                 break;
         }
-        // Types 1..17 only advance while the source's age exceeds its bonus.
+        // Types 1..17 only advance while the source's age exceeds its fireDelay.
         if (this.type < 1 || this.type > 17) {
             this.tick++;
-        } else if (this.source.age == this.source.bonus) {
-            // When age reaches bonus, tick is restarted. A tick of 0 satisfies every modulo check,
+        } else if (this.source.age == this.source.fireDelay) {
+            // When age reaches fireDelay, tick is restarted. A tick of 0 satisfies every modulo check,
             // so most types emit on the next call. Type 4 restarts at 1 instead, which avoids that
             // immediate emission.
             if (this.type == 4) {
@@ -1195,7 +1195,7 @@ public final class AnimationPlayer implements UiConfig {
             } else {
                 this.tick = 0;
             }
-        } else if (this.source.age > this.source.bonus) {
+        } else if (this.source.age > this.source.fireDelay) {
             this.tick++;
         }
         // Pinned after the increment, so every later type-1 check sees tick = 2 (see emitFrame

@@ -155,7 +155,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static short[] drawNext;
     private static int drawIndex;
     /**
-     * Negative key per actor, used as typeIndex for actors not bound to a map entity.
+     * Negative key per actor, used as entityIndex for actors not bound to a map entity.
      */
     private static int[] actorKeys;
     private static int activeCount;
@@ -690,12 +690,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             return null;
         }
         // Map-bound actors are recorded in entityActor so the same entity cannot spawn twice.
-        // Unbound ones take their negative key as typeIndex, and freeActor uses the sign to tell
+        // Unbound ones take their negative key as entityIndex, and freeActor uses the sign to tell
         // the two kinds apart.
         if(entityIndex >= 0) {
             entityActor[entityIndex] = actorIndex;
         } else {
-            actors[actorIndex].typeIndex = actorKeys[actorIndex];
+            actors[actorIndex].entityIndex = actorKeys[actorIndex];
         }
         // Unlinks the actor from the front of the free list.
         freeHead = entityNext[actorIndex];
@@ -720,8 +720,8 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      */
     static Actor freeActor(int slot) {
         if(!actors[slot].recycle()) return null;
-        int typeIdx = actors[slot].typeIndex;
-        // A typeIndex of 0 or more is a map entity index. Clearing it lets that entity spawn
+        int typeIdx = actors[slot].entityIndex;
+        // An entityIndex of 0 or more is a map entity index. Clearing it lets that entity spawn
         // again.
         if(typeIdx >= 0) {
             entityActor[typeIdx] = -1;
@@ -960,7 +960,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
                 break;
             case 50:
-                Sprite.updateAll();
+                Sprite.clearAll();
                 break;
             case 60: // 加载主角
                 loadSprite("item", 5, false, 0, 0);
@@ -2062,7 +2062,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	renderWorld(graphics);
         		updateObjects();
         		Actor.updatePlayerState();
-        		Sprite.updateAll();
+        		Sprite.clearAll();
 				drawHud();
 	 	 		break;
 	 	 	case 20:
@@ -2195,7 +2195,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 							SendStatusScreen.clampVip();
                   	   		
                   	   		Actor.player.health = Actor.player.maxHealth;
-                       	   	Actor.stage = Actor.maxStage;
+                       	   	Actor.weaponLevel = Actor.maxWeaponLevel;
                        	   	Actor.lives = 2;
                        	   	setScene(12);
                   	    	invulnerable = true;
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                   	   		DebugLog.returnScene = 34;
                   	   		setScene(45);
                   	   	}
-                  	   	Sprite.updateAll();
+                  	   	Sprite.clearAll();
                   	} else if (isJustPressed(131072)) {
                   		resetScroll();
                   		playSound(1);
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         		bonusLevel = 0;
                         		score -= 10000;
                         		Actor.missiles += 2;
-                        		Actor.stage = Actor.maxStage;
+                        		Actor.weaponLevel = Actor.maxWeaponLevel;
 								SendStatusScreen.clampVip();
                         		loadEffectImages();
                         		setScene(46);
@@ -2628,7 +2628,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             // position is restored and the screen filled white, covering everything drawn before
             // it.
             if (Actor.player != null && Actor.player.subtype == 17) {
-                    Sprite.updateMobile();
+                    Sprite.clearEnemyShots();
                     
                     if (frameCounter2 % 2 != 0) {
                         Actor.player.frameTick--;
@@ -2649,10 +2649,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         int slot2 = -1;
         for (slot = activeHead; slot >= 0; slot = entityNext[slot]) {
             int layer;
-            if ((layer = actors[slot].timer) >= 0) {
+            if ((layer = actors[slot].renderLayer) >= 0) {
                 int n = slot2;
                 int n2 = -1;
-                while (n >= 0 && actors[n].timer < layer) {
+                while (n >= 0 && actors[n].renderLayer < layer) {
                     n2 = n;
                     n = drawNext[n];
                 }
@@ -2668,10 +2668,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // 绘制普通角色
         drawIndex = slot2;
         while (drawIndex >= 0) {
-            // First of three drawing passes. It skips renderMode 6 and the listed types, and it
+            // First of three drawing passes. It skips renderLayer 6 and the listed types, and it
             // holds back any actor whose age has not reached its delay. Type 4 is not excluded
             // here but is also listed in the third pass.
-            if (actors[drawIndex].type != 47 && actors[drawIndex].type != 16 && actors[drawIndex].type != 44 && actors[drawIndex].type != 7 && actors[drawIndex].type != 8 && actors[drawIndex].type != 0 && actors[drawIndex].type != 9 && actors[drawIndex].type != 1 && actors[drawIndex].timer != 6 && actors[drawIndex].age >= actors[drawIndex].delay) {
+            if (actors[drawIndex].type != 47 && actors[drawIndex].type != 16 && actors[drawIndex].type != 44 && actors[drawIndex].type != 7 && actors[drawIndex].type != 8 && actors[drawIndex].type != 0 && actors[drawIndex].type != 9 && actors[drawIndex].type != 1 && actors[drawIndex].renderLayer != 6 && actors[drawIndex].age >= actors[drawIndex].delay) {
                 actors[drawIndex].render();
             }
             drawIndex = drawNext[drawIndex];
@@ -2679,12 +2679,12 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         
         // 绘制玩家HUD
         if (Actor.player != null && screenState == 12) {
-            // When screenState is 12, each non-visible overlay from index 1 up is drawn as an
-            // arrow. offsets are 1/64-pixel values, so 6400 >> 6 gives pixel 100. The array needs
+            // When screenState is 12, each overlay from index 1 up whose trail is not done is drawn as an
+            // arrow. trailPoints are 1/64-pixel values, so 6400 >> 6 gives pixel 100. The array needs
             // at least 12 entries (six points).
             for (int i = 1; i < Actor.player.overlays.length; i++) {
                 if (Actor.player.overlays[i] != null) {
-                    if (!Actor.player.overlays[i].visible) {
+                    if (!Actor.player.overlays[i].trailDone) {
                        
                         Graphics g2 = GameCanvas.graphics;
                         AnimationPlayer arrow = Actor.player.overlays[i];
@@ -2693,36 +2693,36 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
                         // 绘制HUD线
                         for (int j = 1; j < 4; j++) {
                             g2.setColor(0);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) + 1, arrow.offsets[(j << 1) + 1] >> 6,
-                                       (arrow.offsets[(j << 1) + 2] >> 6) + 1, arrow.offsets[(j << 1) + 3] >> 6);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) - 1, arrow.offsets[(j << 1) + 1] >> 6,
-                                       (arrow.offsets[(j << 1) + 2] >> 6) - 1, arrow.offsets[(j << 1) + 3] >> 6);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) + 2, (arrow.offsets[(j << 1) + 1] >> 6) + 1,
-                                       arrow.offsets[(j << 1) + 2] >> 6, (arrow.offsets[(j << 1) + 3] >> 6) + 2);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) - 2, (arrow.offsets[(j << 1) + 1] >> 6) - 1,
-                                       arrow.offsets[(j << 1) + 2] >> 6, (arrow.offsets[(j << 1) + 3] >> 6) - 2);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) + 1, (arrow.offsets[(j << 1) + 1] >> 6) + 1,
-                                       (arrow.offsets[(j << 1) + 2] >> 6) + 1, (arrow.offsets[(j << 1) + 3] >> 6) + 1);
-                            g2.drawLine((arrow.offsets[j << 1] >> 6) - 1, (arrow.offsets[(j << 1) + 1] >> 6) - 1,
-                                       (arrow.offsets[(j << 1) + 2] >> 6) + 1, (arrow.offsets[(j << 1) + 3] >> 6) - 1);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) + 1, arrow.trailPoints[(j << 1) + 1] >> 6,
+                                       (arrow.trailPoints[(j << 1) + 2] >> 6) + 1, arrow.trailPoints[(j << 1) + 3] >> 6);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) - 1, arrow.trailPoints[(j << 1) + 1] >> 6,
+                                       (arrow.trailPoints[(j << 1) + 2] >> 6) - 1, arrow.trailPoints[(j << 1) + 3] >> 6);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) + 2, (arrow.trailPoints[(j << 1) + 1] >> 6) + 1,
+                                       arrow.trailPoints[(j << 1) + 2] >> 6, (arrow.trailPoints[(j << 1) + 3] >> 6) + 2);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) - 2, (arrow.trailPoints[(j << 1) + 1] >> 6) - 1,
+                                       arrow.trailPoints[(j << 1) + 2] >> 6, (arrow.trailPoints[(j << 1) + 3] >> 6) - 2);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) + 1, (arrow.trailPoints[(j << 1) + 1] >> 6) + 1,
+                                       (arrow.trailPoints[(j << 1) + 2] >> 6) + 1, (arrow.trailPoints[(j << 1) + 3] >> 6) + 1);
+                            g2.drawLine((arrow.trailPoints[j << 1] >> 6) - 1, (arrow.trailPoints[(j << 1) + 1] >> 6) - 1,
+                                       (arrow.trailPoints[(j << 1) + 2] >> 6) + 1, (arrow.trailPoints[(j << 1) + 3] >> 6) - 1);
                         }
                         
                         // 绘制箭头形状
                         g2.setColor(0);
                         // 左箭头
-                        g2.fillTriangle(arrow.offsets[0] >> 6, arrow.offsets[1] >> 6, 
-                                     (arrow.offsets[2] >> 6) + 1, arrow.offsets[3] >> 6, 
-                                     (arrow.offsets[2] >> 6) - 1, arrow.offsets[3] >> 6);
+                        g2.fillTriangle(arrow.trailPoints[0] >> 6, arrow.trailPoints[1] >> 6, 
+                                     (arrow.trailPoints[2] >> 6) + 1, arrow.trailPoints[3] >> 6, 
+                                     (arrow.trailPoints[2] >> 6) - 1, arrow.trailPoints[3] >> 6);
                         // 右箭头
-                        g2.fillTriangle(arrow.offsets[8] >> 6, arrow.offsets[9] >> 6, 
-                                     (arrow.offsets[10] >> 6) + 1, arrow.offsets[11] >> 6, 
-                                     (arrow.offsets[10] >> 6) - 1, arrow.offsets[11] >> 6);
+                        g2.fillTriangle(arrow.trailPoints[8] >> 6, arrow.trailPoints[9] >> 6, 
+                                     (arrow.trailPoints[10] >> 6) + 1, arrow.trailPoints[11] >> 6, 
+                                     (arrow.trailPoints[10] >> 6) - 1, arrow.trailPoints[11] >> 6);
                         
                         // 绘制箭头轮廓
                         for (int j = 0; j < 5; j++) {
                             g2.setColor(16777215);
-                            g2.drawLine(arrow.offsets[j << 1] >> 6, arrow.offsets[(j << 1) + 1] >> 6,
-                                       arrow.offsets[(j << 1) + 2] >> 6, arrow.offsets[(j << 1) + 3] >> 6);
+                            g2.drawLine(arrow.trailPoints[j << 1] >> 6, arrow.trailPoints[(j << 1) + 1] >> 6,
+                                       arrow.trailPoints[(j << 1) + 2] >> 6, arrow.trailPoints[(j << 1) + 3] >> 6);
                         }
                     }
                 }
@@ -2734,14 +2734,14 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // 绘制道具
        int layerHead = -1;
 
-       // The same layer list is built again before each pass, so renderMode changes made by an
+       // The same layer list is built again before each pass, so renderLayer changes made by an
        // earlier pass's render calls affect the order.
        for (int activeSlot = activeHead; activeSlot >= 0; activeSlot = entityNext[activeSlot]) {
      int actorLayer;
-         if ((actorLayer = actors[activeSlot].timer) >= 0) {
+         if ((actorLayer = actors[activeSlot].renderLayer) >= 0) {
             int n4 = layerHead;
             int n5 = -1;
-            while (n4 >= 0 && actors[n4].timer < actorLayer) {
+            while (n4 >= 0 && actors[n4].renderLayer < actorLayer) {
                n5 = n4;
                n4 = drawNext[n4];
             }
@@ -2757,7 +2757,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
       drawIndex = layerHead;
       while (drawIndex >= 0) {
-          if (actors[drawIndex].timer == 6) {
+          if (actors[drawIndex].renderLayer == 6) {
             if (actors[drawIndex].anim != null && actors[drawIndex].age >= actors[drawIndex].delay) {
                 if (actors[drawIndex] != null) {
                     actors[drawIndex].render();
@@ -2773,10 +2773,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             int list = -1;
     for (int i = activeHead; i >= 0; i = entityNext[i]) {
         int livex;
-        if ((livex = actors[i].timer) >= 0) {
+        if ((livex = actors[i].renderLayer) >= 0) {
             int n6 = list;
             int n7 = -1;
-            while (n6 >= 0 && actors[n6].timer < livex) {
+            while (n6 >= 0 && actors[n6].renderLayer < livex) {
                 n7 = n6;
                 n6 = drawNext[n6];
             }
@@ -2803,16 +2803,16 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         }
         
                 // Boss闪烁效果
-            if ((Actor.bossActive && !dialogueActive) || (Actor.companion != null && Actor.companion.subtype == 1)) {
-                if (Actor.bossActive && !dialogueActive) {
-                    Sprite.updateMobile();
+            if ((Actor.screenClearActive && !dialogueActive) || (Actor.companion != null && Actor.companion.subtype == 1)) {
+                if (Actor.screenClearActive && !dialogueActive) {
+                    Sprite.clearEnemyShots();
                 }
                 
                 // The blink ends after blinkDuration (40) counted frames. Reaching that count also
-                // clears bossActive.
+                // clears screenClearActive.
                 if (++blinkTimer == blinkDuration) {
                     blinkTimer = 0;
-                    Actor.bossActive = false;
+                    Actor.screenClearActive = false;
                 }
             }
 
@@ -3006,9 +3006,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
      * @return true表示仍在过渡,false表示已切换到下一个状态
      */
     private static boolean waitForTransition(int cueId, int nextState) {
-        // moneyOk marks a transition in progress, so selectAnim runs only once per transition.
+        // moneyOk marks a transition in progress, so startDialogue runs only once per transition.
         if (dialogueLine == -1 && dialogueEnd == -1 && !moneyOk) {
-            Actor.selectAnim(cueId);
+            Actor.startDialogue(cueId);
             
             menuOpened = false;
             
@@ -3662,7 +3662,7 @@ private static void onLevelStart() {
                     // shows the bonus scene.
                     score -= 10000;
                     Actor.missiles += 2;
-                    Actor.stage = Actor.maxStage;
+                    Actor.weaponLevel = Actor.maxWeaponLevel;
                     SendStatusScreen.clampVip();
                     saveInBackground();
                     setScene(46);
@@ -3785,7 +3785,7 @@ private static void onLevelStart() {
             sprite.tag = 0;
             sprite.ignoreWorld = true;
             sprite.active = false;
-            sprite.timer = 9;
+            sprite.renderLayer = 9;
         }
         if (tens > 0 || hundreds > 0) {
             Actor sprite = Actor.spawnFromPool(7, tens, 1, 37120, 12800, -1, 0, 300, false, false);
@@ -3793,20 +3793,20 @@ private static void onLevelStart() {
             sprite.tag = 0;
             sprite.ignoreWorld = true;
             sprite.active = false;
-            sprite.timer = 9;
+            sprite.renderLayer = 9;
         }
         Actor sprite = Actor.spawnFromPool(7, ones, 1, 40960, 15360, -1, 0, 300, false, false);
         sprite.delay = 0;
         sprite.tag = 0;
         sprite.ignoreWorld = true;
         sprite.active = false;
-        sprite.timer = 9;
+        sprite.renderLayer = 9;
         Actor tenSprite = Actor.spawnFromPool(7, 10, 1, 51200, 15360, -1, 0, 300, false, false);
         tenSprite.delay = 0;
         tenSprite.tag = 0;
         tenSprite.ignoreWorld = true;
         tenSprite.active = false;
-        tenSprite.timer = 9;
+        tenSprite.renderLayer = 9;
     } else {
         comboActive2 = false;
         comboShowFrames = 0;
@@ -3861,21 +3861,21 @@ private static void onLevelStart() {
         Actor.energy = Actor.maxEnergy;
     }
     // Energy bar width, 0 to 61 px; the clamp above keeps it at most 61. Example: energy 50 of 80
-    // gives 62 percent, 62 * 61 / 100 = 37 px, which sets combo 1 below.
+    // gives 62 percent, 62 * 61 / 100 = 37 px, which sets energyLevel 1 below.
     int fill = Actor.energy * 100 / Actor.maxEnergy * 61 / 100;
     setClipRect(41, 23, fill, 12);
     drawer.draw(0, 3, 41, 27, false, false);
     graphics.setClip(0, 0, 240, 320);
     if (fill >= 61) {
-        Actor.combo = 3;
+        Actor.energyLevel = 3;
     } else if (fill >= 40) {
-        Actor.combo = 2;
+        Actor.energyLevel = 2;
     } else if (fill >= 20) {
-        Actor.combo = 1;
+        Actor.energyLevel = 1;
     } else {
-        Actor.combo = 0;
+        Actor.energyLevel = 0;
     }
-    if (Actor.combo >= 1) {
+    if (Actor.energyLevel >= 1) {
         drawer.draw(0, 110, 20, 45, false, false);
         drawer.draw(0, 54 + getHudFrame(), 6, 28, false, false);
     } else {
@@ -4004,7 +4004,7 @@ private static void onLevelStart() {
                 finalLine.substring(0, length);
             }
         }
-        Actor.onKeyPressed(commandChar);
+        Actor.runDialogueCommand(commandChar);
     }
     dialogueLine = -1;
     dialogueEnd = -1;

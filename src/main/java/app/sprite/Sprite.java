@@ -16,7 +16,7 @@ public final class Sprite implements UiConfig {
     private static short[]  sprNext;
     private static short[]  sprPrev;
     /** first slot of the active chain, -1 when empty */
-    private static short    freeHead;
+    private static short    sprHead;
     /**
      * Holds -1 for a free slot and 1 for a slot linked into the active chain; spawn scans it for
      * the first free slot.
@@ -32,19 +32,19 @@ public final class Sprite implements UiConfig {
     private int  y;
     private int  vx;
     private int  vy;
-    private int  vx2;
-    private int  vy2;
-    private int  angle1;
-    private int  angle2;
-    private int  speed;
+    private int  ax;
+    private int  ay;
+    private int  accelRate;
+    private int  moveSpeed;
+    private int  moveAngle;
     private int  priority;
     private int  damage;
-    private int  level;
+    private int  repeatCount;
     private boolean foreground;
-    private int           delay;
+    private int           tileImageIndex;
     private boolean flipHor;
     private boolean flipVer;
-    private boolean alive_flag;
+    private boolean expired;
     private static int aliveCount = 0;
     /**
      * Reused across frames and indexed by slot, it links the sprites with priority >= 0 in reverse
@@ -61,7 +61,7 @@ public final class Sprite implements UiConfig {
     public static void initPool() {
         sprNext  = new short[220];
         sprPrev  = new short[220];
-        freeHead = -1;
+        sprHead = -1;
         sprTail  = 0;
         alive    = new short[220];
         // The next and prev links set here are overwritten by link() before use, so only alive and
@@ -78,7 +78,7 @@ public final class Sprite implements UiConfig {
     /**
      * resets every sprite and releases the active ones
      */
-    public static void updateAll() {
+    public static void clearAll() {
         for (int i = 0; i < 220; i++) {
             pool[i].reset();
             // reset() runs for every slot, but release() only for live slots, so aliveCount counts
@@ -92,7 +92,7 @@ public final class Sprite implements UiConfig {
     /**
      * resets and releases every sprite whose type is not -3, -2 or 0
      */
-    public static void updateMobile() {
+    public static void clearEnemyShots() {
         for (int i = 0; i < 220; i++) {
             if (pool[i].type != -3 && pool[i].type != -2 && pool[i].type != 0) {
                 pool[i].reset();
@@ -106,7 +106,7 @@ public final class Sprite implements UiConfig {
     /**
      * resets and releases every sprite of type -3, -2 or 0
      */
-    public static void updateStatic() {
+    public static void clearPlayerShots() {
         for (int i = 0; i < 220; i++) {
             if (pool[i].type == -3 || pool[i].type == -2 || pool[i].type == 0) {
                 pool[i].reset();
@@ -124,12 +124,12 @@ public final class Sprite implements UiConfig {
         try {
             alive[slot] = -1;
             pool[slot].reset();
-            // Releasing the head moves freeHead on and clears the new head's prev; any other slot
+            // Releasing the head moves sprHead on and clears the new head's prev; any other slot
             // is skipped by its predecessor's next.
-            if (slot != freeHead) {
+            if (slot != sprHead) {
                 sprNext[sprPrev[slot]] = sprNext[slot];
             } else {
-                freeHead = sprNext[slot];
+                sprHead = sprNext[slot];
                 if (sprNext[slot] != -1) {
                     sprPrev[sprNext[slot]] = -1;
                 }
@@ -158,8 +158,8 @@ public final class Sprite implements UiConfig {
      * @return the newly populated sprite (or null if the pool is full)
      */
     public Sprite spawn(int tile, int motion, int screenX, int screenY,
-                        int angle1, int dmg, int slotIn,
-                        int angle2, int dx, boolean foreground, boolean hor, boolean ver) {
+                        int launchAccel, int patternType, int hitDamage,
+                        int launchAngle, int launchSpeed, boolean foreground, boolean hor, boolean ver) {
         // This is a linear search over all 220 slots; null is returned when none is free.
         short s = -1;
         for (short i = 0; i < 220; i++) {
@@ -179,21 +179,19 @@ public final class Sprite implements UiConfig {
             sp.frame = this.img.frameData[motion][0];
             sp.x = screenX;
             sp.y = screenY;
-            sp.angle1 = angle1;
-            // The parameters are crossed over: angle2 receives dx and speed receives angle2, and
-            // moveAll later reuses them in that order.
-            sp.angle2 = dx;
-            sp.speed = angle2;
-            sp.delay = 0;
+            sp.accelRate = launchAccel;
+                        sp.moveSpeed = launchSpeed;
+            sp.moveAngle = launchAngle;
+            sp.tileImageIndex = 0;
             sp.priority = 10;
             sp.elapsed = 0;
-            sp.type = dmg;
-            sp.damage = slotIn;
+            sp.type = patternType;
+            sp.damage = hitDamage;
             sp.foreground = foreground;
             sp.flipHor = hor;
             sp.flipVer = ver;
-            sp.computeVelocity(dx, angle1, angle2);
-            sp.alive_flag = false;
+            sp.computeVelocity(launchSpeed, launchAccel, launchAngle);
+            sp.expired = false;
             return sp;
         } catch (Exception e) {
             System.out.println(sp.animId + " " + this.img.frameData.length + " " + sp.seq);
@@ -208,8 +206,8 @@ public final class Sprite implements UiConfig {
     private static Sprite link(short s) {
         // New slots always go to the tail, so the chain runs in spawn order.
         sprNext[s] = -1;
-        if (freeHead == -1) {
-            freeHead = s;
+        if (sprHead == -1) {
+            sprHead = s;
         } else {
             sprPrev[s] = sprTail;
             sprNext[sprPrev[s]] = s;
@@ -220,23 +218,23 @@ public final class Sprite implements UiConfig {
         return pool[s];
     }
 
-    private void computeVelocity(int a, int aPerp, int s) {
-        vx  = GameUtils.mulSin(a, s);
-        vy  = GameUtils.mulCos(a, s);
-        vx2 = GameUtils.mulSin(aPerp, s);
-        vy2 = GameUtils.mulCos(aPerp, s);
+    private void computeVelocity(int speedMagnitude, int accelMagnitude, int travelAngle) {
+        vx  = GameUtils.mulSin(speedMagnitude, travelAngle);
+        vy  = GameUtils.mulCos(speedMagnitude, travelAngle);
+        ax = GameUtils.mulSin(accelMagnitude, travelAngle);
+        ay = GameUtils.mulCos(accelMagnitude, travelAngle);
         // The perpendicular part is added with the sign of the main velocity, increasing its
         // magnitude along both axes.
         if (vy > 0) {
-            vy += vy2;
+            vy += ay;
         } else {
-            vy -= vy2;
+            vy -= ay;
         }
 
         if (vx > 0) {
-            vx += vx2;
+            vx += ax;
         } else {
-            vx -= vx2;
+            vx -= ax;
         }
 
         if (flipHor) {
@@ -254,22 +252,22 @@ public final class Sprite implements UiConfig {
     public static void renderAll() {
         short m;
         short i = -1;
-        for (m = freeHead; m >= 0; m = sprNext[m]) {
+        for (m = sprHead; m >= 0; m = sprNext[m]) {
             if (pool[m].priority >= 0) {
                 zOrderBuf[m] = i;
                 i = m;
             }
         }
-        for (m = freeHead; m >= 0; m = sprNext[m]) {
+        for (m = sprHead; m >= 0; m = sprNext[m]) {
             Sprite s = pool[m];
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             if (!s.foreground) {
                 // Positions are fixed point with 8 fractional bits (x=2560 draws at 10);
                 // background sprites are shifted by the camera.
-                s.img.draw(s.delay, s.frame, (s.x >> 8) + GameCanvas.cameraX,
+                s.img.draw(s.tileImageIndex, s.frame, (s.x >> 8) + GameCanvas.cameraX,
                                  s.y >> 8, s.flipHor, s.flipVer);
             } else {
-                s.img.draw(s.delay, s.frame, s.x >> 8, s.y >> 8,
+                s.img.draw(s.tileImageIndex, s.frame, s.x >> 8, s.y >> 8,
                                  s.flipHor, s.flipVer);
             }
             // In game state 16 sprites are drawn but their animation stays frozen.
@@ -295,14 +293,14 @@ public final class Sprite implements UiConfig {
                                     sp.setAnimation(4);
                                     break;
                                 case 4:
-                                    sp.level++;
-                                    if (sp.level > 5) {
+                                    sp.repeatCount++;
+                                    if (sp.repeatCount > 5) {
                                         sp.setAnimation(5);
                                     }
                                     break;
                                 case 5:
                                     sp.setAnimation(0);
-                                    sp.alive_flag = true;
+                                    sp.expired = true;
                                     break;
                                 default:
                                     sp.seq = 0;
@@ -314,7 +312,6 @@ public final class Sprite implements UiConfig {
                         sp.seq = sp.img.frameData[sp.animId][1];
                     }
                 }
-                int shownSeq = sp.seq;
             }
             s.computeBounds(s.bbox);
         }
@@ -328,12 +325,12 @@ public final class Sprite implements UiConfig {
         short m;
         Actor sp;
         Sprite s;
-        for (m = freeHead; m >= 0; m = sprNext[m]) {
+        for (m = sprHead; m >= 0; m = sprNext[m]) {
             s = pool[m];
             s.computeBounds(s.bbox);
             switch (s.type) {
                 case -4:
-                    s.computeVelocity(s.angle2, s.angle1, s.speed);
+                    s.computeVelocity(s.moveSpeed, s.accelRate, s.moveAngle);
                     break;
                 default:
                     break;
@@ -343,12 +340,12 @@ public final class Sprite implements UiConfig {
             // velocity.
             s.y += s.vy;
             s.x += s.vx;
-            s.vy += s.vy2;
-            s.vx += s.vx2;
+            s.vy += s.ay;
+            s.vx += s.ax;
             s.elapsed++;
             // Sprites are released once their pixel position leaves the -30..270 by -60..320 area,
-            // or once alive_flag is set.
-            if (!GameUtils.inBounds(s.x >> 8, s.y >> 8, -30, -60, 270, 320) || s.alive_flag) {
+            // or once expired is set.
+            if (!GameUtils.inBounds(s.x >> 8, s.y >> 8, -30, -60, 270, 320) || s.expired) {
                 release(s.slot);
                 s.seq = 0;
             }
@@ -365,8 +362,7 @@ public final class Sprite implements UiConfig {
                     }
 
                     if (Actor.companion != null) {
-                        Actor sp6 = Actor.companion;
-                        if (sp6.intersects(s.bbox, 0)) {
+                        if (Actor.companion.intersects(s.bbox, 0)) {
                             // a hit on the companion has no effect
                         }
                     }
@@ -389,10 +385,10 @@ public final class Sprite implements UiConfig {
                             && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41
                             && sp.type != 43 && sp.type != 5 && sp.type != 12 && sp.type != 15
                             && sp.type != 13 && sp.type != 14) {
-                            // For types 32..42, elapsed records which hit box was struck (1, 2 or
+                            // For types 32..42, hitPart records which hit box was struck (1, 2 or
                             // 3) before damage is dealt.
                             if (sp.type >= 32 && sp.type <= 42) {
-                                sp.reserved = 1;
+                                sp.hitPart = 1;
                             }
                             dealDamage(sp, m);
 
@@ -403,7 +399,7 @@ public final class Sprite implements UiConfig {
 
                         if (sp.type >= 32 && sp.type <= 42) {
                             if (sp.intersects(s.bbox, 1)) {
-                                sp.reserved = 2;
+                                sp.hitPart = 2;
                                 dealDamage(sp, m);
                                 if (s.type != -2 || Actor.mode == 0) {
                                     s.setAnimation(0);
@@ -411,7 +407,7 @@ public final class Sprite implements UiConfig {
                             }
 
                             if (sp.intersects(s.bbox, 3)) {
-                                sp.reserved = 3;
+                                sp.hitPart = 3;
                                 dealDamage(sp, m);
                                 if (s.type != -2 || Actor.mode == 0) {
                                     s.setAnimation(0);
@@ -431,7 +427,7 @@ public final class Sprite implements UiConfig {
             }
             // comboTimer > 10 already implies > 0; while a boss is active, every other matching
             // entity takes 100 damage each frame.
-            if (Actor.bossActive && sp != Actor.player && sp.type != 1 && sp.type != 7 && sp.type != 2 && sp.type != 4
+            if (Actor.screenClearActive && sp != Actor.player && sp.type != 1 && sp.type != 7 && sp.type != 2 && sp.type != 4
                 && sp.type != 10 && sp.type != 11 && sp.type != 30 && sp.type != 29 && sp.type != 33
                 && sp.type != 35 && sp.type != 37 && sp.type != 39 && sp.type != 41 && sp.type != 43
                 && sp.type != 5 && sp.type != 12 && sp.type != 14 && sp.type != 15
@@ -446,28 +442,28 @@ public final class Sprite implements UiConfig {
      * spawns a hit effect on the given target; where it appears depends on
      * Actor.mode
      */
-    public static void spawnEffect(Actor sp, int dmg) {
+    public static void spawnEffect(Actor sp, int effectSubtype) {
         switch (Actor.mode) {
             case 0:
                 // Mode 0 places the effect at the companion's x and 3840 below the target (15
                 // pixels in 8.8 fixed point), so companion must exist.
-                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, Actor.companion.posX,
+                spawned = Actor.spawnFromPool(1, effectSubtype, sp.motionPattern, Actor.companion.posX,
                                             sp.posY + 3840, -1, sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 break;
             case 1:
-                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                spawned = Actor.spawnFromPool(1, effectSubtype, sp.motionPattern, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 break;
             case 2:
-                spawned = Actor.spawnFromPool(1, dmg, sp.imageId, sp.posX, sp.posY, -1,
+                spawned = Actor.spawnFromPool(1, effectSubtype, sp.motionPattern, sp.posX, sp.posY, -1,
                         sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 break;
@@ -479,17 +475,17 @@ public final class Sprite implements UiConfig {
      * hitting sprite's position and applies the mode's damage to the target.
      *
      * @param sp   the entity that was hit
-     * @param dmg  pool slot of the sprite that landed the hit
+     * @param spriteSlot pool slot of the sprite that landed the hit
      */
-    private static void dealDamage(Actor sp, int dmg) {
+    private static void dealDamage(Actor sp, int spriteSlot) {
         switch (Actor.player.overlays[0].type) {
             case -3:
                 // A position of x == 0 is treated as already released, since reset() zeroes it, so
                 // no effect or damage is dealt.
-                if (pool[dmg].x == 0) return;
-                spawned = Actor.spawnFromPool(1, 12, sp.imageId, pool[dmg].x, pool[dmg].y,
+                if (pool[spriteSlot].x == 0) return;
+                spawned = Actor.spawnFromPool(1, 12, sp.motionPattern, pool[spriteSlot].x, pool[spriteSlot].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 // Damage comes from the table chosen by the player's ability, indexed by
@@ -497,19 +493,19 @@ public final class Sprite implements UiConfig {
                 sp.takeDamage(typeMinus3Damage[Actor.mode]);
                 break;
             case -2:
-                if (pool[dmg].x == 0) return;
-                spawned = Actor.spawnFromPool(1, 13, sp.imageId, pool[dmg].x, pool[dmg].y,
+                if (pool[spriteSlot].x == 0) return;
+                spawned = Actor.spawnFromPool(1, 13, sp.motionPattern, pool[spriteSlot].x, pool[spriteSlot].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 sp.takeDamage(typeMinus2Damage[Actor.mode]);
                 break;
             case 0:
-                if (pool[dmg].x == 0) return;
-                spawned = Actor.spawnFromPool(1, 11, sp.imageId, pool[dmg].x, pool[dmg].y,
+                if (pool[spriteSlot].x == 0) return;
+                spawned = Actor.spawnFromPool(1, 11, sp.motionPattern, pool[spriteSlot].x, pool[spriteSlot].y,
                         -1, sp.speed, sp.angle, false, false);
-                spawned.timer = 10;
+                spawned.renderLayer = 10;
                 spawned.delay = 0;
                 spawned.active = false;
                 sp.takeDamage(type0Damage[Actor.mode]);
@@ -535,11 +531,11 @@ public final class Sprite implements UiConfig {
     }
 
     private int[] computeBounds(int[] out) {
-        // Each frame has eight cells in groupCells, and cells 4..7 hold its hit box.
+        // Each frame has eight cells in frameBoxes, and cells 4..7 hold its hit box.
         int i = frame << 3;
         if (img != null) {
             try {
-                System.arraycopy(img.groupCells, i + 4, out, 0, 4);
+                System.arraycopy(img.frameBoxes, i + 4, out, 0, 4);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
@@ -575,23 +571,23 @@ public final class Sprite implements UiConfig {
     }
 
     private void reset() {
-        level = 0;
+        repeatCount = 0;
         animId = 0;
-        angle1 = 0;
-        angle2 = 0;
-        speed = 0;
+        accelRate = 0;
+        moveSpeed = 0;
+        moveAngle = 0;
         priority = 0;
         x = 0;
         y = 0;
         vx = 0;
         vy = 0;
-        vx2 = 0;
-        vy2 = 0;
-        delay = 0;
+        ax = 0;
+        ay = 0;
+        tileImageIndex = 0;
         elapsed = 0;
         flipHor = false;
         flipVer = false;
         foreground = false;
-        alive_flag = false;
+        expired = false;
     }
 }

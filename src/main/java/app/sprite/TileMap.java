@@ -16,7 +16,7 @@ public final class TileMap
 {
   private int[] rects;
   private int[] groupOffsets;
-  public int[] groupCells;
+  public int[] frameBoxes;
   private int[][] cellData;
   public int[][] frameData;
   private int[] cellCounts;
@@ -38,7 +38,7 @@ public final class TileMap
     int groupCount = readPackedInt(stream);
 
     // Eight ints per group, so group g occupies indexes g*8 to g*8+7.
-    this.groupCells = new int[groupCount << 3];
+    this.frameBoxes = new int[groupCount << 3];
     this.cellData = new int[groupCount][];
     this.groupOffsets = new int[groupCount];
     this.cellCounts = new int[groupCount];
@@ -51,7 +51,7 @@ public final class TileMap
       this.groupOffsets[g] = readPackedInt(stream);
       for (int k = 0; k < 8; k++)
       {
-        this.groupCells[(g << 3) + k] = readPackedInt(stream); }
+        this.frameBoxes[(g << 3) + k] = readPackedInt(stream); }
       for (int c = 0; c < cellCount; c++) {
         int cellType;
         // Only types 0, 1 and 2 read their seven following values; any other type leaves the cell
