@@ -295,9 +295,9 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
     private static int colorTag = 0;
     private static TileMap glyphs;
     
-    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static {
-        Font.getFont(0, 1, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
     private static Font largeFont = smallFont;
     
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	// frameDelay 3, the band before 18*frameDelay covers frames 21 to 53, and the
             	// looping animation and menu start at frame 69.
             	if (frameCounter2 < 1*frameDelay) {
-            	  	graphics.drawImage(lightningImages[1], 120, 55, 3);
+            	  	graphics.drawImage(lightningImages[1], 120, 55, Graphics.VCENTER | Graphics.HCENTER);
             	} else if (frameCounter2 < 2*frameDelay) {
             	  	drawLightningFlash();
             	} else if (frameCounter2 < 3*frameDelay) {
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 		    	drawHint(1, 2);
 		    	break;
             case 32:
-            	graphics.drawImage(ringImages[0], 0, 80, 20);
+            	graphics.drawImage(ringImages[0], 0, 80, Graphics.TOP | Graphics.LEFT);
             	GameCanvas.barX = 40;
                 GameCanvas.barWidth = 160;
                 revealY = 30;
@@ -2165,7 +2165,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             	break;
             case 33:
             	ScrollEffect.tick();
-            	graphics.drawImage(ringImages[1], 0, 80, 20);
+            	graphics.drawImage(ringImages[1], 0, 80, Graphics.TOP | Graphics.LEFT);
             	GameCanvas.barX = 40;
                 GameCanvas.barWidth = 160;
                 revealY = 30;
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             
             if (logoImages[0] != null && graphics != null) {
                 drawSceneBackground(screenState);
-                graphics.drawImage(logoImages[0], 120, 160, 3);
+                graphics.drawImage(logoImages[0], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             } else {
                 fillColor = 0;
                 logoImages[0] = Image.createImage("/QQLogo.png");
@@ -3077,7 +3077,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
             coverActor.children[3].render();
             // The colour value is 0x99000000 as ARGB: black with alpha 153 of 255.
             GameUtils.fillAlphaRect(graphics, 0, 0, 240, 320, -1728053248);
-            graphics.drawImage(lightningImages[0], 120, 155, 3);
+            graphics.drawImage(lightningImages[0], 120, 155, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
     
@@ -3116,11 +3116,11 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // The splash image loads on first use and is then reused. If loading fails, nothing is
         // drawn and loading is retried on the next call.
         if (splashImage != null) {
-            graphics.drawImage(splashImage, 120, 230, 3);
+            graphics.drawImage(splashImage, 120, 230, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             try {
                 splashImage = Image.createImage("/splashlogo.png");
-                graphics.drawImage(splashImage, 120, 230, 3);
+                graphics.drawImage(splashImage, 120, 230, Graphics.VCENTER | Graphics.HCENTER);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3155,10 +3155,10 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
         // Unchanged and anchored bottom-right for top-left. TRANS_MIRROR anchored bottom-left for
         // top-right. TRANS_ROT180 anchored top-left for bottom-right. TRANS_MIRROR_ROT180 anchored
         // top-right for bottom-left.
-        graphics.drawImage(backgroundImage2, 120, 160, 40);
-        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 2, 120, 160, 36);
-        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 3, 120, 160, 20);
-        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 1, 120, 160, 24);
+        graphics.drawImage(backgroundImage2, 120, 160, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 2, 120, 160, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 3, 120, 160, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), 1, 120, 160, Graphics.TOP | Graphics.RIGHT);
     }
     
     /**
@@ -3369,7 +3369,7 @@ public final class GameCanvas extends FullCanvas implements UiConfig, Runnable {
 
 
 private void drawMainMenu() {
-    graphics.drawImage(npcImages[0], 0, 202, 36);
+    graphics.drawImage(npcImages[0], 0, 202, Graphics.BOTTOM | Graphics.LEFT);
     drawer.draw(0, 10, 120, 198, false, true);
     drawer.draw(0, 111, 110, 82, false, true);
     switch (screenState) {
@@ -3501,7 +3501,7 @@ private void drawMainMenu() {
     // from zero.
     if (awakenFlash) {
         if (frameCounter2 < 1 * frameDelay) {
-            graphics.drawImage(lightningImages[1], 120, 55, 3);
+            graphics.drawImage(lightningImages[1], 120, 55, Graphics.VCENTER | Graphics.HCENTER);
         } else if (frameCounter2 < 2 * frameDelay) {
             drawLightningFlash();
         } else if (frameCounter2 < 3 * frameDelay) {
@@ -4057,7 +4057,7 @@ private static void onLevelStart() {
         switch(menuId) {
         case 0: // '\0'
             graphics.setColor(0xffffff);
-            graphics.drawString("\u58F0\u97F3", 120, 160, 3);
+            graphics.drawString("\u58F0\u97F3", 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             break;
 
         case 1: // '\001'
@@ -4521,21 +4521,21 @@ private static void onLevelStart() {
                             if(side == 1 || side == 3) {
                                 // Sides 1 and 3 are drawn unmirrored with their bottom-left corner
                                 // at restX.
-                                graphics.drawImage(sheets[imgIndex], restX, portraitY, 36);
+                                graphics.drawImage(sheets[imgIndex], restX, portraitY, Graphics.BOTTOM | Graphics.LEFT);
                                 continue;
                             }
                             // Sides 0 and 2 are mirrored horizontally (transform 2) and anchored
                             // by their bottom-right corner.
-                            if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, restX, portraitY, 40);
+                            if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, restX, portraitY, Graphics.BOTTOM | Graphics.RIGHT);
                         }
                     } else if(sheets[imgIndex] != null) {
                         // the speaking sprite slides in at slideX
                         graphics.setClip(0, 0, 240, 320);
                         if(side == 1 || side == 3) {
-                            graphics.drawImage(sheets[imgIndex], slideX, portraitY, 36);
+                            graphics.drawImage(sheets[imgIndex], slideX, portraitY, Graphics.BOTTOM | Graphics.LEFT);
                             continue;
                         }
-                        if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, slideX, portraitY, 40);
+                        if(side == 0 || side == 2) graphics.drawRegion(sheets[imgIndex], 0, 0, sheets[imgIndex].getWidth(), sheets[imgIndex].getHeight(), 2, slideX, portraitY, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
 
@@ -4613,8 +4613,8 @@ private static void onLevelStart() {
     private static void drawLabels(String left, String right) {
         graphics.setColor(0x15deee);
         graphics.setClip(0, 0, 240, 320);
-        if(left != null) graphics.drawString(left, 0, 310, 36);
-        if(right != null) graphics.drawString(right, 240, 318, 40);
+        if(left != null) graphics.drawString(left, 0, 310, Graphics.BOTTOM | Graphics.LEFT);
+        if(right != null) graphics.drawString(right, 240, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -4672,7 +4672,7 @@ private static void onLevelStart() {
 	public static boolean reload;
 	static int dialogPage;
 	public static boolean keepPosition;
-	public static final Font textFont = Font.getFont(0, 0, 8);
+	public static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * Draws the menu decorations for a screenState value. States without a case draw nothing here.
@@ -4916,7 +4916,7 @@ private static void onLevelStart() {
         drawer.draw(0, 67, 120, y + 4, true, false);
         if (bubbleImages[bubbleIndex] != null)
         {
-            graphics.drawImage(bubbleImages[bubbleIndex], 120, y + 4, 17);
+            graphics.drawImage(bubbleImages[bubbleIndex], 120, y + 4, Graphics.TOP | Graphics.HCENTER);
         }
         // The full clip is restored before the edge frames are drawn, so the edges are never cut
         // off.
@@ -5634,33 +5634,33 @@ private static void onLevelStart() {
     // Number keys and the negative device codes (-1..-4 arrows, -5 select, -6/-7 soft keys) share
     // bits, so keypad and navigation keys behave the same.
     switch (keyCode) {
-      case 50:
+      case KEY_NUM2:
       case -1:
         return 1;
-      case 56:
+      case KEY_NUM8:
       case -2:
         return 2;
-      case 52:
+      case KEY_NUM4:
       case -3:
         return 4;
-      case 54:
+      case KEY_NUM6:
       case -4:
         return 8;
-      case 49:
+      case KEY_NUM1:
         return 32;
-      case 51:
+      case KEY_NUM3:
         return 128;
-      case 55:
+      case KEY_NUM7:
         return 2048;
-      case 57:
+      case KEY_NUM9:
         return 8192;
-      case 35:
+      case KEY_POUND:
         return 32768;
-      case 42:
+      case KEY_STAR:
         return 16384;
-      case 48:
+      case KEY_NUM0:
         return 16;
-      case 53:
+      case KEY_NUM5:
       case -5:
         return 1048576;
       case -6:
@@ -5969,12 +5969,12 @@ private static void onLevelStart() {
       for (int j = 0; j < i1; j++) {
         screenGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 0, j * i3, edgeOffset, 0);
         // Transform 3 is a 180° rotation, and anchor 36 is BOTTOM|LEFT.
-        screenGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 3, j * i3, 320 - edgeOffset, 36);
+        screenGraphics.drawRegion(backgroundImage3, i3, 0, imageWidth >> 1, imageHeight, 3, j * i3, 320 - edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
       } 
       for (int k = 0; k < i2; k++) {
         screenGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 0, edgeOffset, k * imageHeight, 0);
         // Transform 2 is a mirror, and anchor 24 is TOP|RIGHT.
-        screenGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 2, 240 - edgeOffset, k * imageHeight, 24);
+        screenGraphics.drawRegion(backgroundImage3, 0, 0, imageWidth >> 1, imageHeight, 2, 240 - edgeOffset, k * imageHeight, Graphics.TOP | Graphics.RIGHT);
       } 
       if (!hurtBorderBack) {
         // The offset rises to 1 once, then falls each frame. When it drops below moneyRight the

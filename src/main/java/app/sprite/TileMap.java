@@ -237,7 +237,7 @@ public final class TileMap
           try {
             g.drawRegion(
               this.tileImages[imageIndex], 
-              rx, ry, rw, rh, transform, dx, dy, 20);
+              rx, ry, rw, rh, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
           } catch (Exception e) {
             DebugLog.logException(e);
           }
