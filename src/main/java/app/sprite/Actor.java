@@ -1935,9 +1935,7 @@ public final class Actor implements UiConfig {
 						if (this == player && m > 0 && !player.overlays[m].trailDone) {
 							AnimationPlayer trailSegment;
 							if ((trailSegment = player.overlays[m]).trailPhase == 0) {
-								trailSegment.trailX = trailSegment.trailX;
 								trailSegment.trailY += trailSegment.pushSpeedY;
-								trailSegment.pushSpeedY = trailSegment.pushSpeedY;
 								for (int m2 = 0; m2 <= 4; m2++) {
 									trailSegment.trailPoints[m2 << 1] = trailSegment.trailPoints[m2 + 1 << 1];
 									trailSegment.trailPoints[(m2 << 1) + 1] = trailSegment.trailPoints[(m2 + 1 << 1) + 1];
