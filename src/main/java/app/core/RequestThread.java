@@ -4,7 +4,8 @@ import app.engine.UiConfig;
 import app.sprite.GameCanvas;
 
 /**
- * Runs one request off the UI thread: mode 0 sends, 1 fetches, 2 opens the game center URL.
+ * Runs one request off the UI thread: mode 0 loads the saved game, 1 saves it, 2 opens the game
+ * center URL.
  */
 public final class RequestThread extends Thread implements UiConfig, Runnable
 {
