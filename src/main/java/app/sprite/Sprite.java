@@ -180,7 +180,7 @@ public final class Sprite implements UiConfig {
             sp.x = screenX;
             sp.y = screenY;
             sp.accelRate = launchAccel;
-                        sp.moveSpeed = launchSpeed;
+            sp.moveSpeed = launchSpeed;
             sp.moveAngle = launchAngle;
             sp.tileImageIndex = 0;
             sp.priority = 10;
